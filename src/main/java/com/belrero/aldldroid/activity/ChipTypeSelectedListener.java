@@ -1,0 +1,46 @@
+package com.belrero.aldldroid.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.belrero.aldldroid.burn.ChipType;
+
+import common.text.builder.util.PathUtils;
+
+import java.util.Locale;
+
+class ChipTypeSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+
+    final ChipProgrammingActivity activity;
+
+    ChipTypeSelectedListener(ChipProgrammingActivity ref) {
+        this.activity = ref;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // Assumes the spinner lists chip types in the enum's declaration order.
+        ChipType chipType = ChipType.values()[position];
+        // For this chip type, start and end still show its range but cannot be edited.
+        if (chipType == ChipType.F2E_FORD_EEC_IV_READER) {
+            this.activity.startField.setEnabled(false);
+            this.activity.endField.setEnabled(false);
+        } else {
+            this.activity.startField.setEnabled(true);
+            this.activity.endField.setEnabled(true);
+        }
+        // Hex with uppercase digits; for example, 32768 becomes "0x8000". Locale.ENGLISH keeps the
+        // casing the same whatever the device language.
+        this.activity.startField.setText(PathUtils.newBuilder("0x").append(Integer.toHexString(chipType.getChipStart()).toUpperCase(Locale.ENGLISH)).toString());
+        this.activity.endField.setText(PathUtils.newBuilder("0x").append(Integer.toHexString(chipType.getChipEnd()).toUpperCase(Locale.ENGLISH)).toString());
+        this.activity.bufferStartField.setText(PathUtils.newBuilder("0x").append(Integer.toHexString(chipType.getBufferStart()).toUpperCase(Locale.ENGLISH)).toString());
+        this.activity.bufferEndField.setText(PathUtils.newBuilder("0x").append(Integer.toHexString(chipType.getBufferEnd()).toUpperCase(Locale.ENGLISH)).toString());
+        // The burner gets the type after the fields are filled.
+        this.activity.chipBurner.setChipType(chipType);
+    }
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+	}
+
+}

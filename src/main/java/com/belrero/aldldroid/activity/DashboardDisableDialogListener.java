@@ -1,0 +1,19 @@
+package com.belrero.aldldroid.activity;
+
+import android.content.DialogInterface;
+
+import com.belrero.aldldroid.ALDLdroid;
+
+class DashboardDisableDialogListener implements android.content.DialogInterface.OnClickListener {
+
+    DashboardDisableDialogListener(DashboardActivity activity) {
+    }
+
+    /**
+     * Turns off auto-connect whichever button index called it.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        ALDLdroid.getInstance().getConnection().setAutoConnect(false);
+    }
+
+}

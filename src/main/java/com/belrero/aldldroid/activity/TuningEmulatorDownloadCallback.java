@@ -1,0 +1,31 @@
+package com.belrero.aldldroid.activity;
+
+import com.belrero.aldldroid.ALDLdroid;
+import com.belrero.aldldroid.burn.CommandTask;
+import com.belrero.aldldroid.burn.OstrichHardware;
+import com.belrero.aldldroid.burn.TuningOperation;
+import com.belrero.aldldroid.colorpicker.OnFileSelectedListener;
+
+import java.io.File;
+
+class TuningEmulatorDownloadCallback implements OnFileSelectedListener {
+
+    final CommandTask task;
+
+    TuningEmulatorDownloadCallback(TuningActivity ref0, CommandTask ref1) {
+        this.task = ref1;
+    }
+
+	@Override
+	public void onFileSelected(String filename) {
+        String path = new File(ALDLdroid.getInstance().getTuningDirectory(), filename).getAbsolutePath();
+        // The path goes on the shared hardware instance before the task starts, because the task
+        // receives no arguments.
+        OstrichHardware.getInstance().setFilePath(path);
+        // The chosen file name is passed as the target for the download.
+        this.task.setCommand(TuningOperation.DOWNLOAD_BIN_FROM_EMULATOR);
+        Integer[] intArr = new Integer[0];
+        this.task.execute(intArr);
+	}
+
+}

@@ -1,0 +1,193 @@
+package com.belrero.aldldroid.comms;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.belrero.aldldroid.ALDLdroid;
+import com.belrero.aldldroid.ConnectionState;
+import com.belrero.aldldroid.log.DebugLog;
+import com.belrero.aldldroid.log.LogSource;
+import com.belrero.aldldroid.burn.BurnMode;
+import com.belrero.aldldroid.burn.ChipBurner;
+import com.belrero.aldldroid.burn.OstrichHardware;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * This class handles disconnecting, attempting to reconnect, and updating the connection manager state for usb device
+ * connected comms channels.
+ */
+public class UsbConnectionsRefreshTask extends AsyncTask {
+	// list of new connections we've opened
+	private final Map connections = new HashMap();
+	// keys of USB devices that could not be initialized
+	private final ArrayList unsupportedKeys = new ArrayList();
+	private final RefreshListener listener;
+
+	public UsbConnectionsRefreshTask(RefreshListener refreshListener) {
+		listener = refreshListener;
+	}
+
+	/**
+	 * Closes a detected connection before storing it, so it is registered closed. If two devices
+	 * map to the same key, the later one replaces the earlier.
+	 */
+	private void addConnection(ConnectionKey key, UsbFtdiConnection connection) {
+		connection.disconnect();
+		DebugLog.getInstance().infoWithTag(LogSource.ECU, "USBConnectionsRefreshAsync", "Adding USB connection as " + key);
+		connections.put(key, connection);
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		boolean valueChanged = false;
+		ConnectionKey end_key = ConnectionKey.ALDL;
+		ConnectionManager connectionManager = ConnectionManager.getInstance();
+		UsbDeviceScanner scanner = new UsbDeviceScanner();
+
+		ChipBurner chipBurner = new ChipBurner();
+		OstrichHardware ostrichHardware = new OstrichHardware();
+
+		int currentDevice = 0;
+
+		// loop through all the permitted devices
+		for (; currentDevice < scanner.countDevices(true); currentDevice++)
+		{
+			String deviceKey = scanner.getPermittedDeviceKey(currentDevice);
+			UsbFtdiConnection connection = new UsbFtdiConnection();
+			chipBurner.setSerialPort(connection);
+			ostrichHardware.setSerialPort(connection);
+			final int currentDeviceIndex = currentDevice;
+			connection.setDeviceKey(deviceKey);
+			connection.setDeviceIndex(currentDeviceIndex);
+			boolean canUseIt = connection.initialize();
+
+			if (canUseIt)
+			{
+				// The chip programmer check runs first. Hardware detection is tried only when it
+				// finds nothing. A device matching neither is treated as an ALDL connection.
+				BurnMode mode = chipBurner.detectMode();
+
+				if (null == mode)
+				{
+					mode = ostrichHardware.detectHardware();
+
+					if (null == mode)
+					{
+						addConnection(end_key, connection);
+					}
+					else
+					{
+						switch (mode)
+						{
+							case OSTRICH_2:
+							case OSTRICH_2_AUTO:
+								addConnection(ConnectionKey.REAL_TIME_TUNING, connection);
+								break;
+							case OSTRICH_B2A:
+								connection.setConnected(true);
+								addConnection(end_key, connection);
+							default:
+								break;
+						}
+					}
+				}
+				else
+				{
+					switch (mode)
+					{
+						case STK500:
+							addConnection(ConnectionKey.CHIP_PROGRAMMER, connection);
+							break;
+						case OSTRICH_B2A:
+							connection.setConnected(true);
+							addConnection(end_key, connection);
+							break;
+						default:
+							break;
+					}
+				}
+			}
+			else
+			{
+				// can't use it, so remember its key
+				unsupportedKeys.add(deviceKey);
+			}
+		}
+
+		// this actually disconnects devices now disconnected because they were permanently removed
+		Map deadDevices = connectionManager.getConnections();
+		ArrayList<ConnectionKey> disconnectKeys = new ArrayList<>();
+
+		// disconnect things that were detached
+		for (Map.Entry<ConnectionKey, BaseConnection> next : (Set<Map.Entry<ConnectionKey, BaseConnection>>)(deadDevices.entrySet()))
+		{
+			BaseConnection value = next.getValue();
+			ConnectionKey key = next.getKey();
+
+			if (value instanceof UsbFtdiConnection)
+			{
+				UsbFtdiConnection connection = (UsbFtdiConnection)value;
+
+				// neither newly connected nor unsupported, so it was detached
+				if (!connections.containsKey(key) && !(unsupportedKeys.contains(connection.getDeviceKey())))
+				{
+					connection.disconnect();
+					disconnectKeys.add(key);
+					valueChanged = true;
+				}
+			}
+		}
+
+		// Removal runs after the loop so the map being iterated is not modified.
+		for (ConnectionKey key : disconnectKeys)
+		{
+			connectionManager.removeConnection(key);
+		}
+
+		// register the new connections and mark them as disconnected
+		Map map = new HashMap();
+
+		for (Map.Entry<ConnectionKey, BaseConnection> connection : (Set<Map.Entry<ConnectionKey, BaseConnection>>) connections.entrySet())
+		{
+			if (connection.getValue() != null && connection.getValue() instanceof UsbFtdiConnection)
+			{
+				// New entries replace any existing entry with the same key, and their state is
+				// reset to DISCONNECTED.
+				map.put(connection.getKey(), connection.getValue());
+				connectionManager.putConnection(connection.getKey(), connection.getValue());
+				ALDLdroid.getInstance().setConnectionState(connection.getKey(), ConnectionState.DISCONNECTED);
+				valueChanged = true;
+			}
+		}
+
+		for (Map.Entry<ConnectionKey, BaseConnection> connection : (Set<Map.Entry<ConnectionKey, BaseConnection>>)map.entrySet())
+		{
+			connectionManager.putConnection(connection.getKey(), connection.getValue());
+		}
+
+		return valueChanged;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		// doInBackground always returns a Boolean, so the unboxing below cannot see null.
+		Boolean valueChanged = (Boolean)result;
+		super.onPostExecute(valueChanged);
+
+		if (valueChanged)
+		{
+			Intent intent = new Intent();
+			intent.setAction("com.belrero.aldldroid.usb_devices_changed");
+			ALDLdroid.getInstance().sendBroadcast(intent);
+		}
+
+		if (listener != null)
+		{
+			listener.onRefreshComplete();
+		}
+	}
+}

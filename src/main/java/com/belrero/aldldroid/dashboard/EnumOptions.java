@@ -1,0 +1,17 @@
+package com.belrero.aldldroid.dashboard;
+
+import java.util.HashMap;
+
+/**
+ * Maps option keys to display labels. Adding the same key again replaces its label. Iteration
+ * order is not insertion order.
+ */
+public abstract class EnumOptions {
+
+    protected final HashMap options = new HashMap();
+
+    protected void addOption(String key, String label) {
+        this.options.put(key, label);
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.belrero.aldldroid.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import androidx.core.app.k;
+import androidx.fragment.app.DialogFragment;
+
+import com.belrero.aldldroid.ALDLdroid;
+import com.belrero.aldldroid.R;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog for picking the X, Y and Z columns of the data log for the scatter plot. The names are
+ * saved to preferences and the host activity is told.
+ */
+public class ManageDataSeriesScatterDialog extends DialogFragment {
+  private Spinner xAxisSpinner;
+  private Spinner yAxisSpinner;
+  private Spinner zAxisSpinner;
+  private SeriesSelectionListener listener;
+
+  @Override
+  public void onAttach(Context context) {
+    // The host context must implement SeriesSelectionListener, or this cast throws
+    // ClassCastException on attach.
+    this.listener = (SeriesSelectionListener) context;
+
+    super.onAttach(context);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.dialog_manage_data_series_scatter, container);
+  }
+
+  @Override
+  public void M() {
+    this.listener = null;
+
+    super.M();
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    F0().setTitle(R.string.manage_data_series_scatter_title);
+
+    xAxisSpinner = (Spinner) view.findViewById(R.id.x_axis_spinner);
+    yAxisSpinner = (Spinner) view.findViewById(R.id.y_axis_spinner);
+    zAxisSpinner = (Spinner) view.findViewById(R.id.z_axis_spinner);
+
+    // Unlike the regular dialog, no "None" entry is added, so spinner positions match the column
+    // list directly.
+    ArrayList<String> columnNames = k.D(k().getString("dataLogFile"));
+
+    ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(m(), android.R.layout.simple_spinner_item, columnNames);
+    dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    xAxisSpinner.setAdapter(dataAdapter);
+    yAxisSpinner.setAdapter(dataAdapter);
+    zAxisSpinner.setAdapter(dataAdapter);
+
+    String xAxis = ALDLdroid.getInstance().getPreferences().getScatterXAxis();
+    String yAxis = ALDLdroid.getInstance().getPreferences().getScatterYAxis();
+    String zAxis = ALDLdroid.getInstance().getPreferences().getScatterZAxis();
+
+    int xIndex = k.F(columnNames, xAxis);
+    int yIndex = k.F(columnNames, yAxis);
+    int zIndex = k.F(columnNames, zAxis);
+
+    // A negative index means the saved column was not found. The fallbacks 0, 1 and 2 start the
+    // three axes on different columns, which needs at least three columns in the file.
+    xAxisSpinner.setSelection(xIndex < 0 ? 0 : xIndex);
+    yAxisSpinner.setSelection(yIndex < 0 ? 1 : yIndex);
+    zAxisSpinner.setSelection(zIndex < 0 ? 2 : zIndex);
+
+    Button applySelections = (Button) view.findViewById(R.id.apply);
+    applySelections.setOnClickListener(new ApplyClickListener(this));
+  }
+
+  /**
+   * Preferences store the column names, but the listener gets positions in the column list.
+   */
+  static void applySelections(ManageDataSeriesScatterDialog fragment) {
+    ALDLdroid.getInstance().getPreferences().setScatterXAxis(fragment.xAxisSpinner.getSelectedItem().toString());
+    ALDLdroid.getInstance().getPreferences().setScatterYAxis(fragment.yAxisSpinner.getSelectedItem().toString());
+    ALDLdroid.getInstance().getPreferences().setScatterZAxis(fragment.zAxisSpinner.getSelectedItem().toString());
+
+    // Pass control back to activity
+    fragment.listener.onSeriesSelected(fragment.xAxisSpinner.getSelectedItemPosition(), fragment.yAxisSpinner.getSelectedItemPosition(), fragment.zAxisSpinner.getSelectedItemPosition());
+  }
+}

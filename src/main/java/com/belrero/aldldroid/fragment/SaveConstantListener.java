@@ -1,0 +1,39 @@
+package com.belrero.aldldroid.fragment;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.belrero.aldldroid.ALDLdroid;
+import com.belrero.aldldroid.R;
+
+/**
+ * Writes the current raw value to the tune file and disables saving until the next change.
+ */
+class SaveConstantListener
+implements android.view.View.OnClickListener
+{
+    final TuningConstantFragment fragment;
+    final Button saveButton;
+    
+    SaveConstantListener(TuningConstantFragment fragment, Button saveButton)
+    {
+        this.fragment = fragment;
+        this.saveButton = saveButton;
+    }
+    
+    @Override
+    public void onClick(View view)
+    {
+        Context context = fragment.h();
+        // currentProgress is the raw seek bar position, not the formatted text on screen.
+        fragment.constant.writeValue(context, fragment.currentProgress);
+        saveButton.setEnabled(false);
+        Toast.makeText(
+        context, String.format(context.getString(R.string.saved_new_constant_value_to_file), new Object[] {
+                            ALDLdroid.getInstance().getSettings().getTuneFileName()
+                                }),
+        1).show();
+    }
+}

@@ -1,0 +1,58 @@
+package com.belrero.aldldroid.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.datalogging.DataLogStateListener;
+import com.belrero.aldldroid.view.ScatterGraphView;
+import com.belrero.aldldroid.view.ZAxisGradientView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a scatter graph for the datalog file named by the "datalogFile" argument.
+ */
+public class ScatterGraphFragment extends Fragment {
+
+    String datalogFile;
+    ArrayList logRecords;
+    ZAxisGradientView gradientView;
+    ScatterGraphView scatterGraph;
+    private DataLogStateListener dataListener;
+
+    /**
+     * Forwards to the graph view, so it only works once onCreateView has set scatterGraph.
+     */
+    public void highlightPoint(int x, int y, int time) {
+        scatterGraph.highlightPoint(x, y, time);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_log_viewer_scatter_graph, container, false);
+
+        gradientView = (ZAxisGradientView)view.findViewById(R.id.z_axis_gradient);
+        scatterGraph = (ScatterGraphView)view.findViewById(R.id.scatter_graph);
+
+        datalogFile = this.k().getString("datalogFile");
+        logRecords = androidx.core.app.k.D(datalogFile);
+
+        // Kept in a field so the same instance can be removed later.
+        dataListener = new TuningTableCallback(this);
+        scatterGraph.addListener((TuningTableCallback) dataListener);
+
+        return view;
+    }
+
+    @Override
+    public void L() {
+        super.L();
+        // Removes the same instance that onCreateView added.
+        scatterGraph.removeListener(dataListener);
+    }
+}

@@ -1,0 +1,34 @@
+package com.belrero.aldldroid.xdf;
+
+import com.belrero.aldldroid.p.d.a_2;
+
+class ConstantFormatFunction extends a_2 {
+	final XdfMath owner;
+	ConstantFormatFunction(XdfMath This, String name, int numberOfArguments) {
+		super(name, numberOfArguments);
+		owner = This;
+	}
+
+	@Override
+	public double a(double ... parameters) {
+
+		if (owner.valueTable == null) {
+			return 0;
+		}
+		
+		// A second argument of exactly 1 asks for the raw value; any other value gives the scaled
+		// one.
+		boolean raw = parameters[1] == 1;
+		
+		// Get our x value
+		int id = (int) parameters[0];
+		// The id maps to an x, y cell, and the scaled path applies that cell's own math.
+		int[] xy = owner.valueTable.getPosition(id);	
+		
+		int rawValue = owner.valueTable.getRawValue(xy[0], xy[1]);
+		if (raw)
+			return (double)rawValue;
+
+		return (double) owner.valueTable.getMath(xy[0], xy[1]).calculate(xy[0], xy[1], rawValue);
+	}
+}

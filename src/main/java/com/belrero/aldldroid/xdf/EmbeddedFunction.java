@@ -1,0 +1,41 @@
+package com.belrero.aldldroid.xdf;
+
+import com.belrero.aldldroid.color.BinaryFile;
+import com.belrero.aldldroid.p.d.a_2;
+
+class EmbeddedFunction extends a_2 {
+	EmbeddedFunction(XdfMath This, String name, int numberOfArguments) {
+		super(name, numberOfArguments);
+	}
+	
+	@Override
+	public double a(double ... parameters) {
+
+		// Arguments are address, element size in bits, a signed flag and a float flag; each flag
+		// counts only when it equals 1.
+		int address = (int) parameters[0];
+		int elementSize = (int) parameters[1];
+		boolean signd = (parameters[2] == 1);
+		boolean isfloat = parameters[3] == 1;
+
+		// A fresh descriptor is built on each call. With neither flag set, its type flags stay 0,
+		// so the header decides signedness and float.
+		XdfEmbeddedData embed = new XdfEmbeddedData();
+		embed.setBaseAddress(address);
+		embed.setElementSizeBits(elementSize);
+		
+		if (signd) {
+			embed.setSigned();
+		}
+		
+		if (isfloat) {
+			embed.setFloat();
+		}
+		
+		BinaryFile tempFile = new BinaryFile(embed, 1);
+		int tempValue = tempFile.readValue();
+		tempFile.close();
+		
+		return (double) tempValue;
+	}
+}

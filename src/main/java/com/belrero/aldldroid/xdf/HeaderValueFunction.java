@@ -1,0 +1,29 @@
+package com.belrero.aldldroid.xdf;
+
+import com.belrero.aldldroid.p.d.a_2;
+
+class HeaderValueFunction extends a_2 {
+	final XdfMath owner;
+	HeaderValueFunction(XdfMath This, String name, int numberOfArguments) {
+		super(name, numberOfArguments);
+		owner = This;
+	}
+
+	@Override
+	public double a(double ... parameters) {
+
+		if (owner.table == null) {
+			return 0;
+		}
+
+		// Argument 0 is x and argument 1 is y, but the table calls take y first. A third argument
+		// of 1 selects the raw value.
+		boolean raw = parameters[2] == 1;
+		int y = (int) parameters[1];
+		int x = (int) parameters[0];
+		if (raw)
+			return (double) owner.table.getData().getRawValue(y, x);
+
+		return (double) owner.table.getValue(y, x);
+	}
+}

@@ -1,0 +1,23 @@
+package com.belrero.aldldroid.xdf;
+
+import com.belrero.aldldroid.p.d.a_2;
+
+class TableLookupFunction extends a_2 {
+	final XdfMath owner;
+	TableLookupFunction(XdfMath This, String name, int numberOfArguments) {
+		super(name, numberOfArguments);
+		owner = This;
+	}
+
+	@Override
+	public double a(double ... parameters) {
+
+		if (owner.valueTable == null) {
+			return 0;
+		}
+
+		// Uses the owner's paramC and paramD and ignores the call arguments; gives 0 without a
+		// value table.
+		return owner.valueTable.lookup(owner.paramC, owner.paramD);
+	}
+}

@@ -1,0 +1,32 @@
+package com.belrero.aldldroid.xdf;
+
+import com.belrero.aldldroid.p.d.a_2;
+
+class ValueFunction extends a_2 {
+	final XdfMath owner;
+	ValueFunction(XdfMath This, String name, int numberOfArguments) {
+		super(name, numberOfArguments);
+		owner = This;
+	}
+
+	@Override
+	public double a(double ... parameters) {
+
+		int rawValue = 0;
+		// A constant owner wins. Otherwise the table cell at paramC, paramD is used, and with
+		// neither the result is 0.
+		if (owner.constant != null) {
+			rawValue = owner.constant.getRawValue();
+		
+		} else {
+			if (owner.valueTable == null) {
+				return 0;
+			}
+
+			rawValue = owner.valueTable.getRawValue(owner.paramC, owner.paramD);
+		} 
+		
+
+		return (double) rawValue;
+	}
+}

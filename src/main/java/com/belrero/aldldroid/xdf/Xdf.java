@@ -1,0 +1,158 @@
+package com.belrero.aldldroid.xdf;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * The top level class that holds the various objects for a Xdf file
+ *
+ */
+public class Xdf {
+    /**
+     * Holds every object loaded from an XDF file. The getters return these lists themselves, so
+     * callers share them.
+     */
+    private final ArrayList   checksums    = new ArrayList();
+    private XdfHeader         header       = new XdfHeader();
+    private final ArrayList   tables       = new ArrayList();
+    private final ArrayList   numericItems = new ArrayList();
+    private final ArrayList   constants    = new ArrayList();
+    private final ArrayList   flags        = new ArrayList();
+
+    public void addChecksum(XdfChecksum checksum) {
+        this.checksums.add(checksum);
+    }
+
+    public void addConstant(XdfConstant constant) {
+        this.constants.add(constant);
+    }
+
+    public void addFlag(XdfFlag flag) {
+        this.flags.add(flag);
+    }
+
+    public void addNumericItem(NumericItem numericItem) {
+        this.numericItems.add(numericItem);
+    }
+
+    public void addTable(XdfTable table) {
+        this.tables.add(table);
+    }
+
+    /**
+     * @return the mChecksums
+     */
+    public ArrayList getChecksums() {
+        return checksums;
+    }
+
+    /**
+     * Linear search by object id, where the first match wins and null means none. getFlag,
+     * getNumericItem and getTable work the same way.
+     */
+    public XdfConstant getConstant(long hashId) {
+        for (Iterator it = constants.iterator(); it.hasNext();) {
+            XdfConstant constant = (XdfConstant) it.next();
+            if (constant.getObjectId() == hashId) {
+                return constant;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the mConstants
+     */
+    public ArrayList getConstants() {
+        return constants;
+    }
+
+    public XdfFlag getFlag(long hashId) {
+        for (Iterator it = flags.iterator(); it.hasNext();) {
+            XdfFlag flag = (XdfFlag) it.next();
+            if (flag.getObjectId() == hashId) {
+                return flag;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the mFlags
+     */
+    public ArrayList getFlags() {
+        return flags;
+    }
+
+    public NumericItem getNumericItem(long hashId) {
+        for (Iterator it = numericItems.iterator(); it.hasNext();) {
+            NumericItem numericItem = (NumericItem) it.next();
+            if (numericItem.getObjectId() == hashId) {
+                return numericItem;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the mHeader
+     */
+    public XdfHeader getHeader() {
+        return header;
+    }
+
+    public XdfTable getTable(long hashId) {
+        for (Iterator it = tables.iterator(); it.hasNext();) {
+            XdfTable table = (XdfTable) it.next();
+            if (table.getObjectId() == hashId) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the mTables
+     */
+    public ArrayList getTables() {
+        return tables;
+    }
+
+    /**
+     * Searches constants, then tables, then flags, and returns the first id match. Numeric items
+     * are not searched. Returns null when nothing matches.
+     */
+    public XdfObject findObject(long id) {
+        Iterator it = constants.iterator();
+        while (it.hasNext()) {
+            XdfConstant constant = (XdfConstant) it.next();
+            if (constant.getObjectId() == id) {
+                return constant;
+            }
+        }
+        it = tables.iterator();
+        while (it.hasNext()) {
+            XdfTable table = (XdfTable) it.next();
+            if (table.getObjectId() == id) {
+                return table;
+            }
+        }
+        it = flags.iterator();
+        while (it.hasNext()) {
+            XdfFlag flag = (XdfFlag) it.next();
+            if (flag.getObjectId() == id) {
+                return flag;
+            }
+        }
+        return null;
+    }
+
+    public void setHeader(XdfHeader header) {
+        this.header = header;
+    }
+
+    public String toString() {
+        return "Xdf [mHeader=" + header + ", mChecksums=" + checksums + ", mTables=" + tables
+                + ", mConstants=" + constants + ", mFlags=" + flags + "]";
+    }
+}
