@@ -17,6 +17,7 @@ import com.belrero.aldldroid.comms.Item;
 import com.belrero.aldldroid.datalogging.DataLogger;
 import com.belrero.aldldroid.dropbox.DropboxClientFactory;
 import com.belrero.aldldroid.sensor.SensorDataManager;
+import com.belrero.aldldroid.state.StateMonitor;
 import com.belrero.aldldroid.xdf.Xdf;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class ALDLdroid extends Application {
         instance = this;
         preferences = new AppPreferences(this);
         initialize();
+        StateMonitor.getInstance(); // state values follow the broadcasts from the start
     }
 
     public static ALDLdroid getInstance() {

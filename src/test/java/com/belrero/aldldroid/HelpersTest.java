@@ -6,6 +6,9 @@ import static org.junit.Assert.assertThrows;
 
 import androidx.core.app.k;
 
+import com.belrero.aldldroid.adx.LookupMode;
+import com.belrero.aldldroid.adx.LookupTable;
+import com.belrero.aldldroid.adx.TableEntry;
 import com.belrero.aldldroid.expression.EquationParser;
 import com.belrero.aldldroid.expression.Evaluator;
 import com.belrero.aldldroid.p.d.a_2;
@@ -61,5 +64,20 @@ public class HelpersTest {
         assertThrows(IllegalArgumentException.class, () -> new EquationParser("", ';').parse());
         assertThrows(IllegalArgumentException.class, () -> new EquationParser("Y+1", ';').parse());
         assertThrows(IllegalArgumentException.class, () -> new EquationParser("1+*", ';').parse());
+    }
+
+    @Test
+    public void interpolatesALookupTableUpToItsLastEntry() {
+        LookupTable table = new LookupTable();
+        table.setLookupMode(LookupMode.INTERPOLATE);
+        for (float[] pair : new float[][]{{0, -40}, {128, 60}, {255, 151}}) {
+            TableEntry entry = new TableEntry();
+            entry.setInput(pair[0]);
+            entry.setOutput(pair[1]);
+            table.addEntry(entry);
+        }
+        assertEquals(-40f, table.lookup(0), 0.01f);
+        assertEquals(125.9f, table.lookup(220), 0.05f);
+        assertEquals(151f, table.lookup(255), 0.01f);
     }
 }

@@ -39,11 +39,15 @@ public class RealtimeDataActivity extends Activity {
         if (dataSource != null) {
             rows.add(new SectionRow(getString(R.string.realtime_values)));
             for (AdxValue value : dataSource.getValues()) {
-                rows.add(new EntryRow(value.getIdHash(), value.getName(), value.getValueText()));
+                EntryRow row = new EntryRow(value.getIdHash(), value.getName(), value.getValueText());
+                row.setState(value.getRawValue()); // the receiver updates a row when the raw value differs
+                rows.add(row);
             }
             rows.add(new SectionRow(getString(R.string.realtime_bit_masks)));
             for (BitMask mask : dataSource.getBitMasks()) {
-                rows.add(new EntryRow(mask.getIdHash(), mask.getName(), mask.getValueText()));
+                EntryRow row = new EntryRow(mask.getIdHash(), mask.getName(), mask.getValueText());
+                row.setState(mask.getRawValue());
+                rows.add(row);
             }
         }
         adapter = new RowAdapter(this, rows);

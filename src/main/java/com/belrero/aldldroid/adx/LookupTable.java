@@ -32,15 +32,16 @@ public class LookupTable extends Item {
 		switch (mLookupMode) {
 			default:
 			case INTERPOLATE:
-				// Takes the first entry whose input is at or above the value. The first and last
-				// entries are returned unblended, and past the last input the result stays 0.
+				// Takes the first entry whose input is at or above the value and blends it with the
+				// entry before. At or below the first input the first output is returned unblended,
+				// and past the last input the result stays 0.
 				// Example: with entries (0,0), (10,100), (20,300) and input 5, the scale is 0.5,
 				// giving 50.
 				for (int i = 0; i < mTableEntries.size(); i++) {
 					float currInput = mTableEntries.get(i).getInput();
 					float currOutput = mTableEntries.get(i).getOutput();
 					if (currInput >= input) {
-						if (i == 0 || i == mTableEntries.size() - 1) {
+						if (i == 0) {
 							result = currOutput;
 						} else {
 							float prevInput = mTableEntries.get(i - 1).getInput();

@@ -1,7 +1,9 @@
 package com.belrero.aldldroid.state;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.belrero.aldldroid.ALDLdroid;
 
@@ -24,10 +26,18 @@ public class StateMonitor {
         this.dataLogging = new StateValue(BroadcastState.DATA_LOGGING_STATE);
 
         IntentFilter ecuConnectionIntentFilter = new IntentFilter("com.belrero.aldldroid.ecu_connection_state_change");
-        ALDLdroid.getContext().registerReceiver(this.receiver, ecuConnectionIntentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            ALDLdroid.getContext().registerReceiver(this.receiver, ecuConnectionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ALDLdroid.getContext().registerReceiver(this.receiver, ecuConnectionIntentFilter);
+        }
 
         IntentFilter dataLoggingIntentFilter = new IntentFilter("com.belrero.aldldroid.ecu_data_logging_state_change");
-        ALDLdroid.getContext().registerReceiver(this.receiver, dataLoggingIntentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            ALDLdroid.getContext().registerReceiver(this.receiver, dataLoggingIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ALDLdroid.getContext().registerReceiver(this.receiver, dataLoggingIntentFilter);
+        }
     }
 
     public static StateMonitor getInstance() {

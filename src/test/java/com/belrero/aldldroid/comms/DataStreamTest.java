@@ -231,6 +231,26 @@ public class DataStreamTest {
         return null;
     }
 
+    private void restartEcu(String reply, boolean xor) throws Exception {
+        ecu.close();
+        ecu = new EcuStandIn(0);
+        ecu.addHandler(new EcuStandIn.DataStreamReply(EcuStandIn.hex("F4 57 01 00"), EcuStandIn.hex("F4 95 01"),
+                Collections.singletonList(EcuStandIn.hex(reply)), false, xor));
+        ecu.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wifiPort", String.valueOf(ecu.getPort())).commit();
+    }
+
+    /** Coolant's raw 0 (-40.0) differs from its no-data text (the range low as raw value). */
+    @Test
+    public void aRealtimeRowWhoseRawValueIsZeroShowsTheStreamedValue() throws Exception {
+        restartEcu("20 00 64 00 01", false);
+        chooseAndLoad("sample.adx");
+        await("the ADX file is loaded", () -> app.getAdxData() != null);
+        ListView list = Robolectric.setupActivity(RealtimeDataActivity.class).findViewById(R.id.realtime_data_list);
+        startService();
+        await("the list shows -40.0", () -> "-40.0".equals(summary(list, "Coolant Temp")));
+    }
+
     @Test
     public void streamsOverTheUsbAdapter() {
         System.setProperty("d2xx.ports", String.valueOf(ecu.getPort()));
@@ -242,12 +262,7 @@ public class DataStreamTest {
 
     @Test
     public void repliesWithABadChecksumAreReportedAndNotStored() throws Exception {
-        ecu.close();
-        ecu = new EcuStandIn(0);
-        ecu.addHandler(new EcuStandIn.DataStreamReply(EcuStandIn.hex("F4 57 01 00"), EcuStandIn.hex("F4 95 01"),
-                Collections.singletonList(EcuStandIn.hex("20 50 64 00 01")), false, true)); // XOR, not two's complement
-        ecu.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wifiPort", String.valueOf(ecu.getPort())).commit();
+        restartEcu("20 50 64 00 01", true); // XOR, not two's complement
         final Intent[] stats = new Intent[1];
         app.registerReceiver(new BroadcastReceiver() {
             @Override
