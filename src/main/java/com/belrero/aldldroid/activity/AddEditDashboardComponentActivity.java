@@ -221,8 +221,8 @@ public class AddEditDashboardComponentActivity extends Activity {
             bottom = edited.getBottom();
         }
         if (isIndicator()) {
-            return IndicatorFactory.create(this, getSelectedParameter(), IndicatorType.valueOf(selected(indicatorTypeSpinner)),
-                    left, top, right, bottom);
+            return IndicatorFactory.create(this, getSelectedParameter(), DashboardStorage.allowedType(getSelectedParameter(),
+                    IndicatorType.valueOf(selected(indicatorTypeSpinner))), left, top, right, bottom);
         }
         return ActionButtonFactory.create(this, ActionButtonType.valueOf(selected(actionButtonTypeSpinner)), left, top,
                 right, bottom, selected(commandSpinner));

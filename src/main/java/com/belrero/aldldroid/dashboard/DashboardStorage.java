@@ -155,6 +155,25 @@ public class DashboardStorage {
         return dashboard;
     }
 
+    /** The type an indicator of the source gets; the editor and loading both apply it. */
+    public static IndicatorType allowedType(long source, IndicatorType type) {
+        // The parameter is null when the hash is not in the loaded ADX data. The type is adjusted
+        // before the indicator is created, so the factory only sees allowed combinations.
+        Item parameter = ALDLdroid.getInstance().getAdxData().findAnyById(source);
+
+        // Boolean parameters can only be shown as basic readout or status
+        if (parameter != null && parameter.isBoolean() && type != IndicatorType.BASIC_READOUT
+                && type != IndicatorType.STATUS) {
+            type = IndicatorType.BASIC_READOUT;
+        }
+
+        // Status indicators need a known boolean parameter
+        if (type == IndicatorType.STATUS && (parameter == null || !parameter.isBoolean())) {
+            type = IndicatorType.BASIC_READOUT;
+        }
+        return type;
+    }
+
     private static Indicator indicatorFromJson(Context context, JSONObject data)
             throws JSONException {
         // Restore position
@@ -175,21 +194,7 @@ public class DashboardStorage {
             digitalDisplayLocation = data.getString("gaugeDigitalDisplayLocation");
         }
 
-        IndicatorType type = IndicatorType.valueOf(data.getString("type"));
-        // The parameter is null when the hash is not in the loaded ADX data. The type is adjusted
-        // before the indicator is created, so the factory only sees allowed combinations.
-        Item parameter = ALDLdroid.getInstance().getAdxData().findAnyById(source);
-
-        // Boolean parameters can only be shown as basic readout or status
-        if (parameter != null && parameter.isBoolean() && type != IndicatorType.BASIC_READOUT
-                && type != IndicatorType.STATUS) {
-            type = IndicatorType.BASIC_READOUT;
-        }
-
-        // Status indicators need a known boolean parameter
-        if (type == IndicatorType.STATUS && (parameter == null || !parameter.isBoolean())) {
-            type = IndicatorType.BASIC_READOUT;
-        }
+        IndicatorType type = allowedType(source, IndicatorType.valueOf(data.getString("type")));
 
         // Restore indicator type
         Indicator indicator =

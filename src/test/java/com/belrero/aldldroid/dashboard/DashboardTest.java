@@ -152,6 +152,9 @@ public class DashboardTest {
                 }
             }
             assertTrue(type + " drew nothing", drawn > 20);
+            if (type == IndicatorType.BAR_GRAPH) { // the active part is filled, not a frame
+                assertEquals(activity.getColor(R.color.indicator_light), bitmap.getPixel(100, 110));
+            }
             canvas.drawBitmap(bitmap, cell % 4 * 200, cell++ / 4 * 200, null);
         }
         for (com.belrero.aldldroid.actionbutton.ActionButtonType type : com.belrero.aldldroid.actionbutton.ActionButtonType.values()) {
@@ -265,6 +268,17 @@ public class DashboardTest {
         assertEquals(RPM, indicator(dashboard.getComponentAt(3)).getParameter().getIdHash());
         String key = dashboard.getComponentAt(3).getPropertyNames()[0];
         assertEquals(0xFF00FF00, dashboard.getComponentAt(3).getProperty(key));
+    }
+
+    /** An on/off value chosen with a histogram becomes a basic readout, as the stored rule has it. */
+    @Test
+    public void anOnOffValueWithATypeThatCannotShowItIsSavedAsABasicReadout() {
+        AddEditDashboardComponentActivity editor = openEditor(R.id.action_add_component);
+        choose(editor, R.id.add_edit_parameter, "Check Engine");
+        choose(editor, R.id.add_edit_indicator_type, IndicatorType.HISTOGRAM.getLabel());
+        editor.findViewById(R.id.add_edit_save).performClick();
+        returnToLauncher(editor);
+        assertEquals(IndicatorType.BASIC_READOUT, indicator(page().getDashboard().getComponentAt(3)).getType());
     }
 
     @Test
