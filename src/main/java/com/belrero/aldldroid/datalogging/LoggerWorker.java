@@ -7,7 +7,7 @@ import android.util.Log;
  * queues which are consumed by this task and written to disk. This runnable is run on a separate thread
  * which shares queues (thread safe, using a blocking implementation) with the DataLogger class. The class
  * has a state boolean which must be set to false in order for data logging to stop. When the consumption
- * loop is exited, both of the file writers are closed.
+ * loop is exited, what is left in the queues is written and both of the file writers are closed.
  * 
  */
 class LoggerWorker implements Runnable{
@@ -56,9 +56,8 @@ class LoggerWorker implements Runnable{
                 }
 
                 byte[] record;
-                // Wait for a binary record to arrive
-                record = (byte[]) logger.binaryQueue.take();
-                if (record != null){
+                // Write the records queued so far: a mark has none, so none is waited for
+                while ((record = (byte[]) logger.binaryQueue.poll()) != null){
                     logger.xdlLogger.writeBytes(record);
                 }
 
@@ -71,8 +70,15 @@ class LoggerWorker implements Runnable{
         }
         // Shutting down, wrap it up
         synchronized(this){
-            // Both files are closed only after the loop ends. Rows still left in the queues at
-            // that point are not written.
+            // Rows, marks and records still left in the queues are written, then both files are
+            // closed.
+            Object left;
+            while ((left = logger.stringQueue.poll()) != null){
+                logger.csvLogger.writeLine((String) left);
+            }
+            while ((left = logger.binaryQueue.poll()) != null){
+                logger.xdlLogger.writeBytes((byte[]) left);
+            }
             logger.csvLogger.close();
             logger.xdlLogger.close();
         }

@@ -46,30 +46,31 @@ public class DataLoggerTest {
         for (ListenPacket packet : adx.getListenPackets()) {
             packet.setDataBytes(new byte[]{100, 50, 10, 1, 0});
         }
-        logger.writeRow();
-        logger.writeRow();
-        logger.writeMark();
-        while (!logger.stringQueue.isEmpty() || !logger.binaryQueue.isEmpty()) {
-            Thread.sleep(10);
+        synchronized (logger.csvLogger) { // the worker is still writing the first row when logging stops
+            logger.writeRow();
+            logger.writeMark();
+            logger.writeRow();
+            logger.writeRow();
+            app.toggleDataLogging();
         }
-        app.toggleDataLogging();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppMode.MONITORING, app.getAppMode());
         assertEquals(0, states.getStateFor(6868236L).getRawValue());
 
         File csv = new File(ALDLdroid.getDataLogDirectory(), logger.getCurrentName() + ".csv");
         File xdl = new File(ALDLdroid.getDataLogDirectory(), logger.getCurrentName() + ".xdl");
-        for (int i = 0; i < 200 && (csv.length() == 0 || !Files.readString(csv.toPath()).contains("MARK 001")); i++) {
+        for (int i = 0; i < 200 && Files.readAllLines(csv.toPath()).size() < 5; i++) {
             Thread.sleep(10);
         }
         List<String> lines = Files.readAllLines(csv.toPath());
+        assertEquals(5, lines.size());
         assertTrue(lines.get(0), lines.get(0).startsWith("Time," + adx.getValues().get(0).getName() + ","));
-        assertEquals(lines.get(1).substring(lines.get(1).indexOf(',')), lines.get(2).substring(lines.get(2).indexOf(',')));
-        assertEquals("MARK 001", lines.get(3));
+        assertEquals("MARK 001", lines.get(2));
+        assertEquals(lines.get(1).substring(lines.get(1).indexOf(',')), lines.get(4).substring(lines.get(4).indexOf(',')));
 
-        // Header (44 bytes and 53 per packet definition), then two records of 12 + 5 bytes
+        // Header (44 bytes and 53 per packet definition), then three records of 12 + 5 bytes
         byte[] bytes = Files.readAllBytes(xdl.toPath());
-        assertEquals(44 + 53 + 2 * 17, bytes.length);
-        assertEquals(2, ByteBuffer.wrap(bytes, 33, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals(44 + 53 + 3 * 17, bytes.length);
+        assertEquals(3, ByteBuffer.wrap(bytes, 33, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
     }
 }
