@@ -126,11 +126,11 @@ public class BinaryFile {
     }
 
     /**
-     * Writes the low elementSize bits of newValue at the current pointer. The size is a parameter,
-     * so updateChecksums writes at the checksum's width rather than this element's. Other sizes
-     * write nothing.
+     * Writes the low elementSize bits of newValue at the current pointer. The size and byte order
+     * are parameters, so updateChecksums writes at the checksum's width, in the header's byte
+     * order, rather than this element's. Other sizes write nothing.
      */
-    private void writeElement(int newValue, int elementSize){
+    private void writeElement(int newValue, int elementSize, boolean littleEndian){
         try {
             switch (elementSize) {
                 case 8:
@@ -279,13 +279,8 @@ public class BinaryFile {
                     try {
                         file.seek(xdfChecksum.getDataStart());
                         while (file.getFilePointer() <= xdfChecksum.getDataEnd()) {
-                            // Reads 8-byte words while more than 8 bytes remain after the pointer,
-                            // and single bytes for the tail. Each long keeps only its low 32 bits.
-                            if ((xdfChecksum.getDataEnd() - file.getFilePointer()) > 8) {
-                                currentWord = (int) file.readLong();
-                            } else {
-                                currentWord = file.read();
-                            }
+                            // Every byte from start through end, inclusive, is added.
+                            currentWord = file.read();
                             result += currentWord;
                         }
                     } catch (IOException ioe) {
@@ -325,7 +320,7 @@ public class BinaryFile {
 
                     try {
                         file.seek(xdfChecksum.getStoreAddress());
-                        writeElement(negatedResult, xdfChecksum.getBitWidth());
+                        writeElement(negatedResult, xdfChecksum.getBitWidth(), ALDLdroid.getInstance().getXdf().getHeader().isLsbFirst());
                     } catch (IOException ioe) {
                         Log.e("BinaryFileUtils", "IO exception while seeking for checksum store address", ioe);
                     }
@@ -341,7 +336,7 @@ public class BinaryFile {
     public void writeValue(int newValue){
         try {
             file.seek(this.position);
-            writeElement(newValue, this.elementSize);
+            writeElement(newValue, this.elementSize, littleEndian);
             updateChecksums();
         }catch(IOException ioe) {
             Log.e("BinaryFileUtils", "Exception while seeking file", ioe);

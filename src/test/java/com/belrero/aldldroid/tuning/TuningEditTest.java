@@ -101,7 +101,7 @@ public class TuningEditTest {
 
     @Test
     public void writesUpdateTheChecksumsTheXdfDefines() throws Exception {
-        String checksums = checksum(0xF0, 8, 1) + checksum(0xF2, 16, 2) + checksum(0xF4, 32, 0);
+        String checksums = checksum(0x20, 0x27, 0xF0, 8, 1) + checksum(0x20, 0x27, 0xF2, 16, 2) + checksum(0x20, 0x27, 0xF4, 32, 0);
         TuningTestFiles.installXdf("checksum.xdf", TuningTestFiles.sampleXdfText().replace("</XDFFORMAT>", checksums + "</XDFFORMAT>"));
         TuningActivity activity = open(3);
         Tuning2DTableView grid = (Tuning2DTableView) activity.findViewById(R.id.table);
@@ -114,6 +114,24 @@ public class TuningEditTest {
         assertEquals(0, TuningTestFiles.binByte(0xF4));
         assertEquals(0, TuningTestFiles.binByte(0xF6));
         assertEquals(198, TuningTestFiles.binByte(0xF7));
+    }
+
+    /** Every byte of a long range counts, and the sum is stored LSB first as the header says, not as the table is. */
+    @Test
+    public void aLongRangeChecksumCountsEveryByteInTheHeadersByteOrder() throws Exception {
+        String xdf = TuningTestFiles.sampleXdfText().replace("lsbfirst=\"0\"", "lsbfirst=\"1\"")
+                .replace("mmedaddress=\"0x20\"", "mmedaddress=\"0x20\" mmedtypeflags=\"0x1\"") // MSB first
+                .replace("</XDFFORMAT>", checksum(0x00, 0xEF, 0xF2, 16, 1) + "</XDFFORMAT>");
+        TuningTestFiles.installXdf("long.xdf", xdf);
+        enter((Tuning2DTableView) open(3).findViewById(R.id.table), 1, 2, "20");
+
+        int sum = 0;
+        for (int offset = 0; offset <= 0xEF; offset++) {
+            sum += TuningTestFiles.binByte(offset);
+        }
+        assertEquals(40, TuningTestFiles.binByte(0x26));
+        assertEquals(-sum & 0xFF, TuningTestFiles.binByte(0xF2));
+        assertEquals((-sum >> 8) & 0xFF, TuningTestFiles.binByte(0xF3));
     }
 
     @Test
@@ -141,9 +159,10 @@ public class TuningEditTest {
         return ((ColorDrawable) ((TableRow) grid.getChildAt(row)).getChildAt(col).getBackground()).getColor();
     }
 
-    private static String checksum(int store, int bits, int method) {
+    private static String checksum(int start, int end, int store, int bits, int method) {
         return "<XDFCHECKSUM uniqueid=\"0x" + Integer.toHexString(0x4000 + store) + "\"><title>sum</title><REGION>"
-                + "<datastart>0x20</datastart><dataend>0x27</dataend><storeaddress>0x" + Integer.toHexString(store)
+                + "<datastart>0x" + Integer.toHexString(start) + "</datastart><dataend>0x" + Integer.toHexString(end)
+                + "</dataend><storeaddress>0x" + Integer.toHexString(store)
                 + "</storeaddress><storesize>" + bits + "</storesize><calculationmethod>" + method
                 + "</calculationmethod></REGION></XDFCHECKSUM>\n";
     }
