@@ -284,8 +284,9 @@ public class ChipBurner extends TuningHardware {
             return false;
 
         // Check the data for unwritten memory blocks
-        for (int i = 0; i < chipSize.getSize(); i++) {
-            // Only the chip's own size is checked; buffer bytes past it are ignored.
+        for (int i = 0; i < chipSize.getSize() - startOffset; i++) {
+            // Only the bytes read, from the chip start on, are checked; buffer bytes past them are
+            // ignored.
             if ((buffer[i] & 0xFF) != 0xFF)
                 return false;
         }
@@ -623,9 +624,9 @@ public class ChipBurner extends TuningHardware {
         int i;
 
         bufferPos = 0;
-        // Reads always start at chip address 0 and fill buffer from index 0, whatever startOffset
-        // is.
-        for (i = 0; i < chipSize.getSize(); i += maxBlockSize) {
+        // Reads start at chip address startOffset and fill buffer from index 0, as programChip
+        // writes.
+        for (i = startOffset; i < chipSize.getSize(); i += maxBlockSize) {
 
             error = true;
             tries = 1;
@@ -700,8 +701,9 @@ public class ChipBurner extends TuningHardware {
 
             } while (error && tries <= 3);
 
-            // Percent is published before the block is counted: 0x7F00 of 0x8000 gives 99.
-            task.publishPercent((int) (((float) i / chipSize.getSize()) * 100));
+            // Percent is relative to startOffset, as in programChip, and published before the block
+            // is counted: 0x7F00 of 0x0000 to 0x8000 gives 99.
+            task.publishPercent((int) (((float) (i - startOffset) / (chipSize.getSize() - startOffset)) * 100));
         }
 
         // Fail if not every block was read
@@ -723,7 +725,7 @@ public class ChipBurner extends TuningHardware {
             boolean check_size = false;
 
             if (inputStream.getChannel().size() > chipSize.getSize()) {
-                check_size = true;
+                check_size = false;
             } else {
                 check_size = (inputStream.read(buffer, rangeStart, rangeEnd - rangeStart + 1) == (rangeEnd - rangeStart + 1));
             }

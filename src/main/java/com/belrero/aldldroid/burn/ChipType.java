@@ -18,7 +18,7 @@ public enum ChipType {
 
     M2732A('3', "2732A", 0x0000, 0x0FFF, 0x0000, 0x7FFF, true),
 
-    AM29F040('4', "29F040", 0x78000, 0x7FFF, 0x0000, 0x7FFF, false),
+    AM29F040('4', "29F040", 0x78000, 0x7FFFF, 0x0000, 0x7FFF, false),
 
     SST27SF512('5', "27SF512", 0x8000, 0xFFFF, 0x0000, 0x07FFF, false),
 

@@ -13,6 +13,8 @@ import com.belrero.aldldroid.nvram.NvramManager;
 import com.belrero.aldldroid.nvram.NvramOperation;
 import com.belrero.aldldroid.nvram.NvramOperationTask;
 
+import java.io.File;
+
 /**
  * Base class for objects whose edits can be pushed to the ECU while it runs.
  */
@@ -31,7 +33,7 @@ public abstract class XdfRealTimeItem extends XdfObject {
         if (ALDLdroid.getInstance().getPreferences().isRealTimeTuningEnabled()) {
             // Without an ECU model from NvramManager, the write goes through the hardware command
             // task on the real-time tuning connection; otherwise it goes through an NVRAM write
-            // task. Both get the same offset and size.
+            // task. Both get the same offset and size, and write from the tune being edited.
             if (NvramManager.getInstance().getEcuModel() == null) {
                 OstrichHardware.getInstance()
                     .setSerialPort(ConnectionManager.getInstance().getConnection(ConnectionKey.REAL_TIME_TUNING));
@@ -39,6 +41,7 @@ public abstract class XdfRealTimeItem extends XdfObject {
                 task.setCommand(TuningOperation.WRITE_DATA);
                 task.execute(offset, size);
             } else {
+                NvramManager.getInstance().setBinFilePath(new File(ALDLdroid.getInstance().getTuningDirectory(), ALDLdroid.getInstance().getPreferences().getTuneFileName()).getAbsolutePath());
                 NvramOperationTask task = new NvramOperationTask(context);
                 task.setOperation(NvramOperation.WRITE_DATA);
                 task.execute(new Integer[]{offset, size});

@@ -110,6 +110,7 @@ public class ChipProgrammingTest {
 
         assertEquals(app.getString(R.string.file_read_into_buffer_successfully), pressAndChoose(activity, R.id.load_file_button, "tune.bin"));
         assertEquals(app.getString(R.string.chip_programmed_successfully), press(activity, R.id.program_chip_button));
+        assertEquals(app.getString(R.string.chip_is_the_same_as_the_buffer), press(activity, R.id.verify_chip_button));
 
         byte[] memory = programmer.getMemory();
         assertArrayEquals(image, Arrays.copyOfRange(memory, 0x8000, 0x10000));
@@ -123,20 +124,34 @@ public class ChipProgrammingTest {
         byte[] memory = programmer.getMemory();
         new Random(3).nextBytes(memory);
         ChipProgrammingActivity activity = openScreen(ChipType.SST27SF512);
-        ((EditText) activity.findViewById(R.id.buffer_end_field)).setText("0xFFFF");
 
+        // The chip is read from its start (0x8000) into the buffer from index 0.
         assertEquals(app.getString(R.string.chip_was_read_into_buffer_successfully), press(activity, R.id.read_chip_button));
         assertEquals(app.getString(R.string.buffer_written_to_file_successfully), pressAndChoose(activity, R.id.save_buffer_button, "read.bin"));
-        assertArrayEquals(Arrays.copyOf(memory, 0x10000), Files.readAllBytes(new File(app.getTuningDirectory(), "read.bin").toPath()));
+        assertArrayEquals(Arrays.copyOfRange(memory, 0x8000, 0x10000), Files.readAllBytes(new File(app.getTuningDirectory(), "read.bin").toPath()));
         // A range that starts inside the buffer lands at the same place in the file.
-        ((EditText) activity.findViewById(R.id.buffer_start_field)).setText("0x8000");
+        ((EditText) activity.findViewById(R.id.buffer_start_field)).setText("0x4000");
         assertEquals(app.getString(R.string.buffer_written_to_file_successfully), pressAndChoose(activity, R.id.save_buffer_button, "upper.bin"));
         byte[] upper = Files.readAllBytes(new File(app.getTuningDirectory(), "upper.bin").toPath());
-        assertArrayEquals(Arrays.copyOfRange(memory, 0x8000, 0x10000), Arrays.copyOfRange(upper, 0x8000, 0x10000));
+        assertArrayEquals(Arrays.copyOfRange(memory, 0xC000, 0x10000), Arrays.copyOfRange(upper, 0x4000, 0x8000));
 
         assertEquals(app.getString(R.string.chip_is_the_same_as_the_buffer), press(activity, R.id.verify_chip_button));
-        memory[0x1234]++;
+        memory[0x9234]++;
         assertEquals(app.getString(R.string.chip_is_different_from_buffer), press(activity, R.id.verify_chip_button));
+    }
+
+    @Test
+    public void aFileLargerThanTheChipIsRefused() throws Exception {
+        Files.write(new File(app.getTuningDirectory(), "big.bin").toPath(), new byte[0x10001]);
+        ChipProgrammingActivity activity = openScreen(ChipType.SST27SF512);
+        assertEquals(app.getString(R.string.error_reading_file_into_buffer), pressAndChoose(activity, R.id.load_file_button, "big.bin"));
+    }
+
+    @Test
+    public void the29F040RangeEndsAfterItStarts() {
+        ChipProgrammingActivity activity = openScreen(ChipType.AM29F040);
+        assertEquals("0x78000", ((EditText) activity.findViewById(R.id.chip_start_field)).getText().toString());
+        assertEquals("0x7FFFF", ((EditText) activity.findViewById(R.id.chip_end_field)).getText().toString());
     }
 
     @Test

@@ -121,18 +121,20 @@ public class NvramTest {
 
         byte[] calibration = new byte[1023];
         new Random(9).nextBytes(calibration);
-        Files.write(bin.toPath(), calibration);
+        Files.write(new File(app.getTuningDirectory(), "other.bin").toPath(), calibration);
         assertEquals(app.getString(R.string.uploaded_calibration_successfully),
-                menu(activity, R.id.action_nvram_upload_calibration, "sample.bin"));
+                menu(activity, R.id.action_nvram_upload_calibration, "other.bin"));
         assertArrayEquals(calibration, Arrays.copyOf(memory, 1023));
 
-        // With real-time tuning on and the model known, a saved flag (bit 0 at 0x30) goes to NVRAM.
+        // With real-time tuning on and the model known, a saved flag (bit 0 at 0x30) goes to NVRAM
+        // from the tune being edited, not from the file uploaded last.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("realTimeTuningEnabled", true).commit();
         ((android.widget.ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.set_checkbox).performClick();
         activity.findViewById(R.id.btn_save).performClick();
         waitFor(() -> app.getString(R.string.wrote_data_successfully).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals(calibration[0x30] ^ 1, memory[0x30]);
+        assertEquals(Files.readAllBytes(bin.toPath())[0x30], memory[0x30]);
+        assertEquals(calibration[0x31], memory[0x31]);
     }
 }
