@@ -56,8 +56,9 @@ class LoggerWorker implements Runnable{
                 }
 
                 byte[] record;
-                // Write the records queued so far: a mark has none, so none is waited for
-                while ((record = (byte[]) logger.binaryQueue.poll()) != null){
+                // Wait for the row's binary record to arrive; a mark has none
+                if (!currentRow.startsWith("MARK ")){
+                    record = (byte[]) logger.binaryQueue.take();
                     logger.xdlLogger.writeBytes(record);
                 }
 

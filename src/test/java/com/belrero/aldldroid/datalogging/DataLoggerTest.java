@@ -46,10 +46,22 @@ public class DataLoggerTest {
         for (ListenPacket packet : adx.getListenPackets()) {
             packet.setDataBytes(new byte[]{100, 50, 10, 1, 0});
         }
-        synchronized (logger.csvLogger) { // the worker is still writing the first row when logging stops
-            logger.writeRow();
+        File csv = new File(ALDLdroid.getDataLogDirectory(), logger.getCurrentName() + ".csv");
+        File xdl = new File(ALDLdroid.getDataLogDirectory(), logger.getCurrentName() + ".xdl");
+        logger.stringQueue.put(logger.csvLogger.buildRow()); // as writeRow can: the line is taken before its record is queued
+        for (int i = 0; i < 200 && !logger.stringQueue.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        long headerEnd = xdl.length();
+        logger.binaryQueue.put(logger.xdlLogger.buildRecords());
+        waitForGrowth(xdl, headerEnd);
+        synchronized (logger.csvLogger) { // the first record is on disk before the next is built
             logger.writeMark();
             logger.writeRow();
+        }
+        waitForGrowth(xdl, headerEnd + 17);
+        synchronized (logger.csvLogger) { // the worker is still writing the last row when logging stops
             logger.writeRow();
             app.toggleDataLogging();
         }
@@ -57,8 +69,6 @@ public class DataLoggerTest {
         assertEquals(AppMode.MONITORING, app.getAppMode());
         assertEquals(0, states.getStateFor(6868236L).getRawValue());
 
-        File csv = new File(ALDLdroid.getDataLogDirectory(), logger.getCurrentName() + ".csv");
-        File xdl = new File(ALDLdroid.getDataLogDirectory(), logger.getCurrentName() + ".xdl");
         for (int i = 0; i < 200 && Files.readAllLines(csv.toPath()).size() < 5; i++) {
             Thread.sleep(10);
         }
@@ -72,5 +82,14 @@ public class DataLoggerTest {
         byte[] bytes = Files.readAllBytes(xdl.toPath());
         assertEquals(44 + 53 + 3 * 17, bytes.length);
         assertEquals(3, ByteBuffer.wrap(bytes, 33, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        for (int end = 44 + 53 + 17; end <= bytes.length; end += 17) { // each record stores its own end
+            assertEquals(end, ByteBuffer.wrap(bytes, end - 17, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        }
+    }
+
+    private static void waitForGrowth(File file, long length) throws InterruptedException {
+        for (int i = 0; i < 200 && file.length() <= length; i++) {
+            Thread.sleep(10);
+        }
     }
 }
