@@ -29,9 +29,13 @@ import com.belrero.aldldroid.activity.DashboardActivity;
 import com.belrero.aldldroid.adx.AdxData;
 import com.belrero.aldldroid.adx.ListenPacket;
 import com.belrero.aldldroid.colorpicker.FileChooserDialog;
+import com.belrero.aldldroid.comms.ConnectionKey;
+import com.belrero.aldldroid.comms.StateHandler;
 import com.belrero.aldldroid.indicator.Indicator;
 import com.belrero.aldldroid.indicator.IndicatorFactory;
 import com.belrero.aldldroid.indicator.IndicatorType;
+import com.belrero.aldldroid.state.BroadcastState;
+import com.belrero.aldldroid.state.StateMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +118,29 @@ public class DashboardTest {
         assertEquals(1f, indicator(dashboard.getComponentAt(2)).getValue(), 0.01);
 
         screenshot(activity, "target/screens/dashboard_live.png");
+    }
+
+    /** A connection state indicator shows the link drop at once, with no reading after it. */
+    @Test
+    public void stateIndicatorFollowsTheLinkDrop() throws Exception {
+        Field monitor = StateMonitor.class.getDeclaredField("instance"); // made for this test's application, before the page, as at the app's start
+        monitor.setAccessible(true);
+        monitor.set(null, null);
+        StateMonitor.getInstance();
+        activity = Robolectric.setupActivity(DashboardActivity.class);
+        idle();
+        Indicator state = IndicatorFactory.create(activity, BroadcastState.ECU_CONNECTION_STATE.getId(), IndicatorType.STATUS, 0, 0, 100, 100);
+        page().getDashboard().addComponent(state);
+
+        StateHandler link = new StateHandler(null, ConnectionKey.ALDL);
+        link.sendEmptyMessage(2);
+        idle();
+        ALDLdroid.getContext().sendBroadcast(new Intent("com.belrero.aldldroid.new_data"));
+        idle();
+        assertEquals(1f, state.getValue(), 0.01);
+        link.sendEmptyMessage(3);
+        idle();
+        assertEquals(0f, state.getValue(), 0.01);
     }
 
     private static void screenshot(Activity activity, String path) {
