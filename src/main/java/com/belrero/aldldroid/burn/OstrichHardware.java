@@ -253,10 +253,9 @@ public class OstrichHardware extends TuningHardware {
 				inputStream = new FileInputStream(filePath);
 
 				final int blockSize = settings.getHeader().getRegionSize();
-				final int startBlockOffset = settings.getHeader().getBaseOffset();
 				byte[] dataBlock = new byte[blockSize];
 
-				if (inputStream.read(dataBlock, startBlockOffset, blockSize) != blockSize) {
+				if (inputStream.read(dataBlock, 0, blockSize) != blockSize) {
 					logAtLevel(Log.ERROR, "Read less bytes than expected");
 				}
 				inputStream.close();
@@ -401,11 +400,10 @@ public class OstrichHardware extends TuningHardware {
             if (inputStream.getChannel().size() <= bankSize) {
                 int size = (int) inputStream.getChannel().size();
 				final int blockSize = settings.getHeader().getRegionSize();
-				final int startBlockOffset = settings.getHeader().getBaseOffset();
 				byte[] dataBlock = new byte[blockSize];
 				// A match needs the read count to equal the file size and then the first bin-size
 				// bytes to agree with binImage from index 0.
-				if (inputStream.read(dataBlock, startBlockOffset, blockSize) == size) {
+				if (inputStream.read(dataBlock, 0, blockSize) == size) {
                     match = true;
                     for (int i = 0; i < blockSize; i++) {
                         if (dataBlock[i] != binImage[i]) {
@@ -456,7 +454,7 @@ public class OstrichHardware extends TuningHardware {
             //
             // Set the current block size taking care of beginning and end of file transfers
             //
-            setCurrentBlockSize(absoluteEnd - offset);
+            setCurrentBlockSize(absoluteEnd - i);
 
             tries = 1;
 
@@ -502,7 +500,7 @@ public class OstrichHardware extends TuningHardware {
     }
 	
 	/**
-	 * Loads the file into binImage at the base offset and writes the bank from startOffset in
+	 * Loads the file into binImage from index 0 and writes the bank from startOffset in
 	 * blocks. It then reads everything back through verifyEmulator.
 	 */
 	public boolean uploadBinFile() {
@@ -517,8 +515,7 @@ public class OstrichHardware extends TuningHardware {
 			inputStream = new FileInputStream(filePath);
 			if (inputStream.getChannel().size() <= bankSize) {
 				final int blockSize = settings.getHeader().getRegionSize();
-				final int startBlockOffset = settings.getHeader().getBaseOffset();
-				sendDataBlockResult = (inputStream.read(binImage, startBlockOffset, blockSize)) == blockSize;
+				sendDataBlockResult = (inputStream.read(binImage, 0, blockSize)) == blockSize;
 			} else {
                 sendDataBlockResult = false;
             }
@@ -609,15 +606,19 @@ public class OstrichHardware extends TuningHardware {
 			outputStream = new FileOutputStream(filePath);
 
 			final int blockSize = settings.getHeader().getRegionSize();
-			final int startBlockOffset = settings.getHeader().getBaseOffset();
 			byte[] dataBlock = new byte[blockSize];
-			System.arraycopy(binImage, 0, dataBlock, startBlockOffset, blockSize);
-			outputStream.write(dataBlock, startBlockOffset, blockSize);
-			outputStream.close();
+			System.arraycopy(binImage, 0, dataBlock, 0, blockSize);
+			outputStream.write(dataBlock, 0, blockSize);
 		} catch (IOException e) {
             e.printStackTrace();
             return false;
-        }
+        } finally {
+			try {
+				if (outputStream != null) outputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return true;
 	}
@@ -904,7 +905,7 @@ public class OstrichHardware extends TuningHardware {
             } while (!getBlockSuccess && tries <= 3);
 
             progressListener.reportProgress((int) (((float) (i - startOffset) / (bankSize - startOffset)) * 100));
-            i = maxBlockSize + i;
+            i = blockSize + i;
         }
 
         if(i >= bankSize) {

@@ -81,6 +81,9 @@ public class NvramManager
         localEcuSignature = EcuSignature.PCM_HACKING_REAL_TIME_11_AND_83;
         localEcuSignature.setLabel(describePcmHacking(arrayOfByte));
       }
+      if (localEcuSignature != null) {
+        localEcuSignature.setSignature(paramEcuSignature.getSignature());
+      }
     }
     return localEcuSignature;
   }
@@ -89,8 +92,9 @@ public class NvramManager
   {
     int i = paramArrayOfInt.length;
     for (int j = 0; j < i; j++) {
-      if (detectModelAt(paramEcuSignature, paramArrayOfInt[j]) != null) {
-        return paramEcuSignature;
+      EcuSignature localEcuSignature = detectModelAt(paramEcuSignature, paramArrayOfInt[j]);
+      if (localEcuSignature != null) {
+        return localEcuSignature;
       }
     }
     return null;
@@ -194,11 +198,11 @@ public class NvramManager
   
   private boolean matchesPrefix(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt)
   {
-    if (paramArrayOfByte2.length > paramArrayOfByte1.length) {
+    if (paramInt + paramArrayOfByte2.length > paramArrayOfByte1.length) {
       return false;
     }
-    for (int j = paramInt; j < paramArrayOfByte2.length; j++) {
-      if (paramArrayOfByte1[j] != paramArrayOfByte2[j]) {
+    for (int j = 0; j < paramArrayOfByte2.length; j++) {
+      if (paramArrayOfByte1[paramInt + j] != paramArrayOfByte2[j]) {
         return false;
       }
     }
@@ -267,12 +271,14 @@ public class NvramManager
         j++;
         continue;
       }
-      if ((arrayOfByte != null) && (arrayOfByte.length >= paramInt2 + 3))
+      if (arrayOfByte.length < paramInt2 + 4)
       {
-        byte[] arrayOfByte2 = new byte[paramInt2];
-        System.arraycopy(arrayOfByte, 3, arrayOfByte2, 0, paramInt2);
-        arrayOfByte = arrayOfByte2;
+        j++;
+        continue;
       }
+      byte[] arrayOfByte2 = new byte[paramInt2];
+      System.arraycopy(arrayOfByte, 3, arrayOfByte2, 0, paramInt2);
+      arrayOfByte = arrayOfByte2;
       break;
     }
     if (j == 3) {
@@ -284,17 +290,16 @@ public class NvramManager
   private byte[] readBinFile(int paramInt1, int paramInt2)
   {
     byte[] arrayOfByte = new byte[paramInt2];
-    try
+    try (RandomAccessFile localRandomAccessFile = new RandomAccessFile(binFilePath, "r"))
     {
-      RandomAccessFile localRandomAccessFile = new RandomAccessFile(binFilePath, "r");
       logMessage(4, "Reading " + paramInt2 + " bytes from local bin file " + binFilePath + " at offset " + paramInt1);
       localRandomAccessFile.seek(paramInt1);
       logMessage(4, "Read " + localRandomAccessFile.read(arrayOfByte, 0, paramInt2) + " bytes");
-      localRandomAccessFile.close();
     }
     catch (IOException localIOException)
     {
       Log.e("NVRAM", "IOException while reading bin file " + binFilePath, localIOException);
+      return null;
     }
     return arrayOfByte;
   }
@@ -381,30 +386,32 @@ public class NvramManager
       }
     }
     EcuSignature localEcuSignature = EcuSignature.PCM_HACKING_REAL_TIME;
+    localEcuSignature.setSignature((byte)-11);
+    EcuSignature localEcuSignature2;
     int[] arrayOfInt1 = new int[3];
     arrayOfInt1[0] = 32512;
     arrayOfInt1[1] = 32736;
     arrayOfInt1[2] = 65344;
-    if (probeModel(localEcuSignature, arrayOfInt1) != null)
+    if ((localEcuSignature2 = probeModel(localEcuSignature, arrayOfInt1)) != null)
     {
-      detectedModel = localEcuSignature;
-      return localEcuSignature;
+      detectedModel = localEcuSignature2;
+      return localEcuSignature2;
     }
     localEcuSignature.setSignature((byte)-12);
     int[] arrayOfInt2 = new int[3];
     arrayOfInt2[0] = 32512;
     arrayOfInt2[1] = 32736;
     arrayOfInt2[2] = 65344;
-    if (probeModel(localEcuSignature, arrayOfInt2) != null)
+    if ((localEcuSignature2 = probeModel(localEcuSignature, arrayOfInt2)) != null)
     {
-      detectedModel = localEcuSignature;
-      return localEcuSignature;
+      detectedModel = localEcuSignature2;
+      return localEcuSignature2;
     }
     localEcuSignature.setSignature((byte)-9);
-    if (detectModelAt(localEcuSignature, 16352) != null)
+    if ((localEcuSignature2 = detectModelAt(localEcuSignature, 16352)) != null)
     {
-      detectedModel = localEcuSignature;
-      return localEcuSignature;
+      detectedModel = localEcuSignature2;
+      return localEcuSignature2;
     }
     localEcuSignature = EcuSignature.KAL_MAKER_WDS;
     byte[] arrayOfByte3 = readSignature(EcuSignature.KAL_MAKER_WDS456_SIGNATURE);
@@ -461,16 +468,15 @@ public class NvramManager
     if (arrayOfByte == null) {
       return new Response(false, ALDLdroid.getContext().getString(R.string.no_response_from_nvram_device));
     }
-    try
+    try (FileOutputStream localFileOutputStream = new FileOutputStream(binFilePath))
     {
-      FileOutputStream localFileOutputStream = new FileOutputStream(binFilePath);
       localFileOutputStream.write(arrayOfByte);
-      localFileOutputStream.close();
       logMessage(4, "Bin file written at " + binFilePath);
     }
     catch (IOException localIOException)
     {
       Log.e("NVRAM", "IOException while writing bin file " + binFilePath, localIOException);
+      return new Response(false, ALDLdroid.getContext().getString(R.string.failed_to_download_tune));
     }
     return new Response(true);
   }
@@ -496,6 +502,7 @@ public class NvramManager
     catch (IOException localIOException)
     {
       Log.e("NVRAM", "IOException while writing bin file " + binFilePath, localIOException);
+      return new Response(false, ALDLdroid.getContext().getString(R.string.failed_to_download_tune));
     }
     return new Response(true);
   }
@@ -535,6 +542,9 @@ public class NvramManager
         j = k;
       }
       byte[] arrayOfByte = readBinFile(i, j);
+      if (arrayOfByte == null) {
+        return new Response(false, ALDLdroid.getContext().getString(R.string.failed_to_upload_local_tune_file));
+      }
       localResponse = writeEcuMemory(detectedModel, arrayOfByte, i);
       if (!localResponse.isSuccess()) {
         return localResponse;
@@ -552,6 +562,9 @@ public class NvramManager
       return localResponse;
     }
     byte[] arrayOfByte = readBinFile(paramInt1, paramInt2);
+    if (arrayOfByte == null) {
+      return new Response(false, ALDLdroid.getContext().getString(R.string.failed_to_write_data));
+    }
     return writeEcuMemory(detectedModel, arrayOfByte, paramInt1);
   }
 }

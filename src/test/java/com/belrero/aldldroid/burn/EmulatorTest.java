@@ -23,11 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Random;
 
 import standin.EmulatorStandIn;
 
@@ -77,6 +79,16 @@ public class EmulatorTest {
         return activity;
     }
 
+    /** Toggles the tune's flag on its screen and saves it, which writes it to the emulator live. */
+    private void saveFlagLive(TuningActivity activity) throws InterruptedException {
+        waitFor(() -> activity.findViewById(android.R.id.list) != null);
+        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.set_checkbox).performClick();
+        activity.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> app.getString(R.string.wrote_data_successfully).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void uploadVerifyAndDownloadTheBin() throws Exception {
         TuningActivity activity = openAndCheck();
@@ -109,17 +121,43 @@ public class EmulatorTest {
     }
 
     @Test
+    public void binOfPartBlocksAtABaseOffsetIsWrittenLiveUploadedAndDownloaded() throws Exception {
+        // 0x120 bytes: a part block then a whole one; the items sit 0x10 past their addresses.
+        String xdf = new String(Files.readAllBytes(SAMPLES.resolve("sample.xdf")), StandardCharsets.ISO_8859_1)
+                .replace("<baseoffset>0</baseoffset>", "<baseoffset>0x10</baseoffset>").replace("size=\"0x100\"", "size=\"0x120\"");
+        Files.write(new File(ALDLdroid.getXdfDirectory(), "sample.xdf").toPath(), xdf.getBytes(StandardCharsets.ISO_8859_1));
+        bin = new byte[0x120];
+        new Random(7).nextBytes(bin);
+        File tune = new File(app.getTuningDirectory(), "sample.bin");
+        Files.write(tune.toPath(), bin);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("realTimeTuningEnabled", true).commit();
+        TuningActivity activity = openAndCheck();
+        int start = 3 * EmulatorStandIn.BANK_SIZE - bin.length;
+        byte[] memory = emulator.getMemory();
+
+        // The flag (bit 0 at 0x30, file position 0x40) alone is written.
+        saveFlagLive(activity);
+        bin = Files.readAllBytes(tune.toPath());
+        assertArrayEquals(new byte[]{-1, bin[0x40], -1}, Arrays.copyOfRange(memory, start + 0x3F, start + 0x42));
+
+        assertEquals(app.getString(R.string.uploaded_tune_file_successfully), toastAfter(() -> {
+            shadowOf(activity).clickMenuItem(R.id.action_emulator_upload);
+            chooseFile("sample.bin");
+        }));
+        assertArrayEquals(bin, Arrays.copyOfRange(memory, start, start + bin.length));
+        assertEquals(app.getString(R.string.downloaded_tune_file_successfully), toastAfter(() -> {
+            shadowOf(activity).clickMenuItem(R.id.action_emulator_download);
+            chooseFile("emulator.bin");
+        }));
+        assertArrayEquals(bin, Files.readAllBytes(new File(app.getTuningDirectory(), "emulator.bin").toPath()));
+    }
+
+    @Test
     public void savedFlagIsWrittenToTheEmulatorLive() throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("realTimeTuningEnabled", true).commit();
         TuningActivity activity = openAndCheck();
-        waitFor(() -> activity.findViewById(android.R.id.list) != null);
-        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
         // The sample's flag is bit 0 of the byte at 0x30, set in the BIN.
-        activity.findViewById(R.id.set_checkbox).performClick();
-        activity.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> app.getString(R.string.wrote_data_successfully).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        saveFlagLive(activity);
         int address = 2 * EmulatorStandIn.BANK_SIZE + EmulatorStandIn.BANK_SIZE - bin.length + 0x30;
         assertEquals(bin[0x30] & ~1, emulator.getMemory()[address]);
     }

@@ -65,7 +65,7 @@ public class NvramTest {
                 Collections.singletonList(EcuStandIn.hex("20 50 64 00 01")), false, false));
         nvram = new EcuStandIn.NvramMemory((byte) 0xE3, 64, null);
         new Random(5).nextBytes(nvram.getMemory());
-        ecu.addHandler(nvram);
+        ecu.addHandler(frame -> nvram.answer(frame));
         ecu.start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("wifiIpAddress", "127.0.0.1").putString("wifiPort", String.valueOf(ecu.getPort())).commit();
@@ -125,6 +125,13 @@ public class NvramTest {
         assertEquals(app.getString(R.string.uploaded_calibration_successfully),
                 menu(activity, R.id.action_nvram_upload_calibration, "other.bin"));
         assertArrayEquals(calibration, Arrays.copyOf(memory, 1023));
+        // A tune that cannot be read or written fails, and NVRAM keeps what it has.
+        new File(app.getTuningDirectory(), "folder.bin").mkdir();
+        assertEquals(app.getString(R.string.failed_to_upload_local_tune_file),
+                menu(activity, R.id.action_nvram_upload_calibration, "folder.bin"));
+        assertArrayEquals(calibration, Arrays.copyOf(memory, 1023));
+        assertEquals(app.getString(R.string.failed_to_download_tune),
+                menu(activity, R.id.action_nvram_download_bin, "folder.bin"));
 
         // With real-time tuning on and the model known, a saved flag (bit 0 at 0x30) goes to NVRAM
         // from the tune being edited, not from the file uploaded last.
@@ -136,5 +143,29 @@ public class NvramTest {
         waitFor(() -> app.getString(R.string.wrote_data_successfully).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(Files.readAllBytes(bin.toPath())[0x30], memory[0x30]);
         assertEquals(calibration[0x31], memory[0x31]);
+    }
+
+    /** Runs detection from the menu and returns the dialog's message. */
+    private static String detect(TuningActivity activity) throws InterruptedException {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(activity).clickMenuItem(R.id.action_nvram_detect);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    @Test
+    public void detectionNamesTheBoardFoundAndProbesEachIdAgain() throws Exception {
+        TuningActivity activity = Robolectric.buildActivity(TuningActivity.class).setup().get();
+        waitFor(() -> app.getXdf() != null);
+        // A board answering as F7, found at the last probe address: version "07" at bytes 16-17.
+        nvram = new EcuStandIn.NvramMemory((byte) 0xF7, 64, null);
+        System.arraycopy(new byte[]{'0', '7'}, 0, nvram.getMemory(), 16352 + 16, 2);
+        assertEquals("PCMHacking.net 30 37" + " 00".repeat(14), detect(activity));
+        assertEquals((byte) 0xF7, NvramManager.getInstance().getEcuModel().getSignature());
+
+        // Another board answering as F5 at the first probe address: version "51".
+        nvram = new EcuStandIn.NvramMemory((byte) 0xF5, 64, null);
+        System.arraycopy(new byte[]{'5', '1'}, 0, nvram.getMemory(), 32512 + 16, 2);
+        assertEquals("PCMHacking.net 35 31" + " 00".repeat(14), detect(activity));
     }
 }
