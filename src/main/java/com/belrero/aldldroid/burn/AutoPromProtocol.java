@@ -46,7 +46,7 @@ public class AutoPromProtocol {
 
         byte[] cks = receiveResponse(1);
 
-        if (cks.length < 1 || checksum(response) != cks[0]) {
+        if (response == null || cks == null || cks.length < 1 || checksum(response) != cks[0]) {
             DebugLog.getInstance().error(LogSource.AUTOPROM_ALDL, "Checksum mismatch");
             return null;
         }

@@ -299,12 +299,14 @@ public class ChipBurner extends TuningHardware {
      * @return true if the chip matches the buffer
      */
     public boolean verifyBuffer() {
-        // readChip overwrites buffer, so a copy is taken first; once the read succeeds the copy
-        // becomes buffer again, and the loaded data outlives the verify.
+        // readChip overwrites buffer, so a copy is taken first; whether the read succeeds or
+        // fails the copy becomes buffer again, and the loaded data outlives the verify.
         byte[] compareBuffer = buffer.clone();
 
-        if (!readChip())
+        if (!readChip()) {
+            buffer = compareBuffer;
             return false;
+        }
 
         // Restore the buffer and compare it with what was read
         byte[] readBuffer = buffer;
@@ -427,12 +429,16 @@ public class ChipBurner extends TuningHardware {
             dataFile.seek(rangeStart);
             dataFile.write(rangeBuffer, 0, len);
 
-            dataFile.close();
-
             return true;
         } catch (IOException e) {
             Log.e(getLogTag(), "Error while writing memory to file", e);
             return false;
+        } finally {
+            try {
+                if (dataFile != null) dataFile.close();
+            } catch (IOException e) {
+                Log.e(getLogTag(), "Error while closing file", e);
+            }
         }
     }
 
@@ -730,13 +736,17 @@ public class ChipBurner extends TuningHardware {
                 check_size = (inputStream.read(buffer, rangeStart, rangeEnd - rangeStart + 1) == (rangeEnd - rangeStart + 1));
             }
 
-            inputStream.close();
-
             return check_size;
 
         } catch (IOException e) {
             Log.e(getLogTag(), "Error while reading file to memory", e);
             return false;
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                Log.e(getLogTag(), "Error while closing file", e);
+            }
         }
     }
 

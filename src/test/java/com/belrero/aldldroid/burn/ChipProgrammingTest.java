@@ -31,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -162,5 +167,48 @@ public class ChipProgrammingTest {
         assertEquals(app.getString(R.string.chip_is_not_blank), press(activity, R.id.blank_check_button));
         assertEquals(app.getString(R.string.chip_erased_succesfully), press(activity, R.id.erase_button));
         assertEquals(app.getString(R.string.chip_is_blank), press(activity, R.id.blank_check_button));
+    }
+
+    @Test
+    public void aVerifyCutShortKeepsTheLoadedFileInTheBuffer() throws Exception {
+        // A programmer that stops answering at its fourth read frame.
+        programmer.close();
+        programmer = new ChipProgrammerStandIn(0, null) {
+            @Override
+            protected void serve(Socket socket) throws IOException {
+                InputStream in = new FilterInputStream(socket.getInputStream()) {
+                    int reads;
+
+                    @Override
+                    public int read() throws IOException {
+                        int b = super.read();
+                        if (b == 'R' && ++reads > 3) throw new IOException("cut");
+                        return b;
+                    }
+                };
+                super.serve(new Socket() {
+                    @Override
+                    public InputStream getInputStream() {
+                        return in;
+                    }
+
+                    @Override
+                    public OutputStream getOutputStream() throws IOException {
+                        return socket.getOutputStream();
+                    }
+                });
+            }
+        };
+        programmer.start();
+        UsbDevices.attachAndDiscover(programmer.getPort());
+        byte[] image = new byte[0x8000];
+        new Random(11).nextBytes(image);
+        Files.write(new File(app.getTuningDirectory(), "tune.bin").toPath(), image);
+        ChipProgrammingActivity activity = openScreen(ChipType.SST27SF512);
+
+        assertEquals(app.getString(R.string.file_read_into_buffer_successfully), pressAndChoose(activity, R.id.load_file_button, "tune.bin"));
+        press(activity, R.id.verify_chip_button);
+        assertEquals(app.getString(R.string.buffer_written_to_file_successfully), pressAndChoose(activity, R.id.save_buffer_button, "kept.bin"));
+        assertArrayEquals(image, Files.readAllBytes(new File(app.getTuningDirectory(), "kept.bin").toPath()));
     }
 }
