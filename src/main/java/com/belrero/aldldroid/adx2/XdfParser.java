@@ -365,6 +365,7 @@ public class XdfParser {
 				document = builder.parse(new InputSource(new ByteArrayInputStream(decryptedXDFData)));
 			} else {
 				this.valid = false;
+				throw new IOException("Decrypted " + fileName + " is not text");
 			}
 		} else {
 			final FileInputStream inputStream = new FileInputStream(file);

@@ -44,6 +44,9 @@ public class FileChooserDialog extends Dialog {
 
       // List all the file names with the given extension
       File[] fileList = directory.listFiles(new ExtensionFilter(this, extension));
+      if (fileList == null) {
+         fileList = new File[0];
+      }
 
       for (File file : fileList) {
          fileNames.add(file.getName());

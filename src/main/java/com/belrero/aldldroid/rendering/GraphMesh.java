@@ -153,7 +153,7 @@ class GraphMesh {
                 float z4 = valueToZ(row + 1, col);
                 gl.glColor4f(0.0f, 0.0f, 0.0f, 1.0f);
                 gl.glVertexPointer(3, GL10.GL_FLOAT, 0, toFloatBuffer(new float[]{x1, y1, z1, x2, y1, z2, x2, y1, z2, x2, y2, z3, x2, y2, z3, x1, y2, z4, x1, y2, z4, x1, y1, z1}));
-                gl.glDrawArrays(GL10.GL_LINES, 0, 4);
+                gl.glDrawArrays(GL10.GL_LINES, 0, 8);
 
                 float grayLevel = k.N(values.getValue(col, row), minValue, maxValue) / 100.0f;
                 int fillColor = ColorScale.colorFor(grayLevel);

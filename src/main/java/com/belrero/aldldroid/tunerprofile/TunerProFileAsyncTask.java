@@ -77,12 +77,9 @@ public class TunerProFileAsyncTask extends AsyncTask {
         e.printStackTrace(pw);
         String stacktrace = errors.toString();
         pw.close();
-        try {
-            String debugFilePath = ALDLdroid.getExceptionDebugFilePath();
-            BufferedWriter bw = new BufferedWriter(new FileWriter(debugFilePath));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(ALDLdroid.getExceptionDebugFilePath()))) {
             bw.write(stacktrace);
             bw.flush();
-            bw.close();
         } catch (IOException ioe) {
             Log.e("TunerProFileAsyncTask", "Exception while writing exception to debug file", ioe);
         }

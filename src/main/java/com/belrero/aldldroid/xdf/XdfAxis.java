@@ -330,10 +330,11 @@ public class XdfAxis extends XdfObject {
                     }
                     break;
                 case INTERNAL_PURE:
-                    // One label per raw value, read as column i of row 0.
+                    // One label per raw value, keyed by its index.
                     ArrayList values = this.getRawValues();
                     for (int i = 0; i < values.size(); i++) {
-                        labels.put(i, this.getDisplayValue(i, 0));
+                        int[] coords = this.indexToCoords(i);
+                        labels.put(i, this.getDisplayValue(coords[0], coords[1]));
                     }
                     break;
                 default:

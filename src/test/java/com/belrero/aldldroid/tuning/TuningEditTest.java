@@ -118,6 +118,19 @@ public class TuningEditTest {
 
     /** Every byte of a long range counts, and the sum is stored LSB first as the header says, not as the table is. */
     @Test
+    public void rowLabelsReadFromTheBinInColumnOrder() throws Exception {
+        // The row axis holds its own values: 2 rows by 1 column, column order, at 0x30.
+        String xdf = TuningTestFiles.sampleXdfText().replace("<indexcount>2</indexcount>",
+                "<indexcount>2</indexcount><EMBEDINFO type=\"1\"/>").replace("<LABEL index=\"0\" value=\"20\"/>", "")
+                .replace("<LABEL index=\"1\" value=\"100\"/>", "").replace("<EMBEDDEDDATA mmedelementsizebits=\"8\" mmedmajorstridebits=\"0\" mmedminorstridebits=\"0\"/>\n      <indexcount>2",
+                "<EMBEDDEDDATA mmedaddress=\"0x30\" mmedtypeflags=\"0x4\" mmedrowcount=\"2\" mmedcolcount=\"1\" mmedelementsizebits=\"8\"/>\n      <indexcount>2");
+        TuningTestFiles.installXdf("rows.xdf", xdf);
+        Tuning2DTableView grid = (Tuning2DTableView) open(3).findViewById(R.id.table);
+        assertEquals(TuningTestFiles.binByte(0x30) + ".0", cell(grid, 1, 0));
+        assertEquals(TuningTestFiles.binByte(0x31) + ".0", cell(grid, 2, 0));
+    }
+
+    @Test
     public void aLongRangeChecksumCountsEveryByteInTheHeadersByteOrder() throws Exception {
         String xdf = TuningTestFiles.sampleXdfText().replace("lsbfirst=\"0\"", "lsbfirst=\"1\"")
                 .replace("mmedaddress=\"0x20\"", "mmedaddress=\"0x20\" mmedtypeflags=\"0x1\"") // MSB first
