@@ -54,12 +54,13 @@ public class BinaryDataLogger {
         this.fileName = nameNoExt;
         try {
             File path = new File(ALDLdroid.getDataLogDirectory(), nameNoExt + ".xdl");
-            // "rw" creates a missing file and does not truncate an existing one.
+            // "rw" creates a missing file; an existing one is emptied below, so no old records stay.
             file = new RandomAccessFile(path, "rw");
 
             // Write the static header
             byte[] header = buildHeader();
             try {
+                file.setLength(0);
                 file.write(header);
                 // Fills in the count and end offset right away and leaves the file pointer at EOF
                 // for the records.
@@ -145,8 +146,7 @@ public class BinaryDataLogger {
 
         // File start data
         Calendar cal = Calendar.getInstance();
-        // Month is stored as 1-12 because Calendar.MONTH is 0-based. HOUR is the 12-hour field,
-        // 0-11, so AM/PM is not recorded.
+        // Month is stored as 1-12 because Calendar.MONTH is 0-based. The hour is 0-23.
         cal.setTime(new Date());
         // Year (2 bytes)
         buffer.putShort((short)cal.get(Calendar.YEAR));
@@ -157,7 +157,7 @@ public class BinaryDataLogger {
         // Day of month (2 bytes)
         buffer.putShort((short)cal.get(Calendar.DAY_OF_MONTH));
         // Hour (2 bytes)
-        buffer.putShort((short)cal.get(Calendar.HOUR));
+        buffer.putShort((short)cal.get(Calendar.HOUR_OF_DAY));
         // Minutes (2 bytes)
         buffer.putShort((short)cal.get(Calendar.MINUTE));
         // Seconds (2 bytes)
@@ -226,6 +226,10 @@ public class BinaryDataLogger {
      * @return The records bytes
      */
     public byte[] buildRecords() {
+        // A file that could not be opened gets no records.
+        if (file == null) {
+            return new byte[0];
+        }
         AdxData adx = ALDLdroid.getInstance().getAdxData();
         
         // Sum length of each packet to be included
@@ -294,6 +298,9 @@ public class BinaryDataLogger {
      * Writes updated header data out to the file, then closes it out.
      */
     public void close() {
+        if (file == null) {
+            return;
+        }
         try {
             // The final count and end offset are written before close.
             updateHeader();
@@ -316,6 +323,9 @@ public class BinaryDataLogger {
      *            Array of data as a single unit
      */
     public void writeBytes(final byte[] bytes) {
+        if (file == null) {
+            return;
+        }
         try {
             file.write(bytes);
             // The header is rewritten after every write, and the pointer is returned to EOF.

@@ -62,8 +62,10 @@ public class CsvDataLogger {
         boolean skipHeader = writeFile.exists();
         try {
             writer = new PrintWriter(new FileWriter(writeFile, skipHeader));
-            // Write out header
-            writer.println(buildHeader());
+            // Write out header, unless the rows follow those already in the file
+            if (!skipHeader) {
+                writer.println(buildHeader());
+            }
         } catch (IOException ex) {
             Log.e("CSVLogger", "Exception while writing data log: ", ex);
         }
@@ -205,6 +207,10 @@ public class CsvDataLogger {
      * Close the underlying writer. Then queue up the log for uploading to DropBox.
      */
     public void close() {
+        // A file that could not be opened is neither closed nor uploaded.
+        if (writer == null) {
+            return;
+        }
         // Closing the writer flushes it, so the file is complete on disk before the upload is
         // queued.
         writer.close();
@@ -222,7 +228,9 @@ public class CsvDataLogger {
      * holding this logger's lock.
      */
     public void writeLine(String line){
-        writer.println(line);
+        if (writer != null) {
+            writer.println(line);
+        }
     }
 
 }

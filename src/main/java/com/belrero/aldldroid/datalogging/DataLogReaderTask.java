@@ -160,7 +160,7 @@ public class DataLogReaderTask extends AsyncTask<String, Integer, Boolean> {
                             // gpsIndexes needs at least two entries: latitude at [0] and longitude
                             // at [1].
                             int lonColumn = gpsIndexes[1];
-                            if (sValues.length > latColumn && sValues.length > lonColumn){
+                            if (latColumn != -1 && lonColumn != -1 && sValues.length > latColumn && sValues.length > lonColumn){
                                 float lat = androidx.core.app.k.C(sValues, latColumn);
                                 float lon = androidx.core.app.k.C(sValues, lonColumn);
                                 // A row whose latitude or longitude is exactly 0 adds no point.
@@ -206,6 +206,10 @@ public class DataLogReaderTask extends AsyncTask<String, Integer, Boolean> {
      */
     @Override
     protected void onPreExecute() {
+        // A task cancelled in the constructor has no activity and shows nothing.
+        if (isCancelled()) {
+            return;
+        }
         // Created here before doInBackground runs; doInBackground updates progress only when this
         // is non-null.
         this.progressFragment = new ProgressFragment();

@@ -209,9 +209,9 @@ public class DropboxSyncThread implements Runnable {
       File localFile = new File(ALDLdroid.getAppDirectory() + folder, filename);
       localFile.createNewFile();
 
-      OutputStream out = new FileOutputStream(localFile);
-      dbClient.files().downloadBuilder(remotePath).download(out);
-      out.close();
+      try (OutputStream out = new FileOutputStream(localFile)) {
+        dbClient.files().downloadBuilder(remotePath).download(out);
+      }
     } catch (Exception e) {
       Log.e("DropboxSyncThread", "Exception while downloading file " + remotePath + " from Dropbox", e);
     }

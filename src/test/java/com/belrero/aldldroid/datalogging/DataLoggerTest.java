@@ -87,6 +87,54 @@ public class DataLoggerTest {
         }
     }
 
+    @Test
+    public void aLogNamedAsAnEarlierOneKeepsOneHeaderAndNoOldRecords() throws Exception {
+        ALDLdroid.getInstance().setAdxData(sampleAdx());
+        File csv = new File(ALDLdroid.getDataLogDirectory(), "again.csv");
+        File xdl = new File(ALDLdroid.getDataLogDirectory(), "again.xdl");
+        CsvDataLogger first = new CsvDataLogger("again");
+        first.writeLine("1,2,");
+        first.close();
+        Files.write(xdl.toPath(), new byte[1000]);
+
+        CsvDataLogger second = new CsvDataLogger("again");
+        second.writeLine("3,4,");
+        second.close();
+        List<String> lines = Files.readAllLines(csv.toPath());
+        assertEquals(3, lines.size());
+        assertEquals("3,4,", lines.get(2));
+        BinaryDataLogger binary = new BinaryDataLogger("again");
+        binary.close();
+        assertEquals(44 + 53, xdl.length());
+    }
+
+    @Test
+    public void loggingGoesOnWhenTheLogFolderCannotBeWritten() throws Exception {
+        ALDLdroid app = ALDLdroid.getInstance();
+        AdxData adx = sampleAdx();
+        app.setAdxData(adx);
+        for (ListenPacket packet : adx.getListenPackets()) {
+            packet.setDataBytes(new byte[]{100, 50, 10, 1, 0});
+        }
+        File folder = ALDLdroid.getDataLogDirectory();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+
+        app.toggleDataLogging();
+        app.getDataLogger().writeRow();
+        app.toggleDataLogging();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppMode.MONITORING, app.getAppMode());
+    }
+
+    private static AdxData sampleAdx() throws Exception {
+        Files.copy(new File("src/test/resources/samples/sample.adx").toPath(),
+                new File(ALDLdroid.getAdxDirectory(), "sample.adx").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return new AdxParser("sample.adx", null).load(false);
+    }
+
     private static void waitForGrowth(File file, long length) throws InterruptedException {
         for (int i = 0; i < 200 && file.length() <= length; i++) {
             Thread.sleep(10);
