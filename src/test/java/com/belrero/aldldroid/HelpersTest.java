@@ -79,5 +79,9 @@ public class HelpersTest {
         assertEquals(-40f, table.lookup(0), 0.01f);
         assertEquals(125.9f, table.lookup(220), 0.05f);
         assertEquals(151f, table.lookup(255), 0.01f);
+        // The next entry up; above every entry, the last one.
+        table.setLookupMode(LookupMode.NEXT);
+        assertEquals(60f, table.lookup(100), 0.01f);
+        assertEquals(151f, table.lookup(300), 0.01f);
     }
 }

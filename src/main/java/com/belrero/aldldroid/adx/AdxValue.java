@@ -196,7 +196,7 @@ public class AdxValue extends AdxValueBase {
 	 * math result. When the table cannot be found, this is logged and the math result is kept.
 	 */
 	public float toScaledValue(int value) {
-        float scaledValue = getScaledValue();
+        float scaledValue = mMath.evaluateAt(value);
         NumberFormat outputType = mOutputType;
         long hashId = mMath.getHashId();
         if (hashId > 0) {

@@ -88,9 +88,9 @@ public class LookupTable extends Item {
 				result = mTableEntries.get(previousIndex).getOutput();
 				break;
 			case NEXT:
-				// Uses the first input at or above the value. Above all inputs it falls back to
-				// entry 0.
-				int nextIndex = 0;
+				// Uses the first input at or above the value. Above all inputs it takes the last
+				// entry.
+				int nextIndex = mTableEntries.size() - 1;
 				for (int i = 0; i < mTableEntries.size(); i++) {
 					float currInput = mTableEntries.get(i).getInput();
 					if (currInput >= input) {

@@ -82,6 +82,8 @@ public class AdxParser {
             Log.e("AdxParser", String.format("Error happened while reading ADX (%s): ", fileName), ex);
         } catch (SAXException ex) {
             Log.e("AdxParser", String.format("Error happened while reading ADX (%s): ", fileName), ex);
+            // A content error reaches load, which retries the file wrapped in a root element.
+            throw new DOMException(DOMException.SYNTAX_ERR, ex.getMessage());
         } catch (IOException ex) {
             Log.e("AdxParser", String.format("Error happened while reading ADX (%s): ", fileName), ex);
         }

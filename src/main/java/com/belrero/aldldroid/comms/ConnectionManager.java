@@ -98,7 +98,9 @@ public class ConnectionManager {
     }
 
     public void putConnection(ConnectionKey key, BaseConnection con) {
-        connections.put(key, con);
+        synchronized (this.connections) {
+            connections.put(key, con);
+        }
     }
 
     /**
@@ -170,7 +172,9 @@ public class ConnectionManager {
     }
 
     public void removeConnection(ConnectionKey connectionKey) {
-        connections.remove(connectionKey);
+        synchronized (this.connections) {
+            connections.remove(connectionKey);
+        }
     }
 
     public void detectUsbDevice() {

@@ -146,7 +146,7 @@ public class EcuCommsThread extends Thread {
                                 // Walk backwards to the nearest send or listen node, skipping ids
                                 // that do not resolve to a command; other command kinds are passed
                                 // over.
-                                for (int l = j - 1; l > 0; l--) {
+                                for (int l = j - 1; l >= 0; l--) {
                                     Command c = adx.findByName(nodes.get(l).getCommandId());
                                     if (c == null) {
                                         continue;
@@ -684,7 +684,7 @@ public class EcuCommsThread extends Thread {
                 // A listen packet as the monitor command is read without sending anything first
                 if (c instanceof ListenPacket) {
                     ListenPacket listen = (ListenPacket) c;
-                    if (connection.isConnected()) {
+                    if (autoProm != null) {
                         validateResponse(autoProm.sendStatusRequest((byte) listen.getPacketSize()), null, listen);
                     } else {
                         sendAndListen(null, listen);

@@ -152,13 +152,13 @@ public class ObdInitializer {
 					System.arraycopy(data, 2, result, 0, expectedResponseLen);
 				}
 
-				if (result.length == listenPacket.getPacketBodyLength())
+				if (responseByteCount - 2 >= listenPacket.getPacketBodyLength())
 				{
 					ecuCommsThread.storeResponse(result, item, listenPacket);
 				}
 				else
 				{
-					DebugLog.getInstance().errorWithTag(LogSource.ECU, "ECUOBDII",  "Response data doesn't match listen packet defined body length (" + result.length + " vs " + listenPacket.getPacketBodyLength() + ")");
+					DebugLog.getInstance().errorWithTag(LogSource.ECU, "ECUOBDII",  "Response data doesn't match listen packet defined body length (" + (responseByteCount - 2) + " vs " + listenPacket.getPacketBodyLength() + ")");
 				}
 			}
 			else

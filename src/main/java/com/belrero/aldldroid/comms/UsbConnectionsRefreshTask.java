@@ -155,8 +155,12 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 		{
 			if (connection.getValue() != null && connection.getValue() instanceof UsbFtdiConnection)
 			{
-				// New entries replace any existing entry with the same key, and their state is
-				// reset to DISCONNECTED.
+				// New entries replace any existing entry with the same key, which is disconnected,
+				// and their state is reset to DISCONNECTED.
+				BaseConnection replaced = (BaseConnection) connectionManager.getConnections().get(connection.getKey());
+				if (replaced != null && replaced != connection.getValue()) {
+					replaced.disconnect();
+				}
 				map.put(connection.getKey(), connection.getValue());
 				connectionManager.putConnection(connection.getKey(), connection.getValue());
 				ALDLdroid.getInstance().setConnectionState(connection.getKey(), ConnectionState.DISCONNECTED);

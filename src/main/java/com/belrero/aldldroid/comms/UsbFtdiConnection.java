@@ -322,7 +322,7 @@ public class UsbFtdiConnection extends BaseConnection {
 
                     if (readBytes > 0)
                     {
-                        for (int i = 0; i < bytesAvailable; i++) {
+                        for (int i = 0; i < readBytes; i++) {
                             bytes.add(Byte.valueOf(buffer[i]));
                         }
                     }
@@ -352,6 +352,8 @@ public class UsbFtdiConnection extends BaseConnection {
     @Override
     protected void doTransmit(byte[] buffer, int interByteDelay, int [] interByteDelayPositions)
     {
+        // Held here: a disconnect on another thread closes the device, but no write below meets null
+        FT_Device device;
         synchronized (this)
         {
             // check how many bytes are available before trying to send stuff
@@ -371,6 +373,7 @@ public class UsbFtdiConnection extends BaseConnection {
             connect();
             // check how many bytes are available before trying to send stuff
             int available = ftdiDevice.getQueueStatus();
+            device = ftdiDevice;
         }
 
         // With no delays requested, the whole buffer goes out in a single write.
@@ -379,7 +382,7 @@ public class UsbFtdiConnection extends BaseConnection {
             synchronized(this)
             {
                 String.format("Writing %s", androidx.core.app.k.e(buffer, buffer.length));
-                int result = ftdiDevice.write(buffer);
+                int result = device.write(buffer);
                 String.format("Write result : %d", result);
             }
         } else {
@@ -403,7 +406,7 @@ public class UsbFtdiConnection extends BaseConnection {
                 synchronized (this) {
                     String.format("Writing %s", androidx.core.app.k.e(new byte[]{value}, 1));
                     mSingleByte[0] = value;
-                    int result = ftdiDevice.write(mSingleByte);
+                    int result = device.write(mSingleByte);
                     String.format("Write result : %d", result);
                 }
 

@@ -360,8 +360,9 @@ public class SensorDataManager implements SensorEventListener, LocationListener,
      */
     public void stop() {
         synchronized (this) {
-            if (listening)
-                unregisterListeners();
+            // The sensor listeners are registered whether or not location is, so they are always
+            // removed; unregisterListeners checks the flag for location itself.
+            unregisterListeners();
         }
     }
 }

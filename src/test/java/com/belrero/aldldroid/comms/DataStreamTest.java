@@ -343,6 +343,28 @@ public class DataStreamTest {
     }
 
     @Test
+    public void anAdxFileWithoutItsRootElementLoadsWrappedInOne() throws Exception {
+        File adx = new File(ALDLdroid.getAdxDirectory(), "sample.adx");
+        String text = new String(Files.readAllBytes(adx.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        Files.write(adx.toPath(), text.substring(text.indexOf("<ADXHEADER>"), text.lastIndexOf("</ADXFORMAT>"))
+                .getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        chooseAndLoad("sample.adx");
+        await("the file loads", () -> app.getAdxData() != null);
+        assertNotNull(app.getAdxData().findAnyById(RPM));
+    }
+
+    @Test
+    public void phoneSensorsStopWithTheLinkWhenLocationIsNotAllowed() {
+        android.hardware.SensorManager manager = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(manager).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        org.robolectric.util.ReflectionHelpers.setField(app, "sensorDataManager", null);
+        app.setConnectionState(ConnectionKey.ALDL, ConnectionState.CONNECTED);
+        assertTrue(shadowOf(manager).hasListener(app.getSensorDataManager()));
+        app.setConnectionState(ConnectionKey.ALDL, ConnectionState.DISCONNECTED);
+        assertFalse(shadowOf(manager).hasListener(app.getSensorDataManager()));
+    }
+
+    @Test
     public void badAdxFileShowsTheErrorDialogWhoseYesSendsTheReport() throws Exception {
         Files.write(new File(ALDLdroid.getAdxDirectory(), "sample.adx").toPath(), "<ADXFORMAT><ADXHEADER>".getBytes());
         chooseAndLoad("sample.adx");
