@@ -139,8 +139,8 @@ public abstract class ActionButton extends DashboardComponent {
         } else {
             titlePaint.setColor(getColorFor(ActionButtonColor.DISABLED_TITLE));
         }
-        titlePaint.getTextBounds(getTitle(), 0, getTitle().length(), textBounds);
         titlePaint.setTextSize(scaledSize(0.1f));
+        titlePaint.getTextBounds(getTitle(), 0, getTitle().length(), textBounds);
         // Align CENTER puts the text's middle at x. Subtracting exactCenterY centers it vertically
         // around the baseline.
         canvas.drawText(getTitle(), scaledWidth(0.5f), scaledHeight(0.5f) - textBounds.exactCenterY(),

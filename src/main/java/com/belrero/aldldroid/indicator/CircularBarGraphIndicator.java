@@ -84,8 +84,10 @@ public class CircularBarGraphIndicator extends Indicator {
 			//Draw the bar background
 			barPaint.setColor(colorFor(CircularBarGraphColor.BAR_INACTIVE));
 		}
-		// This background arc uses the arcRect and stroke width left from the previous call,
-		// because arcRect is only set further down.
+		// The oval reaches past the view to 1.5. Only its upper-left quarter, from 188 to 278
+		// degrees, is drawn, and that part lies inside the view.
+		arcRect.set(scaledWidth(0.15f), scaledHeight(0.15f), scaledWidth(1.50f), scaledHeight(1.50f));
+		barPaint.setStrokeWidth(scaledWidth(0.15f));
 		canvas.drawArc(arcRect, 188, 90, false, barPaint);
 
 		if (isAlarm()) {
@@ -100,10 +102,6 @@ public class CircularBarGraphIndicator extends Indicator {
 		PathEffect pe = new DashPathEffect(new float []{scaledWidth(0.01f),scaledWidth(0.008f)},0);
 		barPaint.setPathEffect(pe);
 
-		// The oval reaches past the view to 1.5. Only its upper-left quarter, from 188 to 278
-		// degrees, is drawn, and that part lies inside the view.
-		arcRect.set(scaledWidth(0.15f), scaledHeight(0.15f), scaledWidth(1.50f), scaledHeight(1.50f));
-		barPaint.setStrokeWidth(scaledWidth(0.15f));
 		canvas.drawArc(arcRect, 188, deg, false, barPaint);
 
 		// Draw an indication that this instrument is selectable

@@ -133,7 +133,8 @@ public abstract class Indicator extends DashboardComponent {
     }
 
     public void setReading(int dataIdx, float value, String text) {
-        if (vibrationEnabled) {
+        // A missing parameter has no alarm to vibrate for.
+        if (vibrationEnabled && parameter != null) {
             if (parameter.isAlarmed()) {
                 // Vibrates once, for one second, when an alarm starts. The latch stays set while
                 // the alarm lasts and clears when it ends.

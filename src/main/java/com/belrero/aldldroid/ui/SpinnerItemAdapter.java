@@ -53,8 +53,8 @@ public class SpinnerItemAdapter extends ArrayAdapter implements SpinnerAdapter {
 
     // The header check runs before setText so the text is drawn with the header appearance.
     if (((SpinnerItem) items.get(position)).getType() == ItemType.HEADER) {
-      view.setTypeface(null, Typeface.BOLD);
       TextViewCompat.setTextAppearance(view, android.R.style.TextAppearance_Large);
+      view.setTypeface(null, Typeface.BOLD);
     }
 
     view.setText(((SpinnerItem) items.get(position)).getLabel());

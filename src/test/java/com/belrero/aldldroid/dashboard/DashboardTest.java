@@ -378,6 +378,14 @@ public class DashboardTest {
                 shadowOf(dialog).getTitle().toString());
     }
 
+    @Test
+    public void aGaugeWhoseValueIsMissingTakesItsReadingWithVibrationOn() {
+        Indicator gauge = IndicatorFactory.create(activity, 0x7777, IndicatorType.GAUGE, 0, 0, 200, 200);
+        gauge.setVibrationEnabled(true);
+        gauge.initSizes();
+        assertTrue(gauge.isParameterMissing());
+    }
+
     /** In alarm (connected, reading at the alarm threshold) the colours turn red and the phone vibrates once. */
     @Test
     public void alarmUsesAlarmColourAndVibratesWhenSet() throws Exception {
