@@ -155,11 +155,12 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 		{
 			if (connection.getValue() != null && connection.getValue() instanceof UsbFtdiConnection)
 			{
-				// New entries replace any existing entry with the same key, which is disconnected,
-				// and their state is reset to DISCONNECTED.
-				BaseConnection replaced = (BaseConnection) connectionManager.getConnections().get(connection.getKey());
-				if (replaced != null && replaced != connection.getValue()) {
-					replaced.disconnect();
+				// An open connection under the same key is in use and stays; the new one, closed when
+				// it was added, is dropped. Other new entries replace any existing entry with the
+				// same key, and their state is reset to DISCONNECTED.
+				BaseConnection current = (BaseConnection) connectionManager.getConnections().get(connection.getKey());
+				if (current != null && current != connection.getValue() && current.isAvailable()) {
+					continue;
 				}
 				map.put(connection.getKey(), connection.getValue());
 				connectionManager.putConnection(connection.getKey(), connection.getValue());

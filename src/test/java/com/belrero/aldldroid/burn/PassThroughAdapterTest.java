@@ -1,6 +1,8 @@
 package com.belrero.aldldroid.burn;
 
 import static com.belrero.aldldroid.burn.UsbDevices.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +77,11 @@ public class PassThroughAdapterTest {
         // RPM = 0x20 x 25 = 800, as the ECU stand-in sends it.
         waitFor(() -> app.getConnectionState() == ConnectionState.CONNECTED && adapter.getFramesPassed() > 0
                 && app.getAdxData().findAnyById(RPM).getScaledValue() == 800f);
+
+        // A USB refresh (another device attached) leaves the link in use as it is.
+        Object inUse = ConnectionManager.getInstance().getConnections().get(ConnectionKey.ALDL);
+        UsbDevices.refresh();
+        assertSame(inUse, ConnectionManager.getInstance().getConnections().get(ConnectionKey.ALDL));
+        assertEquals(ConnectionState.CONNECTED, app.getConnectionState());
     }
 }
