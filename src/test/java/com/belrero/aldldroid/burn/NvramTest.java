@@ -102,13 +102,10 @@ public class NvramTest {
         TuningActivity activity = Robolectric.buildActivity(TuningActivity.class).setup().get();
         waitFor(() -> app.getXdf() != null);
 
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        shadowOf(activity).clickMenuItem(R.id.action_nvram_detect);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         byte[] memory = nvram.getMemory();
         // The signature block read at 65408: version bytes 10, 14 and 15.
         assertEquals("MPR Ignition v" + memory[65408 + 10] + "." + memory[65408 + 14] + "." + memory[65408 + 15],
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+                detect(activity));
 
         File bin = new File(app.getTuningDirectory(), "sample.bin");
         assertEquals(app.getString(R.string.downloaded_calibration_successfully),
