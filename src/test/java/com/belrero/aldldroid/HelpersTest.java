@@ -4,11 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import androidx.core.app.k;
-
 import com.belrero.aldldroid.adx.LookupMode;
 import com.belrero.aldldroid.adx.LookupTable;
 import com.belrero.aldldroid.adx.TableEntry;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.expression.EquationParser;
 import com.belrero.aldldroid.expression.Evaluator;
 import com.belrero.aldldroid.p.d.a_2;
@@ -20,28 +19,28 @@ public class HelpersTest {
 
     @Test
     public void parsesHexAndDecimalNumbers() {
-        assertEquals(0xFF000000, k.I("0xFF000000"));
-        assertEquals(255, k.G("255"));
-        assertEquals((byte) 0xF4, k.B("0xF4"));
-        assertArrayEquals(new byte[]{(byte) 0xF4, 0x57}, k.A("0xF4 0x57"));
-        assertArrayEquals(new byte[]{(byte) 0xF4, 0x57}, k.A("F4 57"));
+        assertEquals(0xFF000000, Utils.parseInt("0xFF000000"));
+        assertEquals(255, Utils.parseInt("255"));
+        assertEquals((byte) 0xF4, Utils.parseByte("0xF4"));
+        assertArrayEquals(new byte[]{(byte) 0xF4, 0x57}, Utils.parseBytes("0xF4 0x57"));
+        assertArrayEquals(new byte[]{(byte) 0xF4, 0x57}, Utils.parseBytes("F4 57"));
     }
 
     @Test
     public void dumpsAndReadsBytes() {
         byte[] data = {0x6B, 0x01, (byte) 0xFC};
-        assertEquals("6B 01", k.e(data, 2));
-        assertEquals("6B 01 FC", k.n(data));
-        assertEquals(-4, k.z(data, true, 2));
-        assertEquals(252, k.z(data, false, 2));
-        assertEquals(0x016B, k.P(data, false, true, 0));
-        assertEquals(0x6B01, k.P(data, false, false, 0));
+        assertEquals("6B 01", Utils.toHexString(data, 2));
+        assertEquals("6B 01 FC", Utils.toHexString(data));
+        assertEquals(-4, Utils.readByte(data, true, 2));
+        assertEquals(252, Utils.readByte(data, false, 2));
+        assertEquals(0x016B, Utils.readWord(data, false, true, 0));
+        assertEquals(0x6B01, Utils.readWord(data, false, false, 0));
     }
 
     @Test
     public void splitsCsvHonouringQuotes() {
-        assertArrayEquals(new String[]{"a", "b,c", ""}, k.a0("a,\"b,c\",", ','));
-        assertEquals(0f, k.C(new String[]{"x"}, 3), 0f);
+        assertArrayEquals(new String[]{"a", "b,c", ""}, Utils.splitCsvLine("a,\"b,c\",", ','));
+        assertEquals(0f, Utils.parseField(new String[]{"x"}, 3), 0f);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.belrero.aldldroid.burn.BurnCommandTask;
 import com.belrero.aldldroid.burn.BurnMode;
 import com.belrero.aldldroid.burn.ChipBurner;
 import com.belrero.aldldroid.burn.ChipType;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.colorpicker.FileChooserDialog;
 import com.belrero.aldldroid.colorpicker.FileDialogType;
 import com.belrero.aldldroid.comms.BaseConnection;
@@ -37,19 +38,19 @@ public class ChipProgrammingActivity extends Activity implements BurnCallback, V
     private BaseConnection connection;
 
     static int getStartOffset(ChipProgrammingActivity activity) {
-        return androidx.core.app.k.I(activity.startField.getText().toString());
+        return Utils.parseInt(activity.startField.getText().toString());
     }
 
     static int getEndOffset(ChipProgrammingActivity activity) {
-        return androidx.core.app.k.I(activity.endField.getText().toString());
+        return Utils.parseInt(activity.endField.getText().toString());
     }
 
     static int getRangeStart(ChipProgrammingActivity activity) {
-        return androidx.core.app.k.I(activity.bufferStartField.getText().toString());
+        return Utils.parseInt(activity.bufferStartField.getText().toString());
     }
 
     static int getRangeEnd(ChipProgrammingActivity activity) {
-        return androidx.core.app.k.I(activity.bufferEndField.getText().toString());
+        return Utils.parseInt(activity.bufferEndField.getText().toString());
     }
 
     @Override

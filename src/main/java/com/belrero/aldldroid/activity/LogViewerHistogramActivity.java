@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.datalogging.DataLogColumnData;
 import com.belrero.aldldroid.datalogging.DataLogReaderCallback;
 import com.belrero.aldldroid.datalogging.DataLogReaderTask;
@@ -50,7 +51,7 @@ public class LogViewerHistogramActivity extends FragmentActivity implements Data
         ((LinearLayout) findViewById(R.id.histogram_content)).addView(histogramView,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-        ArrayList<String> columns = androidx.core.app.k.D(getDataLogFilename());
+        ArrayList<String> columns = Utils.readColumnNames(getDataLogFilename());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, columns);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = (Spinner) findViewById(R.id.histogram_column_spinner);

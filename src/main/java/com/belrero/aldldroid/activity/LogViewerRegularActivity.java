@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.dialog.DataSeriesListener;
 import com.belrero.aldldroid.dialog.ManageDataSeriesRegularDialog;
 import com.belrero.aldldroid.fragment.LogViewerGraphFragment;
@@ -49,7 +50,7 @@ public class LogViewerRegularActivity extends LogViewerMapBaseActivity implement
         FragmentManager fm = getSupportFragmentManager();
         graphFragment = (LogViewerGraphFragment) fm.findFragmentById(R.id.graph_fragment);
         mapFragment = (LogViewerMapFragment) fm.findFragmentById(R.id.map_fragment);
-        boolean hasGps = androidx.core.app.k.v(getDataLogFilename()) > -1 && androidx.core.app.k.w(getDataLogFilename()) > -1;
+        boolean hasGps = Utils.getLatitudeColumn(getDataLogFilename()) > -1 && Utils.getLongitudeColumn(getDataLogFilename()) > -1;
         if (graphFragment == null) {
             graphFragment = new LogViewerGraphFragment();
             fm.beginTransaction().add(R.id.graph_fragment, graphFragment).commitNow();

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.ConnectionState;
+import com.belrero.aldldroid.color.Utils;
 
 /**
  * Value item that reads a number from a listen packet's bytes at a fixed offset, then scales,
@@ -140,14 +141,14 @@ public class AdxValue extends AdxValueBase {
 					// Both bytes of the word must lie inside the array, so offset + 1 is the last
 					// index checked.
 					if (offset + 1 < data.length) {
-						retVal = androidx.core.app.k.P(data, isSigned(), (mFlags & 0x02) != 0, offset);
+						retVal = Utils.readWord(data, isSigned(), (mFlags & 0x02) != 0, offset);
 					} else {
 						Log.w("AdxValue", String.format("Position %s is out of bound for word buffer", offset));
 					}
 					break;
 				case 32:
                         if (offset + 3 < data.length) {
-                            retVal = androidx.core.app.k.H(data, isSigned(), (mFlags & 0x02) != 0, offset);
+                            retVal = Utils.readDword(data, isSigned(), (mFlags & 0x02) != 0, offset);
                         } else {
                             Log.w("AdxValue", String.format("Position %s is out of bound for int buffer", offset));
                         }

@@ -1,6 +1,7 @@
 package com.belrero.aldldroid.adx;
 
 import com.belrero.aldldroid.ALDLdroid;
+import com.belrero.aldldroid.color.Utils;
 
 import java.util.Locale;
 
@@ -53,7 +54,7 @@ public abstract class AdxValueBase extends Item {
         } else if (digCount == 0 || outputType == NumberFormat.INTEGER || outputType == NumberFormat.UNSIGNED_INTEGER) {
             return String.valueOf((int) value);
         } else {
-            return String.valueOf(androidx.core.app.k.Y(value, digCount));
+            return String.valueOf(Utils.round(value, digCount));
         }
     }
 

@@ -2,8 +2,6 @@ package com.belrero.aldldroid.adx2;
 
 import android.util.Log;
 
-import androidx.core.app.k;
-
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.adx.AdxData;
 import com.belrero.aldldroid.adx.AdxMath;
@@ -31,6 +29,7 @@ import com.belrero.aldldroid.adx.MonitorSeries;
 import com.belrero.aldldroid.adx.SendCommand;
 import com.belrero.aldldroid.adx.TableEntry;
 import com.belrero.aldldroid.adx.TextValue;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.tunerprofile.TunerProFileEncryption;
 
 import java.io.ByteArrayInputStream;
@@ -92,7 +91,7 @@ public class AdxParser {
 
     private void readAttributes(Item i, Element e) {
         i.setId(e.getAttribute("id"));
-        i.setIdHash(k.J(e.getAttribute("idhash")));
+        i.setIdHash(Utils.parseLong(e.getAttribute("idhash")));
         i.setName(e.getAttribute("title"));
     }
 
@@ -115,36 +114,36 @@ public class AdxParser {
                 nItem = nChild.item(idx);
                 switch (nItem.getNodeName().toLowerCase(Locale.ENGLISH)) {
                     case "parentcmdidhash":
-                        val.setItemIdHash(k.J(nItem.getTextContent()));
+                        val.setItemIdHash(Utils.parseLong(nItem.getTextContent()));
                         break;
                     case "flags":
-                        val.setFlags(k.B(nItem.getTextContent()));
+                        val.setFlags(Utils.parseByte(nItem.getTextContent()));
                         break;
                     case "unittype":
-                        val.setEntryIndex(k.G(nItem.getTextContent()));
+                        val.setEntryIndex(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "datatype":
-                        val.setUnitIndex(k.G(nItem.getTextContent()));
+                        val.setUnitIndex(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "packetoffset":
-                        val.setPacketOffset(k.I(nItem.getTextContent()));
+                        val.setPacketOffset(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "outputtype":
-                        val.setOutputType(k.G(nItem.getTextContent()));
+                        val.setOutputType(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "digcount":
-                        val.setDigCount(k.G(nItem.getTextContent()));
+                        val.setDigCount(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "sizeinbits":
-                        val.setItemSize(k.G(nItem.getTextContent()));
+                        val.setItemSize(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "range":
-                        val.setRangeLow(k.E(nItem.getAttributes().getNamedItem("low").getTextContent()));
-                        val.setRangeHigh(k.E(nItem.getAttributes().getNamedItem("high").getTextContent()));
+                        val.setRangeLow(Utils.parseFloat(nItem.getAttributes().getNamedItem("low").getTextContent()));
+                        val.setRangeHigh(Utils.parseFloat(nItem.getAttributes().getNamedItem("high").getTextContent()));
                         break;
                     case "alarms":
-                        val.setAlarmsLow(k.E(nItem.getAttributes().getNamedItem("low").getTextContent()));
-                        val.setAlarmsHigh(k.E(nItem.getAttributes().getNamedItem("high").getTextContent()));
+                        val.setAlarmsLow(Utils.parseFloat(nItem.getAttributes().getNamedItem("low").getTextContent()));
+                        val.setAlarmsHigh(Utils.parseFloat(nItem.getAttributes().getNamedItem("high").getTextContent()));
                         break;
                     case "math":
                         AdxMath adxMath = new AdxMath();
@@ -152,7 +151,7 @@ public class AdxParser {
 
                         Node itemIdHashNode = nItem.getAttributes().getNamedItem("lookupidhash");
                         if (itemIdHashNode != null) {
-                            adxMath.setHashId(k.J(itemIdHashNode.getTextContent()));
+                            adxMath.setHashId(Utils.parseLong(itemIdHashNode.getTextContent()));
                         }
 
                         // Equation var
@@ -169,7 +168,7 @@ public class AdxParser {
                                     mathVar.setType(AdxMathVarType.fromString(mathNode.getAttributes().getNamedItem("type").getTextContent()));
                                     Node linkIdHashNode = mathNode.getAttributes().getNamedItem("linkIDHash");
                                     if (linkIdHashNode != null) {
-                                        mathVar.setLinkHashId(k.J(linkIdHashNode.getTextContent()));
+                                        mathVar.setLinkHashId(Utils.parseLong(linkIdHashNode.getTextContent()));
                                     }
                                 }
                             }
@@ -253,7 +252,7 @@ public class AdxParser {
 
         Element eFormat = doc.getDocumentElement();
         if (eFormat != null) {
-            adxData.setVersion(k.E(eFormat.getAttribute("version")));
+            adxData.setVersion(Utils.parseFloat(eFormat.getAttribute("version")));
         }
 
         NodeList nHead = doc.getElementsByTagName("ADXHEADER");
@@ -272,10 +271,10 @@ public class AdxParser {
                         h.setGuid(nItem.getTextContent());
                         break;
                     case "flags":
-                        h.setFlags(k.I(nItem.getTextContent()));
+                        h.setFlags(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "objectcount":
-                        h.setObjectCount(k.G(nItem.getTextContent()));
+                        h.setObjectCount(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "userversion":
                         h.setUserVersion(nItem.getTextContent());
@@ -287,26 +286,26 @@ public class AdxParser {
                         h.setDesc(nItem.getTextContent());
                         break;
                     case "baud":
-                        h.setBaud(k.G(nItem.getTextContent()));
+                        h.setBaud(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "parity":
-                        h.setParity(k.G(nItem.getTextContent()));
+                        h.setParity(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "stopbits":
-                        h.setStopBits(k.G(nItem.getTextContent()));
+                        h.setStopBits(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "bytesize":
-                        h.setByteSize(k.G(nItem.getTextContent()));
+                        h.setByteSize(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "defaults":
                         HeaderDefaults hd = new HeaderDefaults();
                         h.setDefaults(hd);
-                        hd.setDataSizeBits(k.G(nItem.getAttributes().getNamedItem("datasizeinbits").getTextContent()));
-                        hd.setSigDigits(k.G(nItem.getAttributes().getNamedItem("sigdigits").getTextContent()));
-                        hd.setOutputType(k.G(nItem.getAttributes().getNamedItem("outputtype").getTextContent()));
-                        hd.setSigned(k.G(nItem.getAttributes().getNamedItem("signed").getTextContent()));
-                        hd.setLsbFirst(k.G(nItem.getAttributes().getNamedItem("lsbfirst").getTextContent()));
-                        hd.setFloatValue(k.G(nItem.getAttributes().getNamedItem("float").getTextContent()));
+                        hd.setDataSizeBits(Utils.parseInt(nItem.getAttributes().getNamedItem("datasizeinbits").getTextContent()));
+                        hd.setSigDigits(Utils.parseInt(nItem.getAttributes().getNamedItem("sigdigits").getTextContent()));
+                        hd.setOutputType(Utils.parseInt(nItem.getAttributes().getNamedItem("outputtype").getTextContent()));
+                        hd.setSigned(Utils.parseInt(nItem.getAttributes().getNamedItem("signed").getTextContent()));
+                        hd.setLsbFirst(Utils.parseInt(nItem.getAttributes().getNamedItem("lsbfirst").getTextContent()));
+                        hd.setFloatValue(Utils.parseInt(nItem.getAttributes().getNamedItem("float").getTextContent()));
                         break;
                     case "monitorcmd":
                         h.setMonitorCmd(nItem.getTextContent());
@@ -325,8 +324,8 @@ public class AdxParser {
 
                         String filename = nItem.getAttributes().getNamedItem("filename").getTextContent();
                         String description = nItem.getAttributes().getNamedItem("desc").getTextContent();
-                        int minVersionMajor = k.G(nItem.getAttributes().getNamedItem("minvermajor").getTextContent());
-                        int minVersionMinor = k.G(nItem.getAttributes().getNamedItem("minverminor").getTextContent());
+                        int minVersionMajor = Utils.parseInt(nItem.getAttributes().getNamedItem("minvermajor").getTextContent());
+                        int minVersionMinor = Utils.parseInt(nItem.getAttributes().getNamedItem("minverminor").getTextContent());
 
                         break;
                 }
@@ -358,20 +357,20 @@ public class AdxParser {
                 String nName = iChild.getNodeName().toLowerCase(Locale.ENGLISH);
 
                 if (nName.equals("entrycount")) {
-                    listView.setEntryCount(k.G(iChild.getTextContent()));
+                    listView.setEntryCount(Utils.parseInt(iChild.getTextContent()));
                 } else if (nName.equals("adxlventry")) {
                     LvEntry entry = new LvEntry();
                     listView.addEntry(entry);
 
-                    entry.setEntryType(k.G(iChild.getAttributes().getNamedItem("entrytype").getTextContent()));
+                    entry.setEntryType(Utils.parseInt(iChild.getAttributes().getNamedItem("entrytype").getTextContent()));
 
                     Node itemIdHashNode = iChild.getAttributes().getNamedItem("itemidhash");
                     if (itemIdHashNode != null)
-                        entry.setItemIdHash(k.J(itemIdHashNode.getTextContent()));
+                        entry.setItemIdHash(Utils.parseLong(itemIdHashNode.getTextContent()));
 
                     Node flagsNode = iChild.getAttributes().getNamedItem("flags");
                     if (flagsNode != null)
-                        entry.setFlags(k.B(flagsNode.getTextContent()));
+                        entry.setFlags(Utils.parseByte(flagsNode.getTextContent()));
 
                     Node titleNode = iChild.getAttributes().getNamedItem("title");
                     if (titleNode != null)
@@ -396,40 +395,40 @@ public class AdxParser {
                 Node iChild = nChildList.item(itemIdx);
                 switch (iChild.getNodeName().toLowerCase(Locale.ENGLISH)) {
                     case "xidhash":
-                        histogram.setXIdHash(k.J(iChild.getTextContent()));
+                        histogram.setXIdHash(Utils.parseLong(iChild.getTextContent()));
                         break;
                     case "yidhash":
-                        histogram.setYIdHash(k.J(iChild.getTextContent()));
+                        histogram.setYIdHash(Utils.parseLong(iChild.getTextContent()));
                         break;
                     case "zidhash":
-                        histogram.setZIdHash(k.J(iChild.getTextContent()));
+                        histogram.setZIdHash(Utils.parseLong(iChild.getTextContent()));
                         break;
                     case "historysize":
-                        histogram.setHistorySize(k.G(iChild.getTextContent()));
+                        histogram.setHistorySize(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "rows":
-                        histogram.setRows(k.G(iChild.getTextContent()));
+                        histogram.setRows(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "cols":
-                        histogram.setCols(k.G(iChild.getTextContent()));
+                        histogram.setCols(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "ymin":
-                        histogram.setYMin(k.E((iChild.getTextContent())));
+                        histogram.setYMin(Utils.parseFloat((iChild.getTextContent())));
                         break;
                     case "ymax":
-                        histogram.setYMax(k.E((iChild.getTextContent())));
+                        histogram.setYMax(Utils.parseFloat((iChild.getTextContent())));
                         break;
                     case "xmin":
-                        histogram.setXMin(k.E((iChild.getTextContent())));
+                        histogram.setXMin(Utils.parseFloat((iChild.getTextContent())));
                         break;
                     case "xmax":
-                        histogram.setXMax(k.E((iChild.getTextContent())));
+                        histogram.setXMax(Utils.parseFloat((iChild.getTextContent())));
                         break;
                     case "rowval":
-                        histogram.addRowVal(k.E((iChild.getAttributes().getNamedItem("val").getTextContent())));
+                        histogram.addRowVal(Utils.parseFloat((iChild.getAttributes().getNamedItem("val").getTextContent())));
                         break;
                     case "colval":
-                        histogram.addColVal(k.E((iChild.getAttributes().getNamedItem("val").getTextContent())));
+                        histogram.addColVal(Utils.parseFloat((iChild.getAttributes().getNamedItem("val").getTextContent())));
                         break;
                 }
             }
@@ -451,40 +450,40 @@ public class AdxParser {
                 Node iChild = nChildList.item(itemIdx);
                 switch (iChild.getNodeName().toLowerCase(Locale.ENGLISH)) {
                     case "bkgrndcolor":
-                        ds.setBkgrndColor(k.I(iChild.getTextContent()));
+                        ds.setBkgrndColor(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "entrycount":
-                        ds.setEntryCount(k.G(iChild.getTextContent()));
+                        ds.setEntryCount(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "adxdgentry":
                         DgEntry dgEntry = new DgEntry();
                         ds.addEntry(dgEntry);
 
-                        dgEntry.setGaugeType(k.G(iChild.getAttributes().getNamedItem("gaugetype").getTextContent()));
+                        dgEntry.setGaugeType(Utils.parseInt(iChild.getAttributes().getNamedItem("gaugetype").getTextContent()));
 
                         Node idHashNode = iChild.getAttributes().getNamedItem("itemidhash");
                         if (idHashNode != null) {
-                            dgEntry.setItemIdHash(k.J(idHashNode.getTextContent()));
+                            dgEntry.setItemIdHash(Utils.parseLong(idHashNode.getTextContent()));
                         }
 
-                        dgEntry.setLeft(k.G(iChild.getAttributes().getNamedItem("left").getTextContent()));
-                        dgEntry.setTop(k.G(iChild.getAttributes().getNamedItem("top").getTextContent()));
-                        dgEntry.setRight(k.G(iChild.getAttributes().getNamedItem("right").getTextContent()));
-                        dgEntry.setBottom(k.G(iChild.getAttributes().getNamedItem("bottom").getTextContent()));
+                        dgEntry.setLeft(Utils.parseInt(iChild.getAttributes().getNamedItem("left").getTextContent()));
+                        dgEntry.setTop(Utils.parseInt(iChild.getAttributes().getNamedItem("top").getTextContent()));
+                        dgEntry.setRight(Utils.parseInt(iChild.getAttributes().getNamedItem("right").getTextContent()));
+                        dgEntry.setBottom(Utils.parseInt(iChild.getAttributes().getNamedItem("bottom").getTextContent()));
 
                         Node arcMinNode = iChild.getAttributes().getNamedItem("arcmin");
                         if (arcMinNode != null) {
-                            dgEntry.setArcMin(k.G(arcMinNode.getTextContent()));
+                            dgEntry.setArcMin(Utils.parseInt(arcMinNode.getTextContent()));
                         }
 
                         Node arcMaxNode = iChild.getAttributes().getNamedItem("arcmax");
                         if (arcMaxNode != null) {
-                            dgEntry.setArcMax(k.G(arcMaxNode.getTextContent()));
+                            dgEntry.setArcMax(Utils.parseInt(arcMaxNode.getTextContent()));
                         }
 
                         Node bkgndNode = iChild.getAttributes().getNamedItem("bkgndcolor");
                         if (bkgndNode != null) {
-                            dgEntry.setBkgndColor(k.I(bkgndNode.getTextContent()));
+                            dgEntry.setBkgndColor(Utils.parseInt(bkgndNode.getTextContent()));
                         }
                         break;
                 }
@@ -507,29 +506,29 @@ public class AdxParser {
                 final Node nItem = nChildList.item(idx);
                 switch (nItem.getNodeName().toLowerCase(Locale.ENGLISH)) {
                     case "mainbkgcolor":
-                        monitor.setMainBkgColor(k.I(nItem.getTextContent()));
+                        monitor.setMainBkgColor(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "plotbkgcolor":
-                        monitor.setPlotBkgColor(k.I(nItem.getTextContent()));
+                        monitor.setPlotBkgColor(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "plotoutlinecolor":
-                        monitor.setPlotOutlineColor(k.I(nItem.getTextContent()));
+                        monitor.setPlotOutlineColor(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "titlecolor":
-                        monitor.setTitleColor(k.I(nItem.getTextContent()));
+                        monitor.setTitleColor(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "timeaxiscolor":
-                        monitor.setTimeAxisColor(k.I(nItem.getTextContent()));
+                        monitor.setTimeAxisColor(Utils.parseInt(nItem.getTextContent()));
                         break;
                     case "adxmonseries":
                         MonitorSeries ms = new MonitorSeries();
-                        ms.setLineColor(k.I(nItem.getAttributes().getNamedItem("linecolor").getTextContent()));
-                        ms.setAxisColor(k.I(nItem.getAttributes().getNamedItem("axiscolor").getTextContent()));
-                        ms.setItemHashId(k.J(nItem.getAttributes().getNamedItem("itemidhash").getTextContent()));
+                        ms.setLineColor(Utils.parseInt(nItem.getAttributes().getNamedItem("linecolor").getTextContent()));
+                        ms.setAxisColor(Utils.parseInt(nItem.getAttributes().getNamedItem("axiscolor").getTextContent()));
+                        ms.setItemHashId(Utils.parseLong(nItem.getAttributes().getNamedItem("itemidhash").getTextContent()));
                         monitor.addSeries(ms);
                         break;
                     case "entrycount":
-                        monitor.setEntryCount(k.G(nItem.getTextContent()));
+                        monitor.setEntryCount(Utils.parseInt(nItem.getTextContent()));
                         break;
                 }
             }
@@ -552,14 +551,14 @@ public class AdxParser {
                 String nName = iChild.getNodeName().toLowerCase(Locale.ENGLISH);
 
                 if (nName.equals("baud")) {
-                    sc.setCommandId(k.G(iChild.getTextContent()));
+                    sc.setCommandId(Utils.parseInt(iChild.getTextContent()));
                 } else if (nName.equals("bytestring")) {
                     String cmd = iChild.getTextContent();
-                    int size = k.I(iChild.getAttributes().getNamedItem("size").getTextContent());
+                    int size = Utils.parseInt(iChild.getAttributes().getNamedItem("size").getTextContent());
                     sc.setByteStringSize(size);
-                    sc.setCommandBytes(k.A(cmd));
+                    sc.setCommandBytes(Utils.parseBytes(cmd));
                 } else if (nName.equals("sndcmdchecksum")) {
-                    sc.setChecksumType(k.G(iChild.getAttributes().getNamedItem("type").getTextContent()));
+                    sc.setChecksumType(Utils.parseInt(iChild.getAttributes().getNamedItem("type").getTextContent()));
                 }
             }
         }
@@ -576,7 +575,7 @@ public class AdxParser {
 
             Node flagsNode = elm.getAttributes().getNamedItem("flags");
             if (flagsNode != null) {
-                lp.setFlags(k.B(flagsNode.getTextContent()));
+                lp.setFlags(Utils.parseByte(flagsNode.getTextContent()));
             }
 
             NodeList nChildList = elm.getChildNodes();
@@ -585,25 +584,25 @@ public class AdxParser {
                 Node iChild = nChildList.item(itemIdx);
                 switch (iChild.getNodeName().toLowerCase(Locale.ENGLISH)) {
                     case "baud":
-                        lp.setCommandId(k.G(iChild.getTextContent()));
+                        lp.setCommandId(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "listentimeout":
-                        lp.setListenTimeout(k.G(iChild.getTextContent()));
+                        lp.setListenTimeout(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "packetbodylength":
-                        lp.setPacketBodyLength(k.G(iChild.getTextContent()));
+                        lp.setPacketBodyLength(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "packetoffsetinbody":
-                        lp.setPacketOffsetInBody(k.G(iChild.getTextContent()));
+                        lp.setPacketOffsetInBody(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "packetsize":
-                        lp.setPacketSize(k.G(iChild.getTextContent()));
+                        lp.setPacketSize(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "headerstring":
-                        lp.setHeaderBytes(k.A(iChild.getTextContent().trim()));
+                        lp.setHeaderBytes(Utils.parseBytes(iChild.getTextContent().trim()));
                         break;
                     case "footerstring":
-                        lp.setFooterBytes(k.A(iChild.getTextContent().trim()));
+                        lp.setFooterBytes(Utils.parseBytes(iChild.getTextContent().trim()));
                         break;
                 }
             }
@@ -626,16 +625,16 @@ public class AdxParser {
                 String nName = iChild.getNodeName().toLowerCase(Locale.ENGLISH);
                 switch (nName) {
                     case "baud":
-                        ls.setCommandId(k.G(iChild.getTextContent()));
+                        ls.setCommandId(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "desc":
                         ls.setDescription(iChild.getTextContent());
                         break;
                     case "silencelen":
-                        ls.setSilenceLength(k.G(iChild.getTextContent()));
+                        ls.setSilenceLength(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "totaltimeout":
-                        ls.setTotalTimeout(k.G(iChild.getTextContent()));
+                        ls.setTotalTimeout(Utils.parseInt(iChild.getTextContent()));
                         break;
                 }
             }
@@ -653,7 +652,7 @@ public class AdxParser {
                 Element elm = (Element) nMacros.item(macroIdx);
                 readAttributes(macro, elm);
 
-                int repeatCount = k.G(elm.getAttribute("repeatcount"));
+                int repeatCount = Utils.parseInt(elm.getAttribute("repeatcount"));
                 macro.setRepeatCount(repeatCount);
 
                 NodeList nChildList = elm.getChildNodes();
@@ -667,10 +666,10 @@ public class AdxParser {
                         macro.addNode(macroNode);
 
                         if (n.getAttributes().getNamedItem("flags") != null) {
-                            macroNode.setFlags(k.I(n.getAttributes().getNamedItem("flags").getTextContent()));
+                            macroNode.setFlags(Utils.parseInt(n.getAttributes().getNamedItem("flags").getTextContent()));
                         }
                         macroNode.setCommandId(n.getAttributes().getNamedItem("commandID").getTextContent());
-                        macroNode.setRepeatCount(k.G(n.getAttributes().getNamedItem("repeatcount").getTextContent()));
+                        macroNode.setRepeatCount(Utils.parseInt(n.getAttributes().getNamedItem("repeatcount").getTextContent()));
                     }
                 }
             }
@@ -695,23 +694,23 @@ public class AdxParser {
                         table.setDesc(iChild.getTextContent());
                         break;
                     case "inputtype":
-                        table.setInputType(k.G(iChild.getTextContent()));
+                        table.setInputType(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "outputtype":
-                        table.setOutputType(k.G(iChild.getTextContent()));
+                        table.setOutputType(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "lookupmode":
-                        table.setLookupMode(LookupMode.fromCode(k.G(iChild.getTextContent())));
+                        table.setLookupMode(LookupMode.fromCode(Utils.parseInt(iChild.getTextContent())));
                         break;
                     case "entrycount":
-                        table.setEntryCount(k.G(iChild.getTextContent()));
+                        table.setEntryCount(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "tableentry":
                         TableEntry te = new TableEntry();
                         table.addEntry(te);
 
-                        te.setInput(k.E(iChild.getAttributes().getNamedItem("input").getTextContent()));
-                        te.setOutput(k.E(iChild.getAttributes().getNamedItem("output").getTextContent()));
+                        te.setInput(Utils.parseFloat(iChild.getAttributes().getNamedItem("input").getTextContent()));
+                        te.setOutput(Utils.parseFloat(iChild.getAttributes().getNamedItem("output").getTextContent()));
                         break;
                 }
             }
@@ -736,10 +735,10 @@ public class AdxParser {
                 Node iChild = nChildList.item(itemIdx);
                 switch (iChild.getNodeName().toLowerCase(Locale.ENGLISH)) {
                     case "parentcmdidhash":
-                        mask.setItemIdHash(k.J(iChild.getTextContent()));
+                        mask.setItemIdHash(Utils.parseLong(iChild.getTextContent()));
                         break;
                     case "flags":
-                        mask.setFlags(k.I(iChild.getTextContent()));
+                        mask.setFlags(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "truestring":
                         mask.setTrueString(iChild.getTextContent());
@@ -748,22 +747,22 @@ public class AdxParser {
                         mask.setFalseString(iChild.getTextContent());
                         break;
                     case "alarmonset":
-                        mask.setAlarmOnSetColor(k.I(iChild.getTextContent()));
+                        mask.setAlarmOnSetColor(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "alarmonnotset":
-                        mask.setAlarmOnNotSetColor(k.I(iChild.getTextContent()));
+                        mask.setAlarmOnNotSetColor(Utils.parseInt(iChild.getTextContent()));
                         break;
                     case "packetoffset":
-                        mask.setPacketOffset(k.J(iChild.getTextContent()));
+                        mask.setPacketOffset(Utils.parseLong(iChild.getTextContent()));
                         break;
                     case "operand":
-                        mask.setOperand(k.B(iChild.getTextContent()));
+                        mask.setOperand(Utils.parseByte(iChild.getTextContent()));
                         break;
                     case "bitop":
                         mask.setBitOp(BitOp.valueOf(iChild.getTextContent()));
                         break;
                     case "result":
-                        mask.setResult(k.B(iChild.getTextContent()));
+                        mask.setResult(Utils.parseByte(iChild.getTextContent()));
                         break;
                 }
             }

@@ -2,9 +2,8 @@ package com.belrero.aldldroid.adx2;
 
 import android.util.Log;
 
-import androidx.core.app.k;
-
 import com.belrero.aldldroid.ALDLdroid;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.xdf.ConversionMode;
 import com.belrero.aldldroid.xdf.NumericItem;
 import com.belrero.aldldroid.xdf.Xdf;
@@ -71,7 +70,7 @@ public class XdfParser {
 
 		final Node uniqueIdNode = node.getAttributes().getNamedItem("uniqueid");
 		if (uniqueIdNode != null) {
-			axis.setObjectId(k.J(uniqueIdNode.getTextContent()));
+			axis.setObjectId(Utils.parseLong(uniqueIdNode.getTextContent()));
 		}
 
 		final NodeList nodes = node.getChildNodes();
@@ -82,28 +81,28 @@ public class XdfParser {
 			// have names like "#text" and fall through to default.
 			switch (n.getNodeName().toLowerCase(Locale.ENGLISH)) {
 				case "indexcount":
-					axis.setIndexCount(k.G(n.getTextContent()));
+					axis.setIndexCount(Utils.parseInt(n.getTextContent()));
 					break;
 				case "outputtype":
-					axis.setDisplayFormat(k.G(n.getTextContent()));
+					axis.setDisplayFormat(Utils.parseInt(n.getTextContent()));
 					break;
 				case "datatype":
-					axis.setDataType(k.G(n.getTextContent()));
+					axis.setDataType(Utils.parseInt(n.getTextContent()));
 					break;
 				case "unittype":
-					axis.setUnitType(k.G(n.getTextContent()));
+					axis.setUnitType(Utils.parseInt(n.getTextContent()));
 					break;
 				case "units":
 					axis.setUnits(n.getTextContent());
 					break;
 				case "decimalpl":
-					axis.setDecimalPlaces(k.G(n.getTextContent()));
+					axis.setDecimalPlaces(Utils.parseInt(n.getTextContent()));
 					break;
 				case "min":
-					axis.setMin(k.E(n.getTextContent()));
+					axis.setMin(Utils.parseFloat(n.getTextContent()));
 					break;
 				case "max":
-					axis.setMax(k.E(n.getTextContent()));
+					axis.setMax(Utils.parseFloat(n.getTextContent()));
 					break;
 				case "dalink":
 					parseDataAddress(axis, n);
@@ -114,16 +113,16 @@ public class XdfParser {
 					parseMathEquation(n, math);
 					break;
 				case "label":
-					axis.addLabel(k.G(n.getAttributes().getNamedItem("index").getTextContent()), n.getAttributes().getNamedItem("value").getTextContent());
+					axis.addLabel(Utils.parseInt(n.getAttributes().getNamedItem("index").getTextContent()), n.getAttributes().getNamedItem("value").getTextContent());
 					break;
 				case "embeddeddata":
 					this.parseEmbeddedData(axis, n);
 					break;
 				case "embedinfo":
-					axis.setEmbedInfoType(ConversionMode.fromCode(k.G(n.getAttributes().getNamedItem("type").getTextContent())));
+					axis.setEmbedInfoType(ConversionMode.fromCode(Utils.parseInt(n.getAttributes().getNamedItem("type").getTextContent())));
 					final Node linkObjIdNode = n.getAttributes().getNamedItem("linkobjid");
 					if (linkObjIdNode != null) {
-						axis.setEmbedInfoLinkObjId(k.J(linkObjIdNode.getTextContent()));
+						axis.setEmbedInfoLinkObjId(Utils.parseLong(linkObjIdNode.getTextContent()));
 					}
 					break;
 				default:
@@ -135,8 +134,8 @@ public class XdfParser {
 	private void parseCommonFields(final XdfObject obj, final Element element) {
 		// getAttribute yields an empty string rather than null for an absent attribute, so this
 		// never throws on a missing "uniqueid".
-		obj.setObjectId(k.J(element.getAttribute("uniqueid")));
-		k.I(element.getAttribute("flags"));
+		obj.setObjectId(Utils.parseLong(element.getAttribute("uniqueid")));
+		Utils.parseInt(element.getAttribute("flags"));
 
 		final NodeList nodes = element.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -158,17 +157,17 @@ public class XdfParser {
 	 * Only "index" is required. Flags and the object id hash default to 0 when absent.
 	 */
 	private void parseDataAddress(final XdfObject obj, final Node parent) {
-		final int idx = k.G(parent.getAttributes().getNamedItem("index").getTextContent());
+		final int idx = Utils.parseInt(parent.getAttributes().getNamedItem("index").getTextContent());
 		int flags = 0;
 		final Node flagsNode = parent.getAttributes().getNamedItem("flags");
 		if (flagsNode != null) {
-			flags = k.I(flagsNode.getTextContent());
+			flags = Utils.parseInt(flagsNode.getTextContent());
 		}
 
 		long objId = 0x0L;
 		final Node objIdNode = parent.getAttributes().getNamedItem("objidhash");
 		if (objIdNode != null) {
-			objId = k.J(objIdNode.getTextContent());
+			objId = Utils.parseLong(objIdNode.getTextContent());
 		}
 
 		obj.setDaLink(new XdfDaLink(idx, flags, objId));
@@ -189,37 +188,37 @@ public class XdfParser {
 
 		final Node mmedaddressNode = parent.getAttributes().getNamedItem("mmedaddress");
 		if (mmedaddressNode != null) {
-			mmedaddress = k.I(mmedaddressNode.getTextContent());
+			mmedaddress = Utils.parseInt(mmedaddressNode.getTextContent());
 		}
 
 		final Node mmedelementsizebitsNode = parent.getAttributes().getNamedItem("mmedelementsizebits");
 		if (mmedelementsizebitsNode != null) {
-			mmedelementsizebits = k.G(mmedelementsizebitsNode.getTextContent());
+			mmedelementsizebits = Utils.parseInt(mmedelementsizebitsNode.getTextContent());
 		}
 
 		final Node mmedrowcountNode = parent.getAttributes().getNamedItem("mmedrowcount");
 		if (mmedrowcountNode != null) {
-			mmedrowcount = k.G(mmedrowcountNode.getTextContent());
+			mmedrowcount = Utils.parseInt(mmedrowcountNode.getTextContent());
 		}
 
 		final Node mmedcolcountNode = parent.getAttributes().getNamedItem("mmedcolcount");
 		if (mmedcolcountNode != null) {
-			mmedcolcount = k.G(mmedcolcountNode.getTextContent());
+			mmedcolcount = Utils.parseInt(mmedcolcountNode.getTextContent());
 		}
 
 		final Node mmedtypeflagsNode = parent.getAttributes().getNamedItem("mmedtypeflags");
 		if (mmedtypeflagsNode != null) {
-			mmedtypeflags = k.I(mmedtypeflagsNode.getTextContent());
+			mmedtypeflags = Utils.parseInt(mmedtypeflagsNode.getTextContent());
 		}
 
 		final Node mmedmajorstridebitsNode = parent.getAttributes().getNamedItem("mmedmajorstridebits");
 		if (mmedmajorstridebitsNode != null) {
-			mmedmajorstridebits = k.G(mmedmajorstridebitsNode.getTextContent());
+			mmedmajorstridebits = Utils.parseInt(mmedmajorstridebitsNode.getTextContent());
 		}
 
 		final Node mmedminorstridebitsNode = parent.getAttributes().getNamedItem("mmedminorstridebits");
 		if (mmedminorstridebitsNode != null) {
-			mmedminorstridebits = k.G(mmedminorstridebitsNode.getTextContent());
+			mmedminorstridebits = Utils.parseInt(mmedminorstridebitsNode.getTextContent());
 		}
 
 		final XdfEmbeddedData data = new XdfEmbeddedData();
@@ -258,22 +257,22 @@ public class XdfParser {
 
 					final Node linkidNode = n.getAttributes().getNamedItem("linkid");
 					if (linkidNode != null) {
-						var.setLinkHashId(k.J(linkidNode.getTextContent()));
+						var.setLinkHashId(Utils.parseLong(linkidNode.getTextContent()));
 					}
 
 					final Node addressNode = n.getAttributes().getNamedItem("address");
 					if (addressNode != null) {
-						var.setAddress(k.I(addressNode.getTextContent()));
+						var.setAddress(Utils.parseInt(addressNode.getTextContent()));
 					}
 
 					final Node sizeInBitsNode = n.getAttributes().getNamedItem("sizeinbits");
 					if (sizeInBitsNode != null) {
-						var.setSizeInBits(k.G(sizeInBitsNode.getTextContent()));
+						var.setSizeInBits(Utils.parseInt(sizeInBitsNode.getTextContent()));
 					}
 
 					final Node flagsNode = n.getAttributes().getNamedItem("flags");
 					if (flagsNode != null) {
-						var.setFlags(k.I(flagsNode.getTextContent()));
+						var.setFlags(Utils.parseInt(flagsNode.getTextContent()));
 					}
 				}
 			}
@@ -282,12 +281,12 @@ public class XdfParser {
 
 		final Node rowNode = parent.getAttributes().getNamedItem("row");
 		if (rowNode != null) {
-			math.setRow(k.G(rowNode.getTextContent()));
+			math.setRow(Utils.parseInt(rowNode.getTextContent()));
 		}
 
 		final Node colNode = parent.getAttributes().getNamedItem("col");
 		if (colNode != null) {
-			math.setCol(k.G(colNode.getTextContent()));
+			math.setCol(Utils.parseInt(colNode.getTextContent()));
 		}
 
 	}
@@ -388,7 +387,7 @@ public class XdfParser {
 				final Node n = nodes.item(i);
 				switch (n.getNodeName().toLowerCase(Locale.ENGLISH)) {
 					case "flags":
-						k.I(n.getTextContent());
+						Utils.parseInt(n.getTextContent());
 						break;
 					case "deftitle":
 						header.setDefTitle(n.getTextContent());
@@ -403,19 +402,19 @@ public class XdfParser {
 						header.setAuthor(n.getTextContent());
 						break;
 					case "baseoffset":
-						header.setBaseOffset(k.G(n.getTextContent()));
+						header.setBaseOffset(Utils.parseInt(n.getTextContent()));
 						break;
 					case "region":
 						// All six region attributes are required; a missing one throws.
-						header.setRegionType(k.J(n.getAttributes().getNamedItem("type").getTextContent()));
-						header.setRegionStartAddress(k.I(n.getAttributes().getNamedItem("startaddress").getTextContent()));
-						header.setRegionSize(k.I(n.getAttributes().getNamedItem("size").getTextContent()));
-						header.setRegionFlags(k.I(n.getAttributes().getNamedItem("regionflags").getTextContent()));
+						header.setRegionType(Utils.parseLong(n.getAttributes().getNamedItem("type").getTextContent()));
+						header.setRegionStartAddress(Utils.parseInt(n.getAttributes().getNamedItem("startaddress").getTextContent()));
+						header.setRegionSize(Utils.parseInt(n.getAttributes().getNamedItem("size").getTextContent()));
+						header.setRegionFlags(Utils.parseInt(n.getAttributes().getNamedItem("regionflags").getTextContent()));
 						header.setRegionName(n.getAttributes().getNamedItem("name").getTextContent());
 						header.setRegionDesc(n.getAttributes().getNamedItem("desc").getTextContent());
 						break;
 					case "category":
-						final long catId = k.J(n.getAttributes().getNamedItem("index").getTextContent());
+						final long catId = Utils.parseLong(n.getAttributes().getNamedItem("index").getTextContent());
 						final String catName = n.getAttributes().getNamedItem("name").getTextContent();
 						header.addCategory(new XdfCategory(catId, catName));
 						break;
@@ -423,16 +422,16 @@ public class XdfParser {
 						header.setAdsAssoc(n.getTextContent());
 						break;
 					case "adscheck":
-						header.setAdsCheck(k.I(n.getTextContent()));
+						header.setAdsCheck(Utils.parseInt(n.getTextContent()));
 						break;
 					case "defaults":
 						// All six defaults attributes are required; a missing one throws.
-						header.setDataSizeInBits(k.G(n.getAttributes().getNamedItem("datasizeinbits").getTextContent()));
-						header.setSigDigits(k.G(n.getAttributes().getNamedItem("sigdigits").getTextContent()));
-						header.setOutputType(k.G(n.getAttributes().getNamedItem("outputtype").getTextContent()));
-						header.setSigned(k.y(n.getAttributes().getNamedItem("signed").getTextContent()));
-						header.setLsbFirst(k.y(n.getAttributes().getNamedItem("lsbfirst").getTextContent()));
-						header.setFloat(k.y(n.getAttributes().getNamedItem("float").getTextContent()));
+						header.setDataSizeInBits(Utils.parseInt(n.getAttributes().getNamedItem("datasizeinbits").getTextContent()));
+						header.setSigDigits(Utils.parseInt(n.getAttributes().getNamedItem("sigdigits").getTextContent()));
+						header.setOutputType(Utils.parseInt(n.getAttributes().getNamedItem("outputtype").getTextContent()));
+						header.setSigned(Utils.parseBoolean(n.getAttributes().getNamedItem("signed").getTextContent()));
+						header.setLsbFirst(Utils.parseBoolean(n.getAttributes().getNamedItem("lsbfirst").getTextContent()));
+						header.setFloat(Utils.parseBoolean(n.getAttributes().getNamedItem("float").getTextContent()));
 						break;
 					default:
 						break;
@@ -470,19 +469,19 @@ public class XdfParser {
 						if (checksumNode.getNodeType() == Node.ELEMENT_NODE) {
 							switch (checksumNode.getNodeName().toLowerCase(Locale.ENGLISH)) {
 								case "datastart":
-									checksum.setDataStart(k.I(checksumNode.getTextContent()));
+									checksum.setDataStart(Utils.parseInt(checksumNode.getTextContent()));
 									break;
 								case "dataend":
-									checksum.setDataEnd(k.I(checksumNode.getTextContent()));
+									checksum.setDataEnd(Utils.parseInt(checksumNode.getTextContent()));
 									break;
 								case "storeaddress":
-									checksum.setStoreAddress(k.I(checksumNode.getTextContent()));
+									checksum.setStoreAddress(Utils.parseInt(checksumNode.getTextContent()));
 									break;
 								case "storesize":
-									checksum.setBitWidth(k.I(checksumNode.getTextContent()));
+									checksum.setBitWidth(Utils.parseInt(checksumNode.getTextContent()));
 									break;
 								case "calculationmethod":
-									checksum.setCalculationMethod(k.I(checksumNode.getTextContent()));
+									checksum.setCalculationMethod(Utils.parseInt(checksumNode.getTextContent()));
 									break;
 								case "pluginmoduleid":
 									checksum.setPluginModuleId(checksumNode.getTextContent());
@@ -520,16 +519,16 @@ public class XdfParser {
 						constant.setUnits(n.getTextContent());
 						break;
 					case "decimalpl":
-						constant.setDecimalPlaces(k.G(n.getTextContent()));
+						constant.setDecimalPlaces(Utils.parseInt(n.getTextContent()));
 						break;
 					case "outputtype":
-						constant.setOutputType(k.G(n.getTextContent()));
+						constant.setOutputType(Utils.parseInt(n.getTextContent()));
 						break;
 					case "datatype":
-						constant.setDataType(k.G(n.getTextContent()));
+						constant.setDataType(Utils.parseInt(n.getTextContent()));
 						break;
 					case "unittype":
-						constant.setUnitType(k.G(n.getTextContent()));
+						constant.setUnitType(Utils.parseInt(n.getTextContent()));
 						break;
 					case "embeddeddata":
 						this.parseEmbeddedData(constant, n);
@@ -540,8 +539,8 @@ public class XdfParser {
 					case "categorymem":
 						// Both "index" and "category" are required. A constant keeps only the last
 						// categorymem, whereas tables and functions collect every one.
-						final int catId = k.G(n.getAttributes().getNamedItem("index").getTextContent());
-						final int categ = k.G(n.getAttributes().getNamedItem("category").getTextContent());
+						final int catId = Utils.parseInt(n.getAttributes().getNamedItem("index").getTextContent());
+						final int categ = Utils.parseInt(n.getAttributes().getNamedItem("category").getTextContent());
 						constant.setCategory(new XdfCategoryMem(catId, categ));
 						break;
 					case "math":
@@ -550,10 +549,10 @@ public class XdfParser {
 						this.parseMathEquation(n, math);
 						break;
 					case "rangehigh":
-						constant.setRangeHigh(k.E(n.getTextContent()));
+						constant.setRangeHigh(Utils.parseFloat(n.getTextContent()));
 						break;
 					case "rangelow":
-						constant.setRangeLow(k.E(n.getTextContent()));
+						constant.setRangeLow(Utils.parseFloat(n.getTextContent()));
 						break;
 					default:
 						break;
@@ -579,8 +578,8 @@ public class XdfParser {
 				if (cmpName.equals("description")) {
 					table.setDescription(n.getTextContent());
 				} else if (cmpName.equals("categorymem")) {
-					final int catId = k.G(n.getAttributes().getNamedItem("index").getTextContent());
-					final int categ = k.G(n.getAttributes().getNamedItem("category").getTextContent());
+					final int catId = Utils.parseInt(n.getAttributes().getNamedItem("index").getTextContent());
+					final int categ = Utils.parseInt(n.getAttributes().getNamedItem("category").getTextContent());
 					table.addCategoryMem(new XdfCategoryMem(catId, categ));
 				} else if (cmpName.equals("XDFAXIS".toLowerCase(Locale.ENGLISH))) {
 					this.parseAxis(n, table);
@@ -606,8 +605,8 @@ public class XdfParser {
 				if (cmpName.equals("description")) {
 					function.setDescription(n.getTextContent());
 				} else if (cmpName.equals("categorymem")) {
-					final int catId = k.G(n.getAttributes().getNamedItem("index").getTextContent());
-					final int categ = k.G(n.getAttributes().getNamedItem("category").getTextContent());
+					final int catId = Utils.parseInt(n.getAttributes().getNamedItem("index").getTextContent());
+					final int categ = Utils.parseInt(n.getAttributes().getNamedItem("category").getTextContent());
 					function.addCategoryMem(new XdfCategoryMem(catId, categ));
 				} else if (cmpName.equals("XDFAXIS".toLowerCase(Locale.ENGLISH))) {
 					this.parseAxis(n, function);
@@ -631,7 +630,7 @@ public class XdfParser {
 				final Node n = nodes.item(j);
 				switch (n.getNodeName().toLowerCase(Locale.ENGLISH)) {
 					case "mask":
-						flag.setMask(k.I(n.getTextContent()));
+						flag.setMask(Utils.parseInt(n.getTextContent()));
 						break;
 					case "description":
 						flag.setDescription(n.getTextContent());

@@ -1,5 +1,6 @@
 package com.belrero.aldldroid.burn;
 
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.comms.BaseConnection;
 import com.belrero.aldldroid.log.DebugLog;
 import com.belrero.aldldroid.log.LogSource;
@@ -29,7 +30,7 @@ public class AutoPromProtocol {
 
         DebugLog.getInstance().debug(type, "Got response from AutoProm: ");
         if (response != null) {
-            DebugLog.getInstance().debug(type, androidx.core.app.k.e(response, response.length));
+            DebugLog.getInstance().debug(type, Utils.toHexString(response, response.length));
         }
 
         return response;

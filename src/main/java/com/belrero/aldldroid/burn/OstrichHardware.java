@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.comms.BaseConnection;
 import com.belrero.aldldroid.log.LogSource;
 import com.belrero.aldldroid.xdf.Xdf;
@@ -310,7 +311,7 @@ public class OstrichHardware extends TuningHardware {
         outputBuffer[lengthOfCommand-1] = getChecksum();
 
         logAtLevel(Log.INFO, "Sending data block: ");
-        logAtLevel(Log.INFO, androidx.core.app.k.e(outputBuffer, lengthOfCommand));
+        logAtLevel(Log.INFO, Utils.toHexString(outputBuffer, lengthOfCommand));
 
 		/// Send the buffer to serial and get status back
         final byte[] response = transceive(outputBuffer, 1, 0);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.ConnectionState;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.comms.BaseConnection;
 import com.belrero.aldldroid.comms.DataItem;
 import com.belrero.aldldroid.log.DebugLog;
@@ -103,7 +104,7 @@ public abstract class TuningHardware {
             toSend[pos] = getChecksum();
         }
         logAtLevel(Log.INFO, "Sending command to real time tuning hardware: ");
-        logAtLevel(Log.INFO, androidx.core.app.k.e(toSend, bytesToWrite));
+        logAtLevel(Log.INFO, Utils.toHexString(toSend, bytesToWrite));
         final byte[] collected = transceive(toSend, bytesToCollect, writeDelay);
         return collected;
     }
@@ -153,7 +154,7 @@ public abstract class TuningHardware {
                 len = 0;
             }
             DebugLog.getInstance().info(source, "Got response from real time tuning hardware: ");
-            DebugLog.getInstance().info(source, androidx.core.app.k.e(collected, len));
+            DebugLog.getInstance().info(source, Utils.toHexString(collected, len));
         }
 
         return collected;

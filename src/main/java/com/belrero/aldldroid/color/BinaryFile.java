@@ -111,10 +111,10 @@ public class BinaryFile {
                         returnValue = buffer[0] & 0xFF;
                     break;
                 case 16:
-                    returnValue = androidx.core.app.k.P(buffer, signed, littleEndian, 0);
+                    returnValue = Utils.readWord(buffer, signed, littleEndian, 0);
                     break;
                 case 32:
-                    returnValue = androidx.core.app.k.H(buffer, signed, littleEndian, 0);
+                    returnValue = Utils.readDword(buffer, signed, littleEndian, 0);
                     break;
                 default:
                     Log.e("BinaryFileUtils", String.format("Invalud element size %s", elementSize));

@@ -17,6 +17,7 @@ import com.belrero.aldldroid.adx.PacketMode;
 import com.belrero.aldldroid.adx.SendCommand;
 import com.belrero.aldldroid.burn.AutoPromProtocol;
 import com.belrero.aldldroid.color.ByteSearch;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.datalogging.DataLogger;
 import com.belrero.aldldroid.log.DebugLog;
 import com.belrero.aldldroid.log.LogSource;
@@ -231,7 +232,7 @@ public class EcuCommsThread extends Thread {
                                         // sendAndListen then reads and validates the reply.
                                         connection.send(expectedLength, bytes, 0, null);
                                         sendAndListen(command2, myListen);
-                                        logAtLevel(Log.DEBUG, String.format("Sending command \"%s\" (%s) and now listening for packet (%s bytes)", command2.getName(), androidx.core.app.k.n(bytes), expectedLength));
+                                        logAtLevel(Log.DEBUG, String.format("Sending command \"%s\" (%s) and now listening for packet (%s bytes)", command2.getName(), Utils.toHexString(bytes), expectedLength));
                                     }
                                 } else {
                                     logAtLevel(Log.ERROR, String.format("Unsupported command type: %s", knownKind));
@@ -249,7 +250,7 @@ public class EcuCommsThread extends Thread {
                                     byte[] response = connection2.read(silence.getTotalTimeout());
 
                                     if (response != null && response.length > 0) {
-                                        logAtLevel(Log.DEBUG, String.format("Received data (%s) while waiting for timeout to be reached", androidx.core.app.k.n(response)));
+                                        logAtLevel(Log.DEBUG, String.format("Received data (%s) while waiting for timeout to be reached", Utils.toHexString(response)));
                                     }
                                 } else {
                                     logAtLevel(Log.DEBUG, String.format("Listening for silence of %sms", silence.getSilenceLength()));
@@ -277,7 +278,7 @@ public class EcuCommsThread extends Thread {
 
                                         byte[] response = connection2.read(silence.getSilenceLength());
                                         if (response != null && response.length > 0) {
-                                            logAtLevel(Log.DEBUG, String.format("Received data (%s) while listening for silence, discarding data", androidx.core.app.k.n(response)));
+                                            logAtLevel(Log.DEBUG, String.format("Received data (%s) while listening for silence, discarding data", Utils.toHexString(response)));
 
                                             silenceTime = System.currentTimeMillis();
                                         } else {
@@ -329,7 +330,7 @@ public class EcuCommsThread extends Thread {
                 // Find where the header starts within the response
                 int pos = ByteSearch.indexOfBytes(headerBytes, header);
                 if (pos > -1) {
-                    logAtLevel(Log.DEBUG, String.format("Header found in header response at position %d (0-based), response is %s (%s)", pos, androidx.core.app.k.n(headerBytes), new String(headerBytes)));
+                    logAtLevel(Log.DEBUG, String.format("Header found in header response at position %d (0-based), response is %s (%s)", pos, Utils.toHexString(headerBytes), new String(headerBytes)));
                     // Every byte of this read belongs to the reply (the send cleared the input
                     // first): the echo, the header and the body bytes that came with them, so
                     // only the rest of the computed length is read below.
@@ -338,7 +339,7 @@ public class EcuCommsThread extends Thread {
                         logAtLevel(Log.DEBUG, String.format("Got %d bytes from the body response in the header response, going to prepend these bytes to the response we will get later", amountFromHeaderResponse));
                     }
                 } else {
-                    logAtLevel(Log.DEBUG, String.format("Header not found in response, response is %s (%s)", androidx.core.app.k.n(headerBytes), new String(headerBytes)));
+                    logAtLevel(Log.DEBUG, String.format("Header not found in response, response is %s (%s)", Utils.toHexString(headerBytes), new String(headerBytes)));
                 }
             } else {
                 logAtLevel(Log.DEBUG, "Header not found in response, response is null");
@@ -384,7 +385,7 @@ public class EcuCommsThread extends Thread {
         if (response == null) {
             logAtLevel(Log.DEBUG, "Got no response from ECU");
         } else {
-            logAtLevel(Log.DEBUG, String.format("Got response from ECU: %s (%s)", androidx.core.app.k.n(response), new String(response)));
+            logAtLevel(Log.DEBUG, String.format("Got response from ECU: %s (%s)", Utils.toHexString(response), new String(response)));
         }
 
         // 160-baud packets go to their decoder even for OBD-II sends. Only the remaining packets
@@ -746,7 +747,7 @@ public class EcuCommsThread extends Thread {
                             byte[] throwAwayResponse = connection2.read(lengthItem.getIndex());
                             if (!Arrays.equals(throwAwayResponse, sentData)) {
                                 logAtLevel(Log.WARN, "Uh oh, stripped echo that wasn't echo: "
-                                        + (throwAwayResponse == null ? "null" : androidx.core.app.k.e(throwAwayResponse, throwAwayResponse.length)));
+                                        + (throwAwayResponse == null ? "null" : Utils.toHexString(throwAwayResponse, throwAwayResponse.length)));
                             }
                         }
 
@@ -765,7 +766,7 @@ public class EcuCommsThread extends Thread {
                         if (skippedLength < lengthItem.getLengthOffset() + 1) {
                             lengthItem.setPayload(partialResponse);
                         } else {
-                            int responseLength = androidx.core.app.k.z(partialResponse, false, lengthItem.getLengthOffset()) - lengthItem.getLengthSize();
+                            int responseLength = Utils.readByte(partialResponse, false, lengthItem.getLengthOffset()) - lengthItem.getLengthSize();
 
                             // The bytes already read are taken off the remaining count. For
                             // example, a computed length of 29 with 3 bytes read leaves 26 to

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.adx.Header;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.log.DebugLog;
 import com.belrero.aldldroid.log.LogSource;
 import com.belrero.aldldroid.color.ByteSearch;
@@ -174,7 +175,7 @@ public class UsbFtdiConnection extends BaseConnection {
             byte[] rxBuffer = new byte[bytesToRead];
 
             int bytesRead = ftdiDevice.read(rxBuffer, bytesToRead);
-            String.format("Removing %d bytes of dreck %s", bytesRead, androidx.core.app.k.e(rxBuffer, bytesRead));
+            String.format("Removing %d bytes of dreck %s", bytesRead, Utils.toHexString(rxBuffer, bytesRead));
         }
     }
 
@@ -255,7 +256,7 @@ public class UsbFtdiConnection extends BaseConnection {
 
                 if (readSize > 0) {
                     int actualRead = device.read(buffer, readSize, timeout);
-                    String.format("Read %d bytes : %s", actualRead, androidx.core.app.k.e(buffer, actualRead));
+                    String.format("Read %d bytes : %s", actualRead, Utils.toHexString(buffer, actualRead));
                     numBytes = actualRead;
                 } else {
                     numBytes = 0;
@@ -381,7 +382,7 @@ public class UsbFtdiConnection extends BaseConnection {
         {
             synchronized(this)
             {
-                String.format("Writing %s", androidx.core.app.k.e(buffer, buffer.length));
+                String.format("Writing %s", Utils.toHexString(buffer, buffer.length));
                 int result = device.write(buffer);
                 String.format("Write result : %d", result);
             }
@@ -404,7 +405,7 @@ public class UsbFtdiConnection extends BaseConnection {
                 byte value = buffer[i];
 
                 synchronized (this) {
-                    String.format("Writing %s", androidx.core.app.k.e(new byte[]{value}, 1));
+                    String.format("Writing %s", Utils.toHexString(new byte[]{value}, 1));
                     mSingleByte[0] = value;
                     int result = device.write(mSingleByte);
                     String.format("Write result : %d", result);

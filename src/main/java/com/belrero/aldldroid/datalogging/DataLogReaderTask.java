@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.fragment.ProgressFragment;
 
 import java.io.BufferedReader;
@@ -135,7 +136,7 @@ public class DataLogReaderTask extends AsyncTask<String, Integer, Boolean> {
                     // Mark lines add no value to any column, so columns keep one value per data
                     // row only.
                     if (!line.startsWith("MARK ")){
-                        String[] sValues = androidx.core.app.k.a0(line,',');
+                        String[] sValues = Utils.splitCsvLine(line,',');
                         if (this.columnIndexes != null && this.columnIndexes.length > 0){
                             // Read the values of the requested columns
                             col = 0;
@@ -144,7 +145,7 @@ public class DataLogReaderTask extends AsyncTask<String, Integer, Boolean> {
                                     // A row too short for this column records 0, which keeps every
                                     // column the same length as the others.
                                     if (sValues.length > columnIndex){
-                                        this.entries.get(col).add(androidx.core.app.k.C(sValues, columnIndex));
+                                        this.entries.get(col).add(Utils.parseField(sValues, columnIndex));
                                     } else {
                                         // Missing fields are recorded as zero
                                         entries.get(col).add(0);
@@ -161,8 +162,8 @@ public class DataLogReaderTask extends AsyncTask<String, Integer, Boolean> {
                             // at [1].
                             int lonColumn = gpsIndexes[1];
                             if (latColumn != -1 && lonColumn != -1 && sValues.length > latColumn && sValues.length > lonColumn){
-                                float lat = androidx.core.app.k.C(sValues, latColumn);
-                                float lon = androidx.core.app.k.C(sValues, lonColumn);
+                                float lat = Utils.parseField(sValues, latColumn);
+                                float lon = Utils.parseField(sValues, lonColumn);
                                 // A row whose latitude or longitude is exactly 0 adds no point.
                                 if (lat != 0 && lon != 0){
                                     points.add(new LatLng(lat,lon));

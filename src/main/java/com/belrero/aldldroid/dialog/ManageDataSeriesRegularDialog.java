@@ -9,11 +9,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import androidx.core.app.k;
 import androidx.fragment.app.DialogFragment;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ManageDataSeriesRegularDialog extends DialogFragment {
     seventhSeriesSpinner = (Spinner) view.findViewById(R.id.seventh_series_spinner);
     eighthSeriesSpinner = (Spinner) view.findViewById(R.id.eighth_series_spinner);
 
-    ArrayList<String> columnNames = k.D(getArguments().getString("dataLogFile"));
+    ArrayList<String> columnNames = Utils.readColumnNames(getArguments().getString("dataLogFile"));
     // "None" goes in at position 0 so every spinner can show no series. This moves every column up
     // one place: the column at position 2 in the file list is at position 3 here.
     columnNames.add(0, "None");
@@ -94,7 +94,7 @@ public class ManageDataSeriesRegularDialog extends DialogFragment {
     // Only the stored series preset a spinner. Entries past index 7 match no case and are ignored.
     // Spinners with no stored entry keep position 0, which is "None".
     for (int i = 0; i < dataSeries.length; i++) {
-      int index = k.F(columnNames, dataSeries[i]);
+      int index = Utils.indexOfColumn(columnNames, dataSeries[i]);
 
       switch (i) {
       case 0:

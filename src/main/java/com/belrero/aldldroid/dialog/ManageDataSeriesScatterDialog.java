@@ -9,11 +9,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import androidx.core.app.k;
 import androidx.fragment.app.DialogFragment;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class ManageDataSeriesScatterDialog extends DialogFragment {
 
     // Unlike the regular dialog, no "None" entry is added, so spinner positions match the column
     // list directly.
-    ArrayList<String> columnNames = k.D(getArguments().getString("dataLogFile"));
+    ArrayList<String> columnNames = Utils.readColumnNames(getArguments().getString("dataLogFile"));
 
     ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, columnNames);
     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -70,9 +70,9 @@ public class ManageDataSeriesScatterDialog extends DialogFragment {
     String yAxis = ALDLdroid.getInstance().getPreferences().getScatterYAxis();
     String zAxis = ALDLdroid.getInstance().getPreferences().getScatterZAxis();
 
-    int xIndex = k.F(columnNames, xAxis);
-    int yIndex = k.F(columnNames, yAxis);
-    int zIndex = k.F(columnNames, zAxis);
+    int xIndex = Utils.indexOfColumn(columnNames, xAxis);
+    int yIndex = Utils.indexOfColumn(columnNames, yAxis);
+    int zIndex = Utils.indexOfColumn(columnNames, zAxis);
 
     // A negative index means the saved column was not found. The fallbacks 0, 1 and 2 start the
     // three axes on different columns, which needs at least three columns in the file.

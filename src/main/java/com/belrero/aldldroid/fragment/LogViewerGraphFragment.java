@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.R;
 import com.belrero.aldldroid.activity.LogViewerRegularActivity;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.datalogging.DataLogColumnData;
 import com.belrero.aldldroid.datalogging.DataLogReaderTask;
 import com.belrero.aldldroid.graphview.DataPoint;
@@ -55,8 +56,8 @@ public class LogViewerGraphFragment extends Fragment {
 
 	private void findLatLngColumns(LogViewerRegularActivity activity) {
 
-		int latitudeColumn = androidx.core.app.k.v(activity.getDataLogFilename());
-		int longitudeColumn = androidx.core.app.k.w(activity.getDataLogFilename());
+		int latitudeColumn = Utils.getLatitudeColumn(activity.getDataLogFilename());
+		int longitudeColumn = Utils.getLongitudeColumn(activity.getDataLogFilename());
 		this.latitudeColumn = latitudeColumn;
 		this.longitudeColumn = longitudeColumn;
 		// Both columns must be found (index 0 or above) before GPS data is read.
@@ -79,7 +80,7 @@ public class LogViewerGraphFragment extends Fragment {
 		for (String column : selectedColumnsArray) {
 
 			// Find column index in the column list
-			int columnIndex = androidx.core.app.k.F(dataColumns, column);
+			int columnIndex = Utils.indexOfColumn(dataColumns, column);
 			selectedColumnIndexes[arrayIndex] = columnIndex;
 			++arrayIndex;
 		}
@@ -94,7 +95,7 @@ public class LogViewerGraphFragment extends Fragment {
 	public void loadDataLog(LogViewerRegularActivity activity, String filename) {
 
 		// List the columns
-		dataColumns = androidx.core.app.k.D(filename);
+		dataColumns = Utils.readColumnNames(filename);
 
 		// Find GPS columns
 		findLatLngColumns(activity);
@@ -204,7 +205,7 @@ public class LogViewerGraphFragment extends Fragment {
 		// plotData because titles come from dataColumns.
 		ArrayList<DataLogColumnData> listNamesAndData = activity.getColumnData();
 		if (listNamesAndData != null) {
-			dataColumns = androidx.core.app.k.D(activity.getDataLogFilename());
+			dataColumns = Utils.readColumnNames(activity.getDataLogFilename());
 			findLatLngColumns(activity);
 			plotData(listNamesAndData);
 		}

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.belrero.aldldroid.R;
 import com.belrero.aldldroid.activity.LogViewerMapBaseActivity;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.datalogging.DataLogReaderTask;
 
 import java.util.ArrayList;
@@ -178,8 +179,8 @@ public class LogViewerMapFragment extends Fragment implements OnMapReadyCallback
 			String filename = activity.getDataLogFilename();
 
 			// Retrieve the latitude/longitude index
-			int latitudeIndex = androidx.core.app.k.v(filename);
-			int longitudeIndex = androidx.core.app.k.w(filename);
+			int latitudeIndex = Utils.getLatitudeColumn(filename);
+			int longitudeIndex = Utils.getLongitudeColumn(filename);
 			// If either column lookup returns -1, the screen ends through a dialog that cannot be
 			// cancelled.
 			if (latitudeIndex == -1 || longitudeIndex == -1) {

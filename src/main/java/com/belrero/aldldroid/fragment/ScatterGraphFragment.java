@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.datalogging.DataLogStateListener;
 import com.belrero.aldldroid.view.ScatterGraphView;
 import com.belrero.aldldroid.view.ZAxisGradientView;
@@ -40,7 +41,7 @@ public class ScatterGraphFragment extends Fragment {
         scatterGraph = (ScatterGraphView)view.findViewById(R.id.scatter_graph);
 
         datalogFile = this.getArguments().getString("dataLogFile");
-        logRecords = androidx.core.app.k.D(datalogFile);
+        logRecords = Utils.readColumnNames(datalogFile);
 
         // Kept in a field so the same instance can be removed later.
         dataListener = new TuningTableCallback(this);

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.belrero.aldldroid.ALDLdroid;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.datalogging.DataLogStateListener;
 
 /**
@@ -32,9 +33,9 @@ class TuningTableCallback implements DataLogStateListener {
 		String x = ALDLdroid.getInstance().getPreferences().getScatterXAxis();
 		String y = ALDLdroid.getInstance().getPreferences().getScatterYAxis();
 		String c = ALDLdroid.getInstance().getPreferences().getScatterZAxis();
-		int xIndex = androidx.core.app.k.F(fragment.logRecords, x);
-		int yIndex = androidx.core.app.k.F(fragment.logRecords, y);
-		int cIndex = androidx.core.app.k.F(fragment.logRecords, c);
+		int xIndex = Utils.indexOfColumn(fragment.logRecords, x);
+		int yIndex = Utils.indexOfColumn(fragment.logRecords, y);
+		int cIndex = Utils.indexOfColumn(fragment.logRecords, c);
 		// A missing or out-of-range index falls back to 0, 1 or 2, which presumes at least three
 		// columns. For example, a missing Y column plots column 1.
 		if (xIndex == -1 || xIndex >= fragment.logRecords.size())

@@ -2,7 +2,7 @@ package com.belrero.aldldroid.graphview;
 
 import android.graphics.Color;
 
-import androidx.core.app.k;
+import com.belrero.aldldroid.color.Utils;
 
 /**
  * Styles for the GraphView
@@ -20,7 +20,7 @@ public class GraphViewStyle {
     private int textColor = Color.rgb(51, 51, 51);
     private int gridColor = Color.rgb(101, 101, 101);
     private int axisColor = Color.DKGRAY;
-    private float textSize = k.Z(14.0F);
+    private float textSize = Utils.dpToPixels(14.0F);
 
     /**
      * Axis color

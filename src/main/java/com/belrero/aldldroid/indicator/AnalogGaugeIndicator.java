@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import shared.graphics.paint.util.PathUtils;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.dashboard.ConfigItem;
 import com.belrero.aldldroid.dashboard.SmoothedValue;
 
@@ -95,7 +96,7 @@ public class AnalogGaugeIndicator extends Indicator {
 			tickPaint.setTextSize(scaledSize(0.06f));
 			tickPaint.setColor(colorFor(AnalogGaugeColor.TICK_MARKS));
 	        for (double v = min; v <= max; v+=tickStep) {
-	        	String label = formatValue((float) androidx.core.app.k.Y(v, 2));
+	        	String label = formatValue((float) Utils.round(v, 2));
 				// Ticks spread over 270 degrees from startAngle. The -90 degree shift and the 0.5
 				// - r form put 0 degrees straight down and turn clockwise; with startAngle 45 the
 				// dial runs from bottom-left to bottom-right.

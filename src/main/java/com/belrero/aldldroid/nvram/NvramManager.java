@@ -6,6 +6,7 @@ import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.ConnectionState;
 import com.belrero.aldldroid.R;
 import com.belrero.aldldroid.color.ByteSearch;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.comms.DataItem;
 import com.belrero.aldldroid.comms.ResponseLengthItem;
 import com.belrero.aldldroid.log.DebugLog;
@@ -153,7 +154,7 @@ public class NvramManager
         DataItem localDataItem = new DataItem(instance.echoProbe, -1, 0, 1500);
         localDataItem.enqueue();
         byte[] arrayOfByte = localDataItem.getPayload();
-        instance.logMessage(4, "Got response while testing echo:" + androidx.core.app.k.e(arrayOfByte, arrayOfByte.length));
+        instance.logMessage(4, "Got response while testing echo:" + Utils.toHexString(arrayOfByte, arrayOfByte.length));
         if ((arrayOfByte.length == instance.echoProbe.length) && (ByteSearch.indexOfBytes(arrayOfByte, instance.echoProbe) == 0))
         {
           instance.localEchoDetected = true;
@@ -177,7 +178,7 @@ public class NvramManager
   {
     byte[] arrayOfByte = new byte[paramArrayOfByte.length - 16];
     System.arraycopy(paramArrayOfByte, 16, arrayOfByte, 0, arrayOfByte.length);
-    return "PCMHacking.net " + androidx.core.app.k.e(arrayOfByte, arrayOfByte.length);
+    return "PCMHacking.net " + Utils.toHexString(arrayOfByte, arrayOfByte.length);
   }
   
   private Response checkPrerequisites()
@@ -228,13 +229,13 @@ public class NvramManager
     }
     if (paramArrayOfByte.length != j)
     {
-      logMessage(6, "Got invalid response length, expected " + j + " but got " + paramArrayOfByte.length + ". Response was" + androidx.core.app.k.e(paramArrayOfByte, paramArrayOfByte.length));
+      logMessage(6, "Got invalid response length, expected " + j + " but got " + paramArrayOfByte.length + ". Response was" + Utils.toHexString(paramArrayOfByte, paramArrayOfByte.length));
       return false;
     }
     if ((paramArrayOfByte.length >= 3) && ((paramArrayOfByte[0] != paramEcuSignature.getSignature()) || (paramArrayOfByte[2] != i)))
     {
       logMessage(6, "Got invalid device ID or read mode in response. Expected device ID: " + paramEcuSignature.getSignature() + " Received: " + paramArrayOfByte[0] + ". Expected write mode: " + paramEcuSignature.getMode() + " Received: " + paramArrayOfByte[2]);
-      logMessage(6, "Response was" + androidx.core.app.k.e(paramArrayOfByte, paramArrayOfByte.length));
+      logMessage(6, "Response was" + Utils.toHexString(paramArrayOfByte, paramArrayOfByte.length));
       return false;
     }
     byte b = checksum(paramArrayOfByte, paramArrayOfByte.length - 1);
@@ -242,7 +243,7 @@ public class NvramManager
     if (b == c) {
       return true;
     }
-    logMessage(6, "Checksum mismatch, got " + c + " but was expecting " + b + ". Response was " + androidx.core.app.k.e(paramArrayOfByte, paramArrayOfByte.length));
+    logMessage(6, "Checksum mismatch, got " + c + " but was expecting " + b + ". Response was " + Utils.toHexString(paramArrayOfByte, paramArrayOfByte.length));
     return false;
   }
   
@@ -312,13 +313,13 @@ public class NvramManager
   
   private byte[] sendCommand(byte[] paramArrayOfByte)
   {
-    logMessage(4, "Writing command to ALDL:" + androidx.core.app.k.e(paramArrayOfByte, paramArrayOfByte.length));
+    logMessage(4, "Writing command to ALDL:" + Utils.toHexString(paramArrayOfByte, paramArrayOfByte.length));
     if (ALDLdroid.getInstance().getConnectionState() == ConnectionState.CONNECTED)
     {
       ResponseLengthItem localResponseLengthItem = new ResponseLengthItem(paramArrayOfByte, 1500, 0, 1, 82, localEchoDetected);
       localResponseLengthItem.enqueue();
       byte[] arrayOfByte = localResponseLengthItem.getPayload();
-      logMessage(4, "Got ECU response:" + (arrayOfByte != null ? androidx.core.app.k.e(arrayOfByte, arrayOfByte.length) : ""));
+      logMessage(4, "Got ECU response:" + (arrayOfByte != null ? Utils.toHexString(arrayOfByte, arrayOfByte.length) : ""));
       return arrayOfByte;
     }
     return null;
@@ -417,28 +418,28 @@ public class NvramManager
     byte[] arrayOfByte3 = readSignature(EcuSignature.KAL_MAKER_WDS456_SIGNATURE);
     if (isValidKalSignature(arrayOfByte3))
     {
-      localEcuSignature.setLabel(androidx.core.app.k.e(arrayOfByte3, arrayOfByte3.length));
+      localEcuSignature.setLabel(Utils.toHexString(arrayOfByte3, arrayOfByte3.length));
     }
     else
     {
       byte[] arrayOfByte4 = readSignature(EcuSignature.KAL_MAKER_WDS01234_SIGNATURE);
       if (isValidKalSignature(arrayOfByte4))
       {
-        localEcuSignature.setLabel(androidx.core.app.k.e(arrayOfByte4, arrayOfByte4.length));
+        localEcuSignature.setLabel(Utils.toHexString(arrayOfByte4, arrayOfByte4.length));
       }
       else
       {
         byte[] arrayOfByte5 = readSignature(EcuSignature.KAL_MAKER_WDS67_SIGNATURE);
         if (isValidKalSignature(arrayOfByte5))
         {
-          localEcuSignature.setLabel(androidx.core.app.k.e(arrayOfByte5, arrayOfByte5.length));
+          localEcuSignature.setLabel(Utils.toHexString(arrayOfByte5, arrayOfByte5.length));
         }
         else
         {
           byte[] arrayOfByte6 = readSignature(EcuSignature.KAL_MAKER_WDSAB_SIGNATURE);
           if (isValidKalSignature(arrayOfByte6))
           {
-            localEcuSignature.setLabel(androidx.core.app.k.e(arrayOfByte6, arrayOfByte6.length));
+            localEcuSignature.setLabel(Utils.toHexString(arrayOfByte6, arrayOfByte6.length));
           }
           else
           {

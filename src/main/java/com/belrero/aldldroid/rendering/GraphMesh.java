@@ -2,9 +2,8 @@ package com.belrero.aldldroid.rendering;
 
 import android.graphics.Color;
 
-import androidx.core.app.k;
-
 import com.belrero.aldldroid.color.ColorScale;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.xdf.XdfTable;
 
 import java.nio.Buffer;
@@ -155,7 +154,7 @@ class GraphMesh {
                 gl.glVertexPointer(3, GL10.GL_FLOAT, 0, toFloatBuffer(new float[]{x1, y1, z1, x2, y1, z2, x2, y1, z2, x2, y2, z3, x2, y2, z3, x1, y2, z4, x1, y2, z4, x1, y1, z1}));
                 gl.glDrawArrays(GL10.GL_LINES, 0, 8);
 
-                float grayLevel = k.N(values.getValue(col, row), minValue, maxValue) / 100.0f;
+                float grayLevel = Utils.toPercent(values.getValue(col, row), minValue, maxValue) / 100.0f;
                 int fillColor = ColorScale.colorFor(grayLevel);
 
                 gl.glColor4f((float) Color.red(fillColor) / 255.0f, (float) Color.green(fillColor) / 255.0f, (float) Color.blue(fillColor) / 255.0f, 1.0f);

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ class ErrorReportListener implements DialogInterface.OnClickListener {
                 String subject = String.format(owner.context.getString(R.string.error_while_parsing_file_title), this.fileTypeName);
                 String text = owner.context.getString(R.string.error_while_parsing_file_email_text);
                 String attachment = ALDLdroid.getDebugDataDirectory() + File.separator + "debug_data.zip";
-                androidx.core.app.k.p(owner.context, "support@app.example", null, subject, text, files, attachment);
+                Utils.sendFilesByEmail(owner.context, "support@app.example", null, subject, text, files, attachment);
                 break;
             case DialogInterface.BUTTON_NEUTRAL:
                 // OK

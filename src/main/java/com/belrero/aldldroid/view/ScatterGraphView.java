@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.datalogging.DataLogStateListener;
 import com.belrero.aldldroid.fragment.ProgressFragment;
 
@@ -125,7 +126,7 @@ public class ScatterGraphView extends View {
         resetGraph();
         final int id = readId;
         final int[] columns = {xColumn, yColumn, colorColumn};
-        List<String> names = androidx.core.app.k.D(path);
+        List<String> names = Utils.readColumnNames(path);
         xName = xColumn < names.size() ? names.get(xColumn) : "";
         yName = yColumn < names.size() ? names.get(yColumn) : "";
 
@@ -152,9 +153,9 @@ public class ScatterGraphView extends View {
                         if (line.startsWith("MARK ")) {
                             continue;
                         }
-                        String[] values = androidx.core.app.k.a0(line, ',');
-                        rows.add(new float[]{androidx.core.app.k.C(values, columns[0]),
-                                androidx.core.app.k.C(values, columns[1]), androidx.core.app.k.C(values, columns[2])});
+                        String[] values = Utils.splitCsvLine(line, ',');
+                        rows.add(new float[]{Utils.parseField(values, columns[0]),
+                                Utils.parseField(values, columns[1]), Utils.parseField(values, columns[2])});
                         progress.setProgress((int) (read * 100 / size));
                     }
                 } catch (IOException ex) {

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.color.BinaryFile;
+import com.belrero.aldldroid.color.Utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -260,7 +261,7 @@ public class XdfAxis extends XdfObject {
         if (this.displayFormat == DisplayFormat.INTEGER) {
             return String.valueOf((int) value);
         } else {
-            return String.valueOf(androidx.core.app.k.Y(value, this.decimalPlaces));
+            return String.valueOf(Utils.round(value, this.decimalPlaces));
         }
     }
 

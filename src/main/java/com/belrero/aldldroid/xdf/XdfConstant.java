@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.color.BinaryFile;
+import com.belrero.aldldroid.color.Utils;
 
 public class XdfConstant extends XdfRealTimeItem {
 
@@ -87,7 +88,7 @@ public class XdfConstant extends XdfRealTimeItem {
     	if (mOutputType == DisplayFormat.INTEGER)
     		return String.valueOf((int)scaledValue);
     	
-    	return String.valueOf(androidx.core.app.k.Y(scaledValue, decimalPl));
+    	return String.valueOf(Utils.round(scaledValue, decimalPl));
 		
 	}
 	

@@ -10,6 +10,7 @@ import com.belrero.aldldroid.adx.AdxMathVar;
 import com.belrero.aldldroid.adx.AdxMathVarType;
 import com.belrero.aldldroid.adx.AdxValue;
 import com.belrero.aldldroid.adx.ListenPacket;
+import com.belrero.aldldroid.color.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class DataLoggingTest {
         }
         assertTrue(lines.get(0), lines.get(0).startsWith(header.toString()));
         assertTrue(lines.get(1), lines.get(1).matches("\\d+\\.\\d{3},.*"));
-        String[] second = androidx.core.app.k.a0(lines.get(3), ',');
+        String[] second = Utils.splitCsvLine(lines.get(3), ',');
         // 120 * 25 and 60 * 0.75 - 40
         assertEquals(3000f, Float.parseFloat(second[1]), 0.01f);
         assertEquals(5f, Float.parseFloat(second[2]), 0.01f);

@@ -1,4 +1,4 @@
-package androidx.core.app;
+package com.belrero.aldldroid.color;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import com.belrero.aldldroid.ALDLdroid;
-import com.belrero.aldldroid.color.FileZipper;
 import com.belrero.aldldroid.sensor.DataChannel;
 
 import java.io.BufferedReader;
@@ -24,12 +23,12 @@ import java.util.List;
 /**
  * Static helpers shared by the app: hex dumps and multi-byte reads of raw ECU data, lenient number
  * parsing for the ADX and XDF definition files, data log CSV helpers and the error report e-mail.
- * The number parsers never throw: empty or malformed text gives 0 (false for y), because the
+ * The number parsers never throw: empty or malformed text gives 0 (false for parseBoolean), because the
  * definition parsers call them on attributes that may be absent.
  */
-public class k {
+public class Utils {
 
-    private static final String LOG_TAG = "k";
+    private static final String LOG_TAG = "Utils";
 
     private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
@@ -37,7 +36,7 @@ public class k {
      * Hex dump of the first count bytes, upper-case and space-separated, e.g. "6B 01 6C". A null
      * array or a count of 0 or less gives "".
      */
-    public static String e(byte[] data, int count) {
+    public static String toHexString(byte[] data, int count) {
         if (data == null) {
             return "";
         }
@@ -53,19 +52,19 @@ public class k {
     }
 
     /**
-     * Hex dump of the whole array, in the same format as e. A null array gives "".
+     * Hex dump of the whole array, in the same format as toHexString(byte[], int). A null array gives "".
      */
-    public static String n(byte[] data) {
+    public static String toHexString(byte[] data) {
         if (data == null) {
             return "";
         }
-        return e(data, data.length);
+        return toHexString(data, data.length);
     }
 
     /**
      * The byte at offset as an int: -128..127 when signed, otherwise 0..255.
      */
-    public static int z(byte[] data, boolean signed, int offset) {
+    public static int readByte(byte[] data, boolean signed, int offset) {
         if (signed) {
             return data[offset];
         }
@@ -77,7 +76,7 @@ public class k {
      * otherwise the high byte. Signed words range -32768..32767, unsigned ones 0..65535. Example:
      * bytes {0x12, 0x34} give 0x1234, or 0x3412 with lsbFirst.
      */
-    public static int P(byte[] data, boolean signed, boolean lsbFirst, int offset) {
+    public static int readWord(byte[] data, boolean signed, boolean lsbFirst, int offset) {
         int first = data[offset] & 0xFF;
         int second = data[offset + 1] & 0xFF;
         int value = lsbFirst ? (second << 8) | first : (first << 8) | second;
@@ -88,11 +87,11 @@ public class k {
     }
 
     /**
-     * The 32-bit value at offset..offset + 3, byte order as for P. An int holds all 32 bits either
+     * The 32-bit value at offset..offset + 3, byte order as for readWord. An int holds all 32 bits either
      * way, so the signed flag does not change the result: an unsigned value above 0x7FFFFFFF
      * comes back negative.
      */
-    public static int H(byte[] data, boolean signed, boolean lsbFirst, int offset) {
+    public static int readDword(byte[] data, boolean signed, boolean lsbFirst, int offset) {
         int value = 0;
         for (int i = 0; i < 4; i++) {
             int b = data[offset + i] & 0xFF;
@@ -109,7 +108,7 @@ public class k {
      * Rounds half up (away from zero) to the given number of decimal places, e.g. 12.345 with 2
      * gives 12.35. NaN and infinite values are returned as they are.
      */
-    public static double Y(double value, int decimalPlaces) {
+    public static double round(double value, int decimalPlaces) {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return value;
         }
@@ -120,7 +119,7 @@ public class k {
      * Where value lies in min..max, as a percentage: min gives 0, max gives 100. Values outside
      * the range are not clamped. An empty range (min equal to max) gives 0.
      */
-    public static float N(float value, float min, float max) {
+    public static float toPercent(float value, float min, float max) {
         if (max == min) {
             return 0f;
         }
@@ -130,7 +129,7 @@ public class k {
     /**
      * Converts density-independent pixels to pixels for the app's display.
      */
-    public static float Z(float dp) {
+    public static float dpToPixels(float dp) {
         DisplayMetrics metrics = ALDLdroid.getContext().getResources().getDisplayMetrics();
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
@@ -140,7 +139,7 @@ public class k {
      * white space. Hex text may use all 64 bits, e.g. "0xFFFFFFFFFFFFFFFF" gives -1. Null, empty
      * or malformed text gives 0.
      */
-    public static long J(String text) {
+    public static long parseLong(String text) {
         if (text == null) {
             return 0L;
         }
@@ -156,32 +155,24 @@ public class k {
     }
 
     /**
-     * Parses an int with the rules of J and keeps the low 32 bits, so "0xFF000000" gives the
+     * Parses an int with the rules of parseLong and keeps the low 32 bits, so "0xFF000000" gives the
      * colour int 0xFF000000. Malformed text gives 0.
      */
-    public static int I(String text) {
-        return (int) J(text);
-    }
-
-    /**
-     * Parses an int count, index or type code. Same rules as I: decimal, or hex with 0x; malformed
-     * text gives 0.
-     */
-    public static int G(String text) {
-        return I(text);
+    public static int parseInt(String text) {
+        return (int) parseLong(text);
     }
 
     /**
      * Parses a float, ignoring surrounding white space. Hex text with 0x is read as an integer.
      * Null, empty or malformed text gives 0.
      */
-    public static float E(String text) {
+    public static float parseFloat(String text) {
         if (text == null) {
             return 0f;
         }
         String s = text.trim();
         if (s.startsWith("0x") || s.startsWith("0X")) {
-            return (float) J(s);
+            return (float) parseLong(s);
         }
         try {
             return Float.parseFloat(s);
@@ -191,17 +182,17 @@ public class k {
     }
 
     /**
-     * Parses a byte with the rules of J and keeps the low 8 bits, so "0x80" and "128" give -128.
+     * Parses a byte with the rules of parseLong and keeps the low 8 bits, so "0x80" and "128" give -128.
      */
-    public static byte B(String text) {
-        return (byte) J(text);
+    public static byte parseByte(String text) {
+        return (byte) parseLong(text);
     }
 
     /**
      * Parses a flag: "true" and "false" in any case, otherwise a number where anything but 0 is
      * true, so "1" and "0x1" give true. Null, empty or malformed text gives false.
      */
-    public static boolean y(String text) {
+    public static boolean parseBoolean(String text) {
         if (text == null) {
             return false;
         }
@@ -212,7 +203,7 @@ public class k {
         if (s.equalsIgnoreCase("false")) {
             return false;
         }
-        return J(s) != 0;
+        return parseLong(s) != 0;
     }
 
     /**
@@ -221,7 +212,7 @@ public class k {
      * valid hex becomes 0 so later bytes keep their positions. Null or empty text gives an empty
      * array.
      */
-    public static byte[] A(String text) {
+    public static byte[] parseBytes(String text) {
         if (text == null) {
             return new byte[0];
         }
@@ -250,12 +241,12 @@ public class k {
      * separator, so the empty name after it is dropped. A missing file, an unreadable one or an
      * empty one gives an empty list, which callers may add to.
      */
-    public static ArrayList<String> D(String path) {
+    public static ArrayList<String> readColumnNames(String path) {
         ArrayList<String> columns = new ArrayList<String>();
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             String header = reader.readLine();
             if (header != null) {
-                for (String name : a0(header, ',')) {
+                for (String name : splitCsvLine(header, ',')) {
                     columns.add(name);
                 }
                 int last = columns.size() - 1;
@@ -272,22 +263,22 @@ public class k {
     /**
      * Position of the exactly matching column name in the list, or -1 when it is not there.
      */
-    public static int F(List<String> columns, String name) {
+    public static int indexOfColumn(List<String> columns, String name) {
         return columns.indexOf(name);
     }
 
     /**
      * Column index of the latitude channel in the data log at path, or -1.
      */
-    public static int v(String path) {
-        return F(D(path), DataChannel.LATITUDE.getLabel());
+    public static int getLatitudeColumn(String path) {
+        return indexOfColumn(readColumnNames(path), DataChannel.LATITUDE.getLabel());
     }
 
     /**
      * Column index of the longitude channel in the data log at path, or -1.
      */
-    public static int w(String path) {
-        return F(D(path), DataChannel.LONGITUDE.getLabel());
+    public static int getLongitudeColumn(String path) {
+        return indexOfColumn(readColumnNames(path), DataChannel.LONGITUDE.getLabel());
     }
 
     /**
@@ -295,7 +286,7 @@ public class k {
      * separators are kept and a doubled quote stands for one quote: a,"b,""c""",d gives
      * {a, b,"c", d}. Every separator starts a new field, so "1,2," gives {1, 2, ""}.
      */
-    public static String[] a0(String line, char separator) {
+    public static String[] splitCsvLine(String line, char separator) {
         ArrayList<String> fields = new ArrayList<String>();
         StringBuilder field = new StringBuilder();
         boolean quoted = false;
@@ -330,7 +321,7 @@ public class k {
      * The field at index parsed as a float, or 0 when the index is outside the array or the field
      * is not a number (e.g. a bit mask's text).
      */
-    public static float C(String[] values, int index) {
+    public static float parseField(String[] values, int index) {
         if (index < 0 || index >= values.length) {
             return 0f;
         }
@@ -345,7 +336,7 @@ public class k {
      * Zips files into zipPath and starts an e-mail to "to" (and "cc" when not null) with the zip
      * attached. From a context that is not an Activity the mail app starts in a new task.
      */
-    public static void p(Context context, String to, String cc, String subject, String body,
+    public static void sendFilesByEmail(Context context, String to, String cc, String subject, String body,
             ArrayList<String> files, String zipPath) {
         new FileZipper(files, zipPath).zip();
 
