@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.PaintUtils;
 import com.belrero.aldldroid.dashboard.ComponentKind;
 import com.belrero.aldldroid.dashboard.ConfigItem;
 import com.belrero.aldldroid.dashboard.DashboardComponent;
@@ -77,11 +78,11 @@ public abstract class ActionButton extends DashboardComponent {
         fillPaint.setColor(getColorFor(bg));
         fillPaint.setStyle(Paint.Style.FILL);
 
-        borderPaint = shared.graphics.paint.util.PathUtils.copyPaint(fillPaint, true);
+        borderPaint = PaintUtils.copyPaint(fillPaint, true);
         borderPaint.setColor(getColorFor(bc));
         borderPaint.setStyle(Paint.Style.STROKE);
 
-        titlePaint = shared.graphics.paint.util.PathUtils.copyPaint(borderPaint, true);
+        titlePaint = PaintUtils.copyPaint(borderPaint, true);
         titlePaint.setColor(getColorFor(tc));
         titlePaint.setTextAlign(Paint.Align.CENTER);
         titlePaint.setLinearText(true);

@@ -5,8 +5,6 @@ import android.widget.AdapterView;
 
 import com.belrero.aldldroid.burn.ChipType;
 
-import common.text.builder.util.PathUtils;
-
 import java.util.Locale;
 
 class ChipTypeSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
@@ -31,10 +29,10 @@ class ChipTypeSelectedListener implements android.widget.AdapterView.OnItemSelec
         }
         // Hex with uppercase digits; for example, 32768 becomes "0x8000". Locale.ENGLISH keeps the
         // casing the same whatever the device language.
-        this.activity.startField.setText(PathUtils.newBuilder("0x").append(Integer.toHexString(chipType.getChipStart()).toUpperCase(Locale.ENGLISH)).toString());
-        this.activity.endField.setText(PathUtils.newBuilder("0x").append(Integer.toHexString(chipType.getChipEnd()).toUpperCase(Locale.ENGLISH)).toString());
-        this.activity.bufferStartField.setText(PathUtils.newBuilder("0x").append(Integer.toHexString(chipType.getBufferStart()).toUpperCase(Locale.ENGLISH)).toString());
-        this.activity.bufferEndField.setText(PathUtils.newBuilder("0x").append(Integer.toHexString(chipType.getBufferEnd()).toUpperCase(Locale.ENGLISH)).toString());
+        this.activity.startField.setText("0x" + Integer.toHexString(chipType.getChipStart()).toUpperCase(Locale.ENGLISH));
+        this.activity.endField.setText("0x" + Integer.toHexString(chipType.getChipEnd()).toUpperCase(Locale.ENGLISH));
+        this.activity.bufferStartField.setText("0x" + Integer.toHexString(chipType.getBufferStart()).toUpperCase(Locale.ENGLISH));
+        this.activity.bufferEndField.setText("0x" + Integer.toHexString(chipType.getBufferEnd()).toUpperCase(Locale.ENGLISH));
         // The burner gets the type after the fields are filled.
         this.activity.chipBurner.setChipType(chipType);
     }

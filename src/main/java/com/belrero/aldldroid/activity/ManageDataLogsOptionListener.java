@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.datalogging.DataLogFileEntry;
 
-import common.text.builder.util.PathUtils;
-
 import java.io.File;
 
 class ManageDataLogsOptionListener implements android.content.DialogInterface.OnClickListener {
@@ -22,7 +20,7 @@ class ManageDataLogsOptionListener implements android.content.DialogInterface.On
     public void onClick(DialogInterface d, int which) {
         // Full path of the chosen log: the data log directory, then a separator, then the entry
         // name.
-        String filepath = PathUtils.newBuilder(ALDLdroid.getInstance().getDataLogDirectory().getAbsolutePath()).append(File.separator).append(this.entry.getName()).toString();
+        String filepath = ALDLdroid.getInstance().getDataLogDirectory().getAbsolutePath() + File.separator + this.entry.getName();
         // The cases follow the item order of R.array.manage_data_logs_menu_items, so a change to
         // that order must also change this switch. Any other index does nothing.
         switch (which) {

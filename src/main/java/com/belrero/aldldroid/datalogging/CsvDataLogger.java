@@ -18,8 +18,6 @@ import java.io.PrintWriter;
 import java.util.List;
 import java.util.Locale;
 
-import shared.util.text.strings.PathUtils;
-
 /**
  * Class responsible for writing datalog rows to disk and handling the final upload.
  * 
@@ -56,7 +54,7 @@ public class CsvDataLogger {
         startTime = System.currentTimeMillis();
 
         File writeFile = new File(ALDLdroid.getDataLogDirectory(),
-                PathUtils.concat(nameNoExt, ".csv"));
+                nameNoExt + ".csv");
         // An existing file is appended to rather than truncated, since this flag is FileWriter's
         // append argument.
         boolean skipHeader = writeFile.exists();
@@ -155,7 +153,7 @@ public class CsvDataLogger {
         // The counter is incremented before formatting, so the first mark is numbered 001. %03d
         // zero-pads to three digits, e.g. 7 becomes 007. DataLogReaderTask skips lines starting
         // with "MARK ".
-        return PathUtils.concat("MARK ", String.format(Locale.ENGLISH, "%03d", ++markCount));
+        return "MARK " + String.format(Locale.ENGLISH, "%03d", ++markCount);
     }
 
     /**

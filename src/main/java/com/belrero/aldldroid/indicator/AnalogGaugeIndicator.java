@@ -9,8 +9,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import shared.graphics.paint.util.PathUtils;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.PaintUtils;
 import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.dashboard.ConfigItem;
 import com.belrero.aldldroid.dashboard.SmoothedValue;
@@ -245,16 +245,16 @@ public class AnalogGaugeIndicator extends Indicator {
 		titlePaint.setTextAlign(Paint.Align.CENTER);
 		titlePaint.setLinearText(true);
 		
-		valuePaint = PathUtils.copyPaint(titlePaint, true);
+		valuePaint = PaintUtils.copyPaint(titlePaint, true);
 		valuePaint.setColor(colorFor(AnalogGaugeColor.VALUE));
 		valuePaint.setTextAlign(Paint.Align.CENTER);
 		valuePaint.setLinearText(true);
 		
-		framePaint = PathUtils.copyPaint(valuePaint, true);
+		framePaint = PaintUtils.copyPaint(valuePaint, true);
 		framePaint.setColor(colorFor(AnalogGaugeColor.FRAME));
 		framePaint.setStyle(Paint.Style.STROKE);
 		
-		tickPaint = PathUtils.copyPaint(framePaint, true);
+		tickPaint = PaintUtils.copyPaint(framePaint, true);
 		tickPaint.setColor(colorFor(AnalogGaugeColor.TICK_MARKS));
 		tickPaint.setTextAlign(Paint.Align.CENTER);
 		tickPaint.setAntiAlias(true);

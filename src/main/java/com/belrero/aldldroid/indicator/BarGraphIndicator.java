@@ -8,8 +8,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import shared.graphics.paint.util.PathUtils;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.PaintUtils;
 
 /**
  * An indicator which shows a value in bar graph form.
@@ -131,22 +131,22 @@ public class BarGraphIndicator extends Indicator {
 		borderPaint.setColor(colorFor(BarGraphColor.BORDER));
 		borderPaint.setStyle(Paint.Style.STROKE);
 		
-		titlePaint = PathUtils.copyPaint(borderPaint, true);
+		titlePaint = PaintUtils.copyPaint(borderPaint, true);
 		titlePaint.setColor(colorFor(BarGraphColor.TITLE));
 		titlePaint.setTextAlign(Paint.Align.CENTER);
 		titlePaint.setLinearText(true);
 		
-		valuePaint = PathUtils.copyPaint(titlePaint, true);
+		valuePaint = PaintUtils.copyPaint(titlePaint, true);
 		valuePaint.setColor(colorFor(BarGraphColor.VALUE));
 		valuePaint.setTextAlign(Paint.Align.CENTER);
 		valuePaint.setLinearText(true);
 		
-		activeBarPaint = PathUtils.copyPaint(valuePaint, true);
+		activeBarPaint = PaintUtils.copyPaint(valuePaint, true);
 		activeBarPaint.setColor(colorFor(BarGraphColor.BAR_ACTIVE));
 		activeBarPaint.setTextAlign(Paint.Align.CENTER);
 		activeBarPaint.setLinearText(true);
 		
-		inactiveBarPaint = PathUtils.copyPaint(activeBarPaint, true);
+		inactiveBarPaint = PaintUtils.copyPaint(activeBarPaint, true);
 		inactiveBarPaint.setColor(colorFor(BarGraphColor.BAR_INACTIVE));
 		inactiveBarPaint.setStyle(Paint.Style.FILL);
 		inactiveBarPaint.setAntiAlias(true);

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import shared.graphics.paint.util.PathUtils;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.PaintUtils;
 
 /**
  * An indicator which shows a numeric value on the screen.
@@ -93,7 +93,7 @@ public class BasicReadoutIndicator extends Indicator {
 		titlePaint.setTextAlign(Paint.Align.CENTER);
 		titlePaint.setLinearText(true);
 		
-		valuePaint = PathUtils.copyPaint(titlePaint, true);
+		valuePaint = PaintUtils.copyPaint(titlePaint, true);
 		putProperty(BasicReadoutColor.VALUE.getKey(), ContextCompat.getColor(context, R.color.indicator_light));
 		valuePaint.setColor(colorFor(BasicReadoutColor.VALUE));
 		valuePaint.setTextAlign(Paint.Align.CENTER);

@@ -10,8 +10,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import shared.graphics.paint.util.PathUtils;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.color.PaintUtils;
 
 /**
  * An indicator which shows a value in bar graph form.
@@ -147,12 +147,12 @@ public class CircularBarGraphIndicator extends Indicator {
 		titlePaint.setTextAlign(Paint.Align.CENTER);
 		titlePaint.setLinearText(true);
 		
-		valuePaint = PathUtils.copyPaint(titlePaint, true);
+		valuePaint = PaintUtils.copyPaint(titlePaint, true);
 		valuePaint.setColor(colorFor(CircularBarGraphColor.VALUE));
 		valuePaint.setTextAlign(Paint.Align.CENTER);
 		valuePaint.setLinearText(true);
 		
-		arcPaint = PathUtils.copyPaint(valuePaint, true);
+		arcPaint = PaintUtils.copyPaint(valuePaint, true);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setAntiAlias(true);
 

@@ -1,11 +1,11 @@
-package shared.graphics.paint.util;
+package com.belrero.aldldroid.color;
 
 import android.graphics.Paint;
 
 /**
  * Helpers for deriving the paints used to draw indicators.
  */
-public class PathUtils {
+public class PaintUtils {
 
     /**
      * Returns a new paint with the settings of source (color, text alignment, flags...), the FILL
