@@ -181,9 +181,10 @@ public class ALDLdroid extends Application {
         sendBroadcast(new Intent("com.belrero.aldldroid.ecu_data_logging_state_change").setPackage(getPackageName()));
     }
 
-    // ECU connection (comms/): the app-level state is the ALDL connection's state.
-
-    /** Phone sensors run while the ECU link is up, so their values stream and log with it. */
+    /**
+     * The app-level state is the ALDL connection's state. Phone sensors run while the ECU link is
+     * up, so their values stream and log with it.
+     */
     public void setConnectionState(ConnectionKey key, ConnectionState state) {
         if (key != ConnectionKey.ALDL) {
             return;

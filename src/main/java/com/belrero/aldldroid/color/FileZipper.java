@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
  * unique, since a duplicate entry name makes putNextEntry throw.
  */
 public class FileZipper {
-    private final List _files;
+    private final List<String> _files;
     private final String _zipPath;
 
     public FileZipper(List<String> files, String zipPath) {
@@ -34,9 +34,7 @@ public class FileZipper {
                     dest));
             byte data[] = new byte[bufferSize];
 
-            for (Object _files : _files) {
-                String file = (String) _files;
-                String.format("Adding: %s", file);
+            for (String file : _files) {
                 FileInputStream fi = new FileInputStream(file);
                 origin = new BufferedInputStream(fi, bufferSize);
 

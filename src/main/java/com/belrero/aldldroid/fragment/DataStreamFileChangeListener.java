@@ -1,5 +1,7 @@
 package com.belrero.aldldroid.fragment;
 
+import android.app.Activity;
+
 import androidx.preference.Preference;
 
 /**
@@ -21,7 +23,7 @@ implements Preference.OnPreferenceChangeListener
     {
         settingsFragment.resultIntent.putExtra(
             "change_data_stream_file", true);
-        settingsFragment.getActivity().setResult(-1, settingsFragment.resultIntent);
+        settingsFragment.getActivity().setResult(Activity.RESULT_OK, settingsFragment.resultIntent);
         // Returning true lets the preference store the new value.
         return true;
     }

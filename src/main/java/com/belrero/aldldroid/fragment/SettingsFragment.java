@@ -28,7 +28,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference("resetDashboardToADXDefault").setOnPreferenceClickListener(new ResetDashboardListener(this));
         findPreference("dataStreamFileName").setOnPreferenceChangeListener(new DataStreamFileChangeListener(this));
 
-        CheckBoxPreference dropboxSync = (CheckBoxPreference)findPreference("dropboxFilesSyncing");
+        CheckBoxPreference dropboxSync = findPreference("dropboxFilesSyncing");
         dropboxSync.setChecked(DropboxManager.getInstance().hasLinkedAccount());
         dropboxSync.setOnPreferenceChangeListener(new DropboxSyncChangeListener(this));
     }

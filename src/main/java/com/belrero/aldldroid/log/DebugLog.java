@@ -18,7 +18,7 @@ public class DebugLog {
     private FileWriter writer;
     private File file;
 
-    private void logToLogcat(final String ctx, final LogLevel logLevel,
+    private void logToLogcat(final String tag, final LogLevel logLevel,
                                final String message) {
         // DEBUG goes only to the file.
         switch (logLevel) {
@@ -26,13 +26,13 @@ public class DebugLog {
                 // Nothing to do
                 break;
             case ERROR:
-                Log.e(ctx, message);
+                Log.e(tag, message);
                 break;
             case WARN:
-                Log.w(ctx, message);
+                Log.w(tag, message);
                 break;
             case INFO:
-                Log.i(ctx, message);
+                Log.i(tag, message);
                 break;
         }
     }
@@ -78,11 +78,11 @@ public class DebugLog {
         if (file == null) {
             file = new File(ALDLdroid.getDataDirectory(), "debugLog.txt");
             // Append to the existing log unless it has grown past 10 MiB
-            boolean exists = file.length() < 10 * 1024 * 1024;
+            boolean append = file.length() < 10 * 1024 * 1024;
             try {
                 // Passing false truncates the old file, which starts a new one once it passes the
                 // size limit.
-                writer = new FileWriter(file, exists);
+                writer = new FileWriter(file, append);
                 // The header is written after writer is assigned, so it lands at the top of this
                 // session's output.
                 writeEntry(LogSource.ECU, LogLevel.INFO, "");
@@ -104,9 +104,9 @@ public class DebugLog {
         writeEntry(logSource, LogLevel.DEBUG, message);
     }
 
-    public void debugWithTag(final LogSource logSource, final String ctx, final String message) {
+    public void debugWithTag(final LogSource logSource, final String tag, final String message) {
         writeEntry(logSource, LogLevel.DEBUG, message);
-        logToLogcat(ctx, LogLevel.DEBUG, message);
+        logToLogcat(tag, LogLevel.DEBUG, message);
     }
 
     /**
@@ -118,9 +118,9 @@ public class DebugLog {
         writeEntry(logSource, LogLevel.ERROR, message);
     }
 
-    public void errorWithTag(final LogSource logSource, final String ctx, final String message) {
+    public void errorWithTag(final LogSource logSource, final String tag, final String message) {
         writeEntry(logSource, LogLevel.ERROR, message);
-        logToLogcat(ctx, LogLevel.ERROR, message);
+        logToLogcat(tag, LogLevel.ERROR, message);
     }
 
     /**
@@ -132,9 +132,9 @@ public class DebugLog {
         writeEntry(logSource, LogLevel.INFO, message);
     }
 
-    public void infoWithTag(final LogSource logSource, final String ctx, final String message) {
+    public void infoWithTag(final LogSource logSource, final String tag, final String message) {
         writeEntry(logSource, LogLevel.INFO, message);
-        logToLogcat(ctx, LogLevel.INFO, message);
+        logToLogcat(tag, LogLevel.INFO, message);
     }
 
     /**
@@ -146,8 +146,8 @@ public class DebugLog {
         writeEntry(logSource, LogLevel.WARN, message);
     }
 
-    public void warnWithTag(final LogSource logSource, final String ctx, final String message) {
+    public void warnWithTag(final LogSource logSource, final String tag, final String message) {
         writeEntry(logSource, LogLevel.WARN, message);
-        logToLogcat(ctx, LogLevel.WARN, message);
+        logToLogcat(tag, LogLevel.WARN, message);
     }
 }
