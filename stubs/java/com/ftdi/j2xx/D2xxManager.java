@@ -27,6 +27,12 @@ public class D2xxManager {
         }
     }
 
+    /** The device information: the fields the app reads. */
+    public static class FtDeviceInfoListNode {
+        public String serialNumber;
+        public String description;
+    }
+
     /** Parameters for opening a device; the stand-in has none. */
     public static class DriverParameters {
     }

@@ -15,7 +15,7 @@ import java.net.Socket;
 public class FT_Device {
 
     private final int port;
-    private final FtDeviceInfoListNode info = new FtDeviceInfoListNode();
+    private final D2xxManager.FtDeviceInfoListNode info = new D2xxManager.FtDeviceInfoListNode();
     private final byte[] queue = new byte[65536];
     private int head;
     private int count;
@@ -72,7 +72,7 @@ public class FT_Device {
         return open;
     }
 
-    public FtDeviceInfoListNode getDeviceInfo() {
+    public D2xxManager.FtDeviceInfoListNode getDeviceInfo() {
         return info;
     }
 

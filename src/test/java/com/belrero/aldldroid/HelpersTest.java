@@ -10,7 +10,8 @@ import com.belrero.aldldroid.adx.TableEntry;
 import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.expression.EquationParser;
 import com.belrero.aldldroid.expression.Evaluator;
-import com.belrero.aldldroid.p.d.a_2;
+
+import net.objecthunter.exp4j.function.Function;
 
 import org.junit.Test;
 
@@ -47,11 +48,11 @@ public class HelpersTest {
     public void evaluatesEquationsWithFunctionsOfTwoArities() {
         EquationParser parser = new EquationParser("X*2+CELL(1;2;3)-CELL(4;5)", ';');
         parser.addVariable("X");
-        parser.addFunction(new a_2("CELL", 3) {
-            public double a(double... args) { return args[0] + args[1] + args[2]; }
+        parser.addFunction(new Function("CELL", 3) {
+            public double apply(double... args) { return args[0] + args[1] + args[2]; }
         });
-        parser.addFunction(new a_2("CELL", 2) {
-            public double a(double... args) { return args[0] * args[1]; }
+        parser.addFunction(new Function("CELL", 2) {
+            public double apply(double... args) { return args[0] * args[1]; }
         });
         Evaluator evaluator = parser.parse();
         evaluator.setVariable("X", 10);

@@ -27,13 +27,13 @@ public class BluetoothDeviceListActivity extends Activity {
     private final BluetoothDiscoveryReceiver receiver = new BluetoothDiscoveryReceiver(this);
 
     /** Starts looking for devices nearby; BluetoothDiscoveryReceiver lists each one found. */
-    static void startScan(BluetoothDeviceListActivity activity) {
-        activity.setProgressBarIndeterminateVisibility(true);
-        activity.setTitle(R.string.scanning_for_devices);
-        if (activity.bluetoothAdapter.isDiscovering()) {
-            activity.bluetoothAdapter.cancelDiscovery();
+    void startScan() {
+        setProgressBarIndeterminateVisibility(true);
+        setTitle(R.string.scanning_for_devices);
+        if (bluetoothAdapter.isDiscovering()) {
+            bluetoothAdapter.cancelDiscovery();
         }
-        activity.bluetoothAdapter.startDiscovery();
+        bluetoothAdapter.startDiscovery();
     }
 
     @Override

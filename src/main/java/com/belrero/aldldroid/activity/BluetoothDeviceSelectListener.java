@@ -1,5 +1,6 @@
 package com.belrero.aldldroid.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -7,12 +8,12 @@ import android.widget.TextView;
 
 import com.belrero.aldldroid.ALDLdroid;
 
-class BluetoothDeviceSelectListener implements android.widget.AdapterView.OnItemClickListener {
+class BluetoothDeviceSelectListener implements AdapterView.OnItemClickListener {
 
     final BluetoothDeviceListActivity activity;
 
-    BluetoothDeviceSelectListener(BluetoothDeviceListActivity ref) {
-        this.activity = ref;
+    BluetoothDeviceSelectListener(BluetoothDeviceListActivity activity) {
+        this.activity = activity;
     }
 
 
@@ -26,8 +27,7 @@ class BluetoothDeviceSelectListener implements android.widget.AdapterView.OnItem
             mac = mac.substring(mac.length() - 17);
             Intent intent = new Intent();
             intent.putExtra("device_address", mac);
-            // -1 is RESULT_OK.
-            this.activity.setResult(-1, intent);
+            this.activity.setResult(Activity.RESULT_OK, intent);
             ALDLdroid.getInstance().getPreferences().setBluetoothAddress(mac);
         }
         this.activity.finish();

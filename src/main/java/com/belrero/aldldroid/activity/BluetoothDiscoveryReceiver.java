@@ -1,5 +1,6 @@
 package com.belrero.aldldroid.activity;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,22 +12,22 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 
     final BluetoothDeviceListActivity activity;
 
-    BluetoothDiscoveryReceiver(BluetoothDeviceListActivity ref) {
-        this.activity = ref;
+    BluetoothDiscoveryReceiver(BluetoothDeviceListActivity activity) {
+        this.activity = activity;
     }
 
 
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("android.bluetooth.device.action.FOUND".equals(action)) {
-            BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            // 12 is BluetoothDevice.BOND_BONDED, so paired devices are left out of this list.
-            if (device.getBondState() != 12) {
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            // Paired devices are left out of this list.
+            if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                 // The address goes after a newline; BluetoothDeviceSelectListener takes it from
                 // the last 17 characters.
                 this.activity.deviceAdapter.add(device.getName() + "\n" + device.getAddress());
             }
-        } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+        } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             this.activity.setProgressBarIndeterminateVisibility(false);
             this.activity.setTitle(R.string.select_device);
             // Adds a placeholder row so the list is not left empty after discovery.

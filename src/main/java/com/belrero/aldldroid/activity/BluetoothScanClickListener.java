@@ -2,19 +2,19 @@ package com.belrero.aldldroid.activity;
 
 import android.view.View;
 
-class BluetoothScanClickListener implements android.view.View.OnClickListener {
+class BluetoothScanClickListener implements View.OnClickListener {
 
     final BluetoothDeviceListActivity activity;
 
-    BluetoothScanClickListener(BluetoothDeviceListActivity ref) {
-        this.activity = ref;
+    BluetoothScanClickListener(BluetoothDeviceListActivity activity) {
+        this.activity = activity;
     }
 
 
     public void onClick(View v) {
-        BluetoothDeviceListActivity.startScan(this.activity);
-        // 8 is View.GONE, so the scan button disappears once a scan starts.
-        v.setVisibility(8);
+        this.activity.startScan();
+        // The scan button disappears once a scan starts.
+        v.setVisibility(View.GONE);
     }
     
 }

@@ -12,8 +12,8 @@ class RealtimeDataReceiver extends BroadcastReceiver {
 
     final RealtimeDataActivity activity;
 
-    RealtimeDataReceiver(RealtimeDataActivity ref) {
-        this.activity = ref;
+    RealtimeDataReceiver(RealtimeDataActivity activity) {
+        this.activity = activity;
     }
 
 

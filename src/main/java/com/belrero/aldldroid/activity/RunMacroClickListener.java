@@ -8,7 +8,7 @@ import com.belrero.aldldroid.adx.Macro;
 /**
  * Runs the macro given at construction; the activity argument is not kept.
  */
-class RunMacroClickListener implements android.view.View.OnClickListener {
+class RunMacroClickListener implements View.OnClickListener {
 
     final Macro macro;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class AdxData {
   private float version;
   private Header header;
-  private final ArrayList<ListView2> listViews;
+  private final ArrayList<ListView> listViews;
   private final ArrayList<Histogram> histograms;
   private final ArrayList<AdxValue> values;
   private final ArrayList<BitMask> bitMasks;
@@ -33,7 +33,7 @@ public class AdxData {
   private Boolean obd2Cache = null;
 
   public AdxData() {
-    listViews = new ArrayList<ListView2>();
+    listViews = new ArrayList<ListView>();
     histograms = new ArrayList<Histogram>();
     values = new ArrayList<AdxValue>();
     bitMasks = new ArrayList<BitMask>();
@@ -49,7 +49,7 @@ public class AdxData {
   public boolean isObd2() {
     if (obd2Cache == null) {
       int cmdCount = 0;
-      for (SendCommand cmd : (ArrayList<SendCommand>) sendCommands) {
+      for (SendCommand cmd : sendCommands) {
         if (cmd.isObdII()) {
           cmdCount++;
         }
@@ -94,7 +94,7 @@ public class AdxData {
     histograms.add(item);
   }
 
-  public void addListView(ListView2 item) {
+  public void addListView(ListView item) {
     listViews.add(item);
   }
 
@@ -135,7 +135,7 @@ public class AdxData {
     Command cmd = null;
 
     // Try to find the packet in the send commands
-    for (SendCommand c : (ArrayList<SendCommand>) sendCommands) {
+    for (SendCommand c : sendCommands) {
       if (c.getId().equals(name)) {
         cmd = c;
         break;
@@ -144,7 +144,7 @@ public class AdxData {
 
     // Try to find the command in the listen packets
     if (cmd == null) {
-      for (ListenPacket c : (ArrayList<ListenPacket>) listenPackets) {
+      for (ListenPacket c : listenPackets) {
         if (c.getId().equals(name)) {
           cmd = c;
           break;
@@ -154,7 +154,7 @@ public class AdxData {
 
     // Try to find the command in the listen silences
     if (cmd == null) {
-      for (ListenSilence c : (ArrayList<ListenSilence>) listenSilences) {
+      for (ListenSilence c : listenSilences) {
         if (c.getId().equals(name)) {
           cmd = c;
           break;
@@ -176,14 +176,14 @@ public class AdxData {
   public AdxValueBase findAnyById(long idHash) {
 
     // Return AdxValue if found
-    for (AdxValue v : (ArrayList<AdxValue>) values) {
+    for (AdxValue v : values) {
       if (v.getIdHash() == idHash) {
         return v;
       }
     }
 
     // Return BitMask if found
-    for (BitMask m : (ArrayList<BitMask>) bitMasks) {
+    for (BitMask m : bitMasks) {
       if (m.getIdHash() == idHash) {
         return m;
       }
@@ -209,7 +209,7 @@ public class AdxData {
   }
 
   public ListenPacket findListenPacket(long idHash) {
-    for (ListenPacket c : (ArrayList<ListenPacket>) listenPackets) {
+    for (ListenPacket c : listenPackets) {
       if (c.getIdHash() == idHash) {
         return c;
       }
@@ -219,14 +219,14 @@ public class AdxData {
   }
 
   public LookupTable findLookupTable(long idHash) {
-    for (LookupTable t : (ArrayList<LookupTable>) lookupTables) {
+    for (LookupTable t : lookupTables) {
       if (t.getIdHash() == idHash) return t;
     }
     return null;
   }
 
   public Macro findMacro(String id) {
-    for (Macro m : (ArrayList<Macro>) macros) {
+    for (Macro m : macros) {
       if (m.getId().equals(id)) return m;
     }
     return null;
@@ -275,14 +275,14 @@ public class AdxData {
    */
   public int countActiveListenPackets() {
     int count = 0;
-    for (ListenPacket command : (ArrayList<ListenPacket>) listenPackets) {
+    for (ListenPacket command : listenPackets) {
       if (command.hasBaseFlag()) count++;
     }
     return count;
   }
 
   public AdxValue findValueById(long idHash) {
-    for (AdxValue v : (ArrayList<AdxValue>) values) {
+    for (AdxValue v : values) {
       if (v.getIdHash() == idHash) {
         return v;
       }
@@ -295,7 +295,7 @@ public class AdxData {
    * x is matched against the unit index and y against the entry index.
    */
   public AdxValue findValueAt(int x, int y) {
-    for (AdxValue v : (ArrayList<AdxValue>) values) {
+    for (AdxValue v : values) {
       if (v.getUnitIndex() == x && v.getEntryIndex() == y) {
         return v;
       }

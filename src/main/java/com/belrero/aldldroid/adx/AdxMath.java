@@ -20,7 +20,7 @@ public class AdxMath {
      * Holds AdxMathVar entries. Add them before setEquation, because the parser only learns the
      * variable names present when the equation is built.
      */
-    private final ArrayList vars = new ArrayList<>();
+    private final ArrayList<AdxMathVar> vars = new ArrayList<>();
     private Evaluator evaluator;
 
     public void addVar(AdxMathVar var) {
@@ -40,8 +40,7 @@ public class AdxMath {
         if (evaluator == null) return 0;
 
         double result = 0.0f;
-        for (Object var : this.vars) {
-            AdxMathVar adxVar = (AdxMathVar) var;
+        for (AdxMathVar adxVar : this.vars) {
             switch (adxVar.getType()) {
                 case NATIVE:
                     this.evaluator.setVariable(adxVar.getVarId(), rawValue);
@@ -91,8 +90,7 @@ public class AdxMath {
 
         try {
             EquationParser parser = new EquationParser(equation, ';');
-            for (Object var : this.vars) {
-                AdxMathVar adxMathVar = (AdxMathVar) var;
+            for (AdxMathVar adxMathVar : this.vars) {
                 parser.addVariable(adxMathVar.getVarId());
             }
             evaluator = parser.build();

@@ -116,7 +116,6 @@ public class AdxValue extends AdxValueBase {
 	public int getRawValue() {
 		int retVal = 0;
 		int offset = mPacketOffset;
-		int typeCast = 0;
 		final ListenPacket entry = getEntry();
 		if (entry != null) {
 			byte[] data = entry.getDataBytes();
@@ -126,8 +125,7 @@ public class AdxValue extends AdxValueBase {
 					if (offset < data.length) {
 						if (isSigned()) {
 							// we know at this point the value is signed, so we can just take the **signed** byte and cast it to an int
-							typeCast = data[offset];
-							retVal = typeCast;
+							retVal = data[offset];
 						} else {
 							// Masking keeps bytes above 0x7F positive, so 0xC8 reads as 200 rather
 							// than -56.
@@ -210,21 +208,19 @@ public class AdxValue extends AdxValueBase {
             }
         }
         float result;
-        // output types by declaration order: 0 and 2 take the absolute value, 1 truncates,
-        // 3 keeps the value, 4 maps it into the range as a fraction
-        switch (outputType.ordinal()) {
-            case 0:
-            case 2:
+        switch (outputType) {
+            case HEX:
+            case UNSIGNED_INTEGER:
                 result = Math.abs(scaledValue);
                 break;
-            case 1:
+            case INTEGER:
                 // Casting truncates toward zero, so -2.7 becomes -2.
                 result = (int) scaledValue;
                 break;
-            case 3:
+            case FLOATING_POINT:
                 result = scaledValue;
                 break;
-            case 4:
+            case PERCENT_RANGE:
                 // Example: range 0 to 200 with a value of 50 gives 0.25.
                 result = (scaledValue - mRangeLow) / (mRangeHigh - mRangeLow);
                 break;

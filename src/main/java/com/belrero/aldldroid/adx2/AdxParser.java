@@ -18,7 +18,7 @@ import com.belrero.aldldroid.adx.Histogram;
 import com.belrero.aldldroid.adx.Item;
 import com.belrero.aldldroid.adx.ListenPacket;
 import com.belrero.aldldroid.adx.ListenSilence;
-import com.belrero.aldldroid.adx.ListView2;
+import com.belrero.aldldroid.adx.ListView;
 import com.belrero.aldldroid.adx.LookupMode;
 import com.belrero.aldldroid.adx.LookupTable;
 import com.belrero.aldldroid.adx.LvEntry;
@@ -344,7 +344,7 @@ public class AdxParser {
         NodeList nLvs = doc.getElementsByTagName("ADXLISTVIEW");
         int numLvs = nLvs.getLength();
         for (int lvItr = 0; lvItr < numLvs; lvItr++) {
-            ListView2 listView = new ListView2();
+            ListView listView = new ListView();
             adxData.addListView(listView);
 
             Element elm = (Element) nLvs.item(lvItr);

@@ -14,6 +14,6 @@ class ConnectButtonListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      ConnectDialog.connect(dialog);
+      dialog.connect();
    }
 }

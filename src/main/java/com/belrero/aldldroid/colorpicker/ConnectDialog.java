@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.R;
+import com.belrero.aldldroid.tunerprofile.FileEntry;
 import com.belrero.aldldroid.tunerprofile.FileSpinnerAdapter;
 import com.belrero.aldldroid.tunerprofile.TunerProFileFiles;
 
@@ -32,19 +33,19 @@ public class ConnectDialog extends Dialog {
     * Store the data stream file selected in the spinner, notify the listener and dismiss the
     * dialog.
     */
-   static void connect(ConnectDialog dialog) {
+   void connect() {
       // The spinner must hold a FileSpinnerAdapter. The key at the selected position is the value
       // that gets stored.
-      String selectedFile = ((FileSpinnerAdapter) dialog.profileSpinner.getAdapter())
-            .getKeyAt(dialog.profileSpinner.getSelectedItemPosition());
+      String selectedFile = ((FileSpinnerAdapter) profileSpinner.getAdapter())
+            .getKeyAt(profileSpinner.getSelectedItemPosition());
 
       // Settings are written before the listener runs, so onConnect can already read the new file.
       ALDLdroid.getInstance().getPreferences().setAdxFileName(selectedFile);
 
       // connect calls the listener unconditionally, so it must be set before the button is
       // pressed.
-      dialog.listener.onConnect();
-      dialog.dismiss();
+      listener.onConnect();
+      dismiss();
    }
 
    public void setOnConnectListener(OnConnectListener listener) {
@@ -61,7 +62,7 @@ public class ConnectDialog extends Dialog {
       profileSpinner = (Spinner) findViewById(R.id.data_stream_spinner);
 
       // Choices are listed again each time the dialog is created.
-      ArrayList datastreamFiles = TunerProFileFiles.listAdxFiles();
+      ArrayList<FileEntry> datastreamFiles = TunerProFileFiles.listAdxFiles();
 
       FileSpinnerAdapter fileSpinnerAdapter = new FileSpinnerAdapter(context,
             datastreamFiles);

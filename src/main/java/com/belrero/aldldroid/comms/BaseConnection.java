@@ -15,7 +15,7 @@ public abstract class BaseConnection {
     private Handler handler;
     protected int mode;
 
-    protected final SparseArray buffers = new SparseArray();
+    protected final SparseArray<byte[]> buffers = new SparseArray<>();
     protected final byte[] mSingleByte = new byte[1];
 
     /**
@@ -35,7 +35,7 @@ public abstract class BaseConnection {
      */
     protected byte[] getBuffer(int size) {
         synchronized (buffers) {
-            byte[] buffer = (byte[]) buffers.get(size);
+            byte[] buffer = buffers.get(size);
             if (buffer == null) {
                 buffer = new byte[size];
                 buffers.put(size, buffer);

@@ -29,7 +29,7 @@ public class ConnectionManager {
     private final boolean bluetoothSupported;
     boolean usbSupported;
     private boolean usbDeviceFound = false;
-    private final Map connections = new HashMap<ConnectionKey, BaseConnection>();
+    private final Map<ConnectionKey, BaseConnection> connections = new HashMap<>();
     private final BroadcastReceiver usbReceiver = new UsbBroadcastReceiver(this);
 
     public ConnectionManager() {
@@ -64,7 +64,6 @@ public class ConnectionManager {
 
     private BaseConnection createConnection(ConnectionKey key, TransportType type) {
         LogSource logSource = LogSource.ECU;
-        String.format("getNewConnection: %s for %s", type.name(), key.name());
 
         BaseConnection result;
         switch (type) {
@@ -116,10 +115,10 @@ public class ConnectionManager {
             ConnectionKey aldlKey = ConnectionKey.ALDL;
 
             synchronized (this.connections) {
-                if (this.connections.containsKey(aldlKey) && ((BaseConnection) this.connections.get(aldlKey)).isConnected()) {
-                    result = (BaseConnection) this.connections.get(aldlKey);
+                if (this.connections.containsKey(aldlKey) && this.connections.get(aldlKey).isConnected()) {
+                    result = this.connections.get(aldlKey);
                 } else if (this.connections.containsKey(key)) {
-                    result = (BaseConnection) this.connections.get(key);
+                    result = this.connections.get(key);
                 } else {
                     BaseConnection newConnection = createConnection(key, type);
                     if (newConnection != null) {
@@ -136,7 +135,7 @@ public class ConnectionManager {
         return result;
     }
 
-    public Map getConnections() {
+    public Map<ConnectionKey, BaseConnection> getConnections() {
         return this.connections;
     }
 

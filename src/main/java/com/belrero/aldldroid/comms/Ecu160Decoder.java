@@ -18,7 +18,7 @@ import java.util.Arrays;
  */
 public class Ecu160Decoder {
 
-    private final ArrayList dataBytes = new ArrayList();
+    private final ArrayList<Byte> dataBytes = new ArrayList<>();
     private boolean inSync;
     private byte[] pending;
 

@@ -69,7 +69,7 @@ public class EcuCommsThread extends Thread {
      * afterwards, so enqueue can block until its item has been handled. Other threads add to it
      * while the run loop polls it, so it is a concurrent queue.
      */
-    private final Queue queue = new ConcurrentLinkedQueue();
+    private final Queue<Item> queue = new ConcurrentLinkedQueue<>();
 
     private final Intent dataIntent = new Intent();
 
@@ -129,7 +129,7 @@ public class EcuCommsThread extends Thread {
 
         for (int i = 0; i < macro.getRepeatCount(); i++) {
             for (int j = 0; j < macro.getNodes().size(); j++) {
-                MacroNode node = (MacroNode) macro.getNodes().get(j);
+                MacroNode node = macro.getNodes().get(j);
                 for (int k = 0; k < node.getRepeatCount(); k++) {
                     Command command = adx.findByName(node.getCommandId());
                     if (command == null) {
@@ -176,7 +176,7 @@ public class EcuCommsThread extends Thread {
                             case SEND_COMMAND:
                                 nodes = macro.getNodes();
                                 ListenPacket myListen = null;
-                                SendCommand command2 = (SendCommand) command;
+                                SendCommand sendCommand = (SendCommand) command;
                                 CommandKind knownKind = null;
 
                                 // Pair this send with the first listen packet after it, stopping
@@ -204,35 +204,35 @@ public class EcuCommsThread extends Thread {
                                 if (knownKind == null) {
                                     BaseConnection connection = ConnectionManager.getInstance().getConnection(ConnectionKey.ALDL);
 
-                                    applyBaudRate(command2);
+                                    applyBaudRate(sendCommand);
 
                                     if (autoProm != null) {
                                         // The (byte) cast keeps only the low 8 bits, so an
                                         // expected length above 127 is passed as a negative value,
                                         // for example 200 becomes -56.
-                                        autoProm.sendDataFrame(command2.getBytes(), (byte) 0);
+                                        autoProm.sendDataFrame(sendCommand.getBytes(), (byte) 0);
                                     } else {
-                                        connection.send(-1, command2.getBytes(), 0, null);
-                                        logAtLevel(Log.DEBUG, String.format("Sent command %s with no listen", command2.getName()));
+                                        connection.send(-1, sendCommand.getBytes(), 0, null);
+                                        logAtLevel(Log.DEBUG, String.format("Sent command %s with no listen", sendCommand.getName()));
                                     }
                                 } else if (knownKind == CommandKind.LISTEN_PACKET) {
                                     BaseConnection connection = ConnectionManager.getInstance().getConnection(ConnectionKey.ALDL);
 
-                                    int expectedLength = myListen.computeLength(command2);
-                                    applyBaudRate(command2);
+                                    int expectedLength = myListen.computeLength(sendCommand);
+                                    applyBaudRate(sendCommand);
 
                                     if (autoProm != null) {
                                         // When AutoProm is active its reply goes straight to
                                         // validation, bypassing the header and OBD-II handling in
                                         // sendAndListen.
-                                        validateResponse(autoProm.sendDataFrame(command2.getBytes(), (byte) expectedLength), command2, myListen);
+                                        validateResponse(autoProm.sendDataFrame(sendCommand.getBytes(), (byte) expectedLength), sendCommand, myListen);
                                     } else {
-                                        byte[] bytes = command2.getBytes();
+                                        byte[] bytes = sendCommand.getBytes();
                                         // The expected length is passed with the send, and
                                         // sendAndListen then reads and validates the reply.
                                         connection.send(expectedLength, bytes, 0, null);
-                                        sendAndListen(command2, myListen);
-                                        logAtLevel(Log.DEBUG, String.format("Sending command \"%s\" (%s) and now listening for packet (%s bytes)", command2.getName(), Utils.toHexString(bytes), expectedLength));
+                                        sendAndListen(sendCommand, myListen);
+                                        logAtLevel(Log.DEBUG, String.format("Sending command \"%s\" (%s) and now listening for packet (%s bytes)", sendCommand.getName(), Utils.toHexString(bytes), expectedLength));
                                     }
                                 } else {
                                     logAtLevel(Log.ERROR, String.format("Unsupported command type: %s", knownKind));
@@ -240,14 +240,14 @@ public class EcuCommsThread extends Thread {
                                 break;
                             case LISTEN_SILENCE:
                                 ListenSilence silence = (ListenSilence) command;
-                                BaseConnection connection2 = ConnectionManager.getInstance().getConnection(ConnectionKey.ALDL);
+                                BaseConnection connection = ConnectionManager.getInstance().getConnection(ConnectionKey.ALDL);
 
                                 applyBaudRate(silence);
                                 // A silence length of 0 means a plain pause: read for the whole
                                 // timeout and discard whatever arrives.
                                 if (silence.getSilenceLength() == 0) {
                                     logAtLevel(Log.DEBUG, String.format("Pause of %sms", silence.getTotalTimeout()));
-                                    byte[] response = connection2.read(silence.getTotalTimeout());
+                                    byte[] response = connection.read(silence.getTotalTimeout());
 
                                     if (response != null && response.length > 0) {
                                         logAtLevel(Log.DEBUG, String.format("Received data (%s) while waiting for timeout to be reached", Utils.toHexString(response)));
@@ -271,12 +271,12 @@ public class EcuCommsThread extends Thread {
 
                                             // When the timeout is reached, connect() is called
                                             // before the macro continues.
-                                            connection2.connect();
+                                            connection.connect();
                                             inSilence = false;
                                             break;
                                         }
 
-                                        byte[] response = connection2.read(silence.getSilenceLength());
+                                        byte[] response = connection.read(silence.getSilenceLength());
                                         if (response != null && response.length > 0) {
                                             logAtLevel(Log.DEBUG, String.format("Received data (%s) while listening for silence, discarding data", Utils.toHexString(response)));
 
@@ -670,7 +670,7 @@ public class EcuCommsThread extends Thread {
             AdxData adxData = ALDLdroid.getInstance().getAdxData();
 
             if (queue.size() > 0) {
-                itemToEvaluate = (Item) queue.peek();
+                itemToEvaluate = queue.peek();
                 isQueueItem = true;
             } else if (!paused) {
                 // The monitor id is tried as a macro first; when no macro matches, it is handled
@@ -705,8 +705,8 @@ public class EcuCommsThread extends Thread {
                         break;
                     case GENERIC_ITEM:
                         DataItem dataItem = (DataItem) itemToEvaluate;
-                        BaseConnection connection3 = ConnectionManager.getInstance().getConnection(ConnectionKey.ALDL);
-                        connection3.send(dataItem.getPosition(), dataItem.getData(), 0, null);
+                        BaseConnection itemConnection = ConnectionManager.getInstance().getConnection(ConnectionKey.ALDL);
+                        itemConnection.send(dataItem.getPosition(), dataItem.getData(), 0, null);
                         if (dataItem.getLength() > 0) {
                             try {
                                 Thread.sleep(dataItem.getLength()); // Wait expected length of time before trying to read response
@@ -715,7 +715,7 @@ public class EcuCommsThread extends Thread {
                             }
                         }
                         // The item index is used as the read timeout.
-                        dataItem.setPayload(connection3.read(dataItem.getIndex()));
+                        dataItem.setPayload(itemConnection.read(dataItem.getIndex()));
                         break;
                     case TERMINATION_BYTES_ITEM:
                         TerminationItem terminationItem = (TerminationItem) itemToEvaluate;
@@ -724,12 +724,12 @@ public class EcuCommsThread extends Thread {
                         break;
                     case RESPONSE_LENGTH_IN_RESPONSE_ITEM:
                         ResponseLengthItem lengthItem = (ResponseLengthItem) itemToEvaluate;
-                        BaseConnection connection2 = ConnectionManager.getInstance().getConnection(ConnectionKey.ALDL);
+                        BaseConnection lengthConnection = ConnectionManager.getInstance().getConnection(ConnectionKey.ALDL);
                         long startTime;
                         long elapsedTime;
 
                         byte[] sentData = lengthItem.getData();
-                        connection2.transmit(sentData, 0, null);
+                        lengthConnection.transmit(sentData, 0, null);
                         if (lengthItem.getLength() > 0) {
                             try {
                                 Thread.sleep(lengthItem.getLength()); // Wait expected length of time before trying to read response
@@ -743,8 +743,8 @@ public class EcuCommsThread extends Thread {
                         if (lengthItem.isIncludeHeader()) {
                             // When the header is included, the sent bytes are read back and
                             // dropped before the reply is measured.
-                            connection2.mode = sentData.length;
-                            byte[] throwAwayResponse = connection2.read(lengthItem.getIndex());
+                            lengthConnection.mode = sentData.length;
+                            byte[] throwAwayResponse = lengthConnection.read(lengthItem.getIndex());
                             if (!Arrays.equals(throwAwayResponse, sentData)) {
                                 logAtLevel(Log.WARN, "Uh oh, stripped echo that wasn't echo: "
                                         + (throwAwayResponse == null ? "null" : Utils.toHexString(throwAwayResponse, throwAwayResponse.length)));
@@ -757,8 +757,8 @@ public class EcuCommsThread extends Thread {
                         long timeToWait = lengthItem.getIndex() - elapsedTime;
                         // Read only up to and including the length field. With a length offset of
                         // 2, that is 3 bytes.
-                        connection2.mode = lengthItem.getLengthOffset() + 1;
-                        byte[] partialResponse = connection2.read(timeToWait);
+                        lengthConnection.mode = lengthItem.getLengthOffset() + 1;
+                        byte[] partialResponse = lengthConnection.read(timeToWait);
                         int skippedLength = partialResponse == null ? 0 : partialResponse.length;
 
                         // When the length field was not reached, the partial bytes become the
@@ -771,10 +771,10 @@ public class EcuCommsThread extends Thread {
                             // The bytes already read are taken off the remaining count. For
                             // example, a computed length of 29 with 3 bytes read leaves 26 to
                             // read.
-                            connection2.mode = responseLength - skippedLength;
+                            lengthConnection.mode = responseLength - skippedLength;
 
                             elapsedTime = System.currentTimeMillis() - startTime;
-                            byte[] fullResponse = connection2.read(lengthItem.getIndex() - elapsedTime);
+                            byte[] fullResponse = lengthConnection.read(lengthItem.getIndex() - elapsedTime);
                             int fullLength = fullResponse != null ? fullResponse.length : 0;
                             // The payload is the length-prefix read followed by the rest; when the
                             // second read returns nothing, the payload holds just the prefix.
@@ -805,7 +805,7 @@ public class EcuCommsThread extends Thread {
         }
 
         // On disconnect, have the listen packet instances remove any reference to the byte array of their data
-        for (ListenPacket listen : (ArrayList<ListenPacket>) ALDLdroid.getInstance().getAdxData().getListenPackets()) {
+        for (ListenPacket listen : ALDLdroid.getInstance().getAdxData().getListenPackets()) {
             listen.setDataBytes(null);
         }
         // Listeners are notified after the data is cleared, so they see empty values once

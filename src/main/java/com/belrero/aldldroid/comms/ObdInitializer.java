@@ -112,7 +112,7 @@ public class ObdInitializer {
 		{
 			// response worked
 
-			int len = (int)(workingMemoryString.length() / 2);
+			int len = workingMemoryString.length() / 2;
 			byte[] data = new byte[len];
 
 			int source = 0;

@@ -20,17 +20,17 @@ public class StateHandler extends Handler {
      * Weak so a queued message does not keep the service alive. The service may be gone when a
      * message arrives.
      */
-    private final WeakReference serviceRef;
+    private final WeakReference<CommsService> serviceRef;
     private final ConnectionKey key;
 
     public StateHandler(CommsService service, ConnectionKey key) {
-        this.serviceRef = new WeakReference(service);
+        this.serviceRef = new WeakReference<>(service);
         this.key = key;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        CommsService service = (CommsService) serviceRef.get();
+        CommsService service = serviceRef.get();
 
         int status = msg.what;
 

@@ -14,7 +14,6 @@ import com.belrero.aldldroid.burn.OstrichHardware;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * This class handles disconnecting, attempting to reconnect, and updating the connection manager state for usb device
@@ -22,9 +21,9 @@ import java.util.Set;
  */
 public class UsbConnectionsRefreshTask extends AsyncTask {
 	// list of new connections we've opened
-	private final Map connections = new HashMap();
+	private final Map<ConnectionKey, BaseConnection> connections = new HashMap<>();
 	// keys of USB devices that could not be initialized
-	private final ArrayList unsupportedKeys = new ArrayList();
+	private final ArrayList<String> unsupportedKeys = new ArrayList<>();
 	private final RefreshListener listener;
 
 	public UsbConnectionsRefreshTask(RefreshListener refreshListener) {
@@ -44,7 +43,6 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		boolean valueChanged = false;
-		ConnectionKey end_key = ConnectionKey.ALDL;
 		ConnectionManager connectionManager = ConnectionManager.getInstance();
 		UsbDeviceScanner scanner = new UsbDeviceScanner();
 
@@ -60,9 +58,8 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 			UsbFtdiConnection connection = new UsbFtdiConnection();
 			chipBurner.setSerialPort(connection);
 			ostrichHardware.setSerialPort(connection);
-			final int currentDeviceIndex = currentDevice;
 			connection.setDeviceKey(deviceKey);
-			connection.setDeviceIndex(currentDeviceIndex);
+			connection.setDeviceIndex(currentDevice);
 			boolean canUseIt = connection.initialize();
 
 			if (canUseIt)
@@ -77,7 +74,7 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 
 					if (null == mode)
 					{
-						addConnection(end_key, connection);
+						addConnection(ConnectionKey.ALDL, connection);
 					}
 					else
 					{
@@ -89,7 +86,7 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 								break;
 							case AUTOPROM:
 								connection.setConnected(true);
-								addConnection(end_key, connection);
+								addConnection(ConnectionKey.ALDL, connection);
 							default:
 								break;
 						}
@@ -104,7 +101,7 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 							break;
 						case AUTOPROM:
 							connection.setConnected(true);
-							addConnection(end_key, connection);
+							addConnection(ConnectionKey.ALDL, connection);
 							break;
 						default:
 							break;
@@ -119,11 +116,11 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 		}
 
 		// this actually disconnects devices now disconnected because they were permanently removed
-		Map deadDevices = connectionManager.getConnections();
+		Map<ConnectionKey, BaseConnection> deadDevices = connectionManager.getConnections();
 		ArrayList<ConnectionKey> disconnectKeys = new ArrayList<>();
 
 		// disconnect things that were detached
-		for (Map.Entry<ConnectionKey, BaseConnection> next : (Set<Map.Entry<ConnectionKey, BaseConnection>>)(deadDevices.entrySet()))
+		for (Map.Entry<ConnectionKey, BaseConnection> next : deadDevices.entrySet())
 		{
 			BaseConnection value = next.getValue();
 			ConnectionKey key = next.getKey();
@@ -149,16 +146,16 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 		}
 
 		// register the new connections and mark them as disconnected
-		Map map = new HashMap();
+		Map<ConnectionKey, BaseConnection> map = new HashMap<>();
 
-		for (Map.Entry<ConnectionKey, BaseConnection> connection : (Set<Map.Entry<ConnectionKey, BaseConnection>>) connections.entrySet())
+		for (Map.Entry<ConnectionKey, BaseConnection> connection : connections.entrySet())
 		{
 			if (connection.getValue() != null && connection.getValue() instanceof UsbFtdiConnection)
 			{
 				// An open connection under the same key is in use and stays; the new one, closed when
 				// it was added, is dropped. Other new entries replace any existing entry with the
 				// same key, and their state is reset to DISCONNECTED.
-				BaseConnection current = (BaseConnection) connectionManager.getConnections().get(connection.getKey());
+				BaseConnection current = connectionManager.getConnections().get(connection.getKey());
 				if (current != null && current != connection.getValue() && current.isAvailable()) {
 					continue;
 				}
@@ -169,7 +166,7 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 			}
 		}
 
-		for (Map.Entry<ConnectionKey, BaseConnection> connection : (Set<Map.Entry<ConnectionKey, BaseConnection>>)map.entrySet())
+		for (Map.Entry<ConnectionKey, BaseConnection> connection : map.entrySet())
 		{
 			connectionManager.putConnection(connection.getKey(), connection.getValue());
 		}

@@ -143,19 +143,15 @@ public class UsbDeviceScanner {
     {
         if (countDevices(false) > 0)
         {
-            String deviceName;
-
-            for (Object o : deviceMap.keySet()) {
-                // get the name of the device
-                deviceName = (String) o;
-                UsbDevice device = (UsbDevice) deviceMap.get(deviceName);
+            for (String deviceName : deviceMap.keySet()) {
+                UsbDevice device = deviceMap.get(deviceName);
 
                 DebugLog.getInstance().infoWithTag(LogSource.ECU, "USBCapabilitiesTester", String.format("Found USB device %s, key %s", deviceName, deviceKey(device)));
 
                 boolean supported = (usbAvailable);
 
                 if (supported) {
-                    supported = supportedKeys.contains(deviceKey((UsbDevice) device));
+                    supported = supportedKeys.contains(deviceKey(device));
                 }
 
                 if (supported) {
@@ -166,7 +162,7 @@ public class UsbDeviceScanner {
                         usbManager.requestPermission(device, i);
                     } else {
                         DebugLog.getInstance().info(LogSource.ECU, "User has already accepted USB permission for this device");
-                        permissionGranted |= supportedKeys.contains(deviceKey((UsbDevice) device));
+                        permissionGranted |= supportedKeys.contains(deviceKey(device));
                     }
                 } else {
                     DebugLog.getInstance().info(LogSource.ECU, "Got an unsupported USB device");

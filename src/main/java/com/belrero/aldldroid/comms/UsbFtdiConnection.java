@@ -6,13 +6,11 @@ import android.util.Log;
 
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.adx.Header;
-import com.belrero.aldldroid.color.Utils;
 import com.belrero.aldldroid.log.DebugLog;
 import com.belrero.aldldroid.log.LogSource;
 import com.belrero.aldldroid.color.ByteSearch;
 import com.ftdi.j2xx.D2xxManager;
 import com.ftdi.j2xx.FT_Device;
-import com.ftdi.j2xx.FtDeviceInfoListNode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +52,7 @@ public class UsbFtdiConnection extends BaseConnection {
                     }
 
                     if (ftdiDevice != null) {
-                        FtDeviceInfoListNode device = ftdiDevice.getDeviceInfo();
+                        D2xxManager.FtDeviceInfoListNode device = ftdiDevice.getDeviceInfo();
                         DebugLog.getInstance().infoWithTag(LogSource.ECU, "USBFTDIConnection", String.format("Connected to %s %s", device.description, device.serialNumber));
 
                         Header header = null;
@@ -174,8 +172,7 @@ public class UsbFtdiConnection extends BaseConnection {
         if (bytesToRead > 0) {
             byte[] rxBuffer = new byte[bytesToRead];
 
-            int bytesRead = ftdiDevice.read(rxBuffer, bytesToRead);
-            String.format("Removing %d bytes of dreck %s", bytesRead, Utils.toHexString(rxBuffer, bytesRead));
+            ftdiDevice.read(rxBuffer, bytesToRead);
         }
     }
 
@@ -255,9 +252,7 @@ public class UsbFtdiConnection extends BaseConnection {
                 int readSize = Math.min(numBytes, bufferLen);
 
                 if (readSize > 0) {
-                    int actualRead = device.read(buffer, readSize, timeout);
-                    String.format("Read %d bytes : %s", actualRead, Utils.toHexString(buffer, actualRead));
-                    numBytes = actualRead;
+                    numBytes = device.read(buffer, readSize, timeout);
                 } else {
                     numBytes = 0;
                 }
@@ -292,7 +287,7 @@ public class UsbFtdiConnection extends BaseConnection {
      */
     @Override
     public byte[] doWrite(long timeout, byte[] expectedResponse) {
-        ArrayList bytes = new ArrayList();
+        ArrayList<Byte> bytes = new ArrayList<>();
         byte[] buffer;
 
         long startTime = System.currentTimeMillis();
@@ -382,9 +377,7 @@ public class UsbFtdiConnection extends BaseConnection {
         {
             synchronized(this)
             {
-                String.format("Writing %s", Utils.toHexString(buffer, buffer.length));
-                int result = device.write(buffer);
-                String.format("Write result : %d", result);
+                device.write(buffer);
             }
         } else {
             // Otherwise bytes go out one at a time. interByteDelay is slept before every byte
@@ -405,10 +398,8 @@ public class UsbFtdiConnection extends BaseConnection {
                 byte value = buffer[i];
 
                 synchronized (this) {
-                    String.format("Writing %s", Utils.toHexString(new byte[]{value}, 1));
                     mSingleByte[0] = value;
-                    int result = device.write(mSingleByte);
-                    String.format("Write result : %d", result);
+                    device.write(mSingleByte);
                 }
 
                 if ((interByteDelayPositions == null) || (interByteDelayPositions.length <= i))

@@ -1,7 +1,5 @@
 package com.belrero.aldldroid.expression;
 
-import com.belrero.aldldroid.p.d.a_2;
-
 import net.objecthunter.exp4j.Expression;
 import net.objecthunter.exp4j.ExpressionBuilder;
 import net.objecthunter.exp4j.ValidationResult;
@@ -38,7 +36,7 @@ public class EquationParser {
     private final char argumentSeparator;
     private final Set<String> variables = new LinkedHashSet<String>();
     /** Added functions, by name and then by argument count. */
-    private final Map<String, Map<Integer, a_2>> functions = new HashMap<String, Map<Integer, a_2>>();
+    private final Map<String, Map<Integer, Function>> functions = new HashMap<String, Map<Integer, Function>>();
 
     /**
      * @param equation          the equation text, e.g. "X*0.5+CELL(1;2;0)"
@@ -60,16 +58,16 @@ public class EquationParser {
     }
 
     /**
-     * Declares a function the equation may call with function.getArgumentCount() arguments.
+     * Declares a function the equation may call with function.getNumArguments() arguments.
      * Adding a function with the same name and count again replaces the earlier one.
      */
-    public void addFunction(a_2 function) {
-        Map<Integer, a_2> byCount = functions.get(function.getName());
+    public void addFunction(Function function) {
+        Map<Integer, Function> byCount = functions.get(function.getName());
         if (byCount == null) {
-            byCount = new HashMap<Integer, a_2>();
+            byCount = new HashMap<Integer, Function>();
             functions.put(function.getName(), byCount);
         }
-        byCount.put(function.getArgumentCount(), function);
+        byCount.put(function.getNumArguments(), function);
     }
 
     /**
@@ -96,9 +94,9 @@ public class EquationParser {
         text = renameCalls(text);
 
         List<Function> exp4jFunctions = new ArrayList<Function>();
-        for (Map<Integer, a_2> byCount : functions.values()) {
-            for (a_2 function : byCount.values()) {
-                exp4jFunctions.add(new FunctionAdapter(internalName(function.getName(), function.getArgumentCount()), function));
+        for (Map<Integer, Function> byCount : functions.values()) {
+            for (Function function : byCount.values()) {
+                exp4jFunctions.add(new FunctionAdapter(internalName(function.getName(), function.getNumArguments()), function));
             }
         }
 
@@ -161,7 +159,7 @@ public class EquationParser {
                     i++;
                 }
                 String name = text.substring(start, i);
-                Map<Integer, a_2> byCount = functions.get(name);
+                Map<Integer, Function> byCount = functions.get(name);
                 if (byCount == null) {
                     out.append(name);
                     continue;
@@ -227,16 +225,16 @@ public class EquationParser {
      * Presents an added function to exp4j under its internal name.
      */
     private static class FunctionAdapter extends Function {
-        private final a_2 function;
+        private final Function function;
 
-        FunctionAdapter(String internalName, a_2 function) {
-            super(internalName, function.getArgumentCount());
+        FunctionAdapter(String internalName, Function function) {
+            super(internalName, function.getNumArguments());
             this.function = function;
         }
 
         @Override
         public double apply(double... args) {
-            return function.a(args);
+            return function.apply(args);
         }
     }
 }

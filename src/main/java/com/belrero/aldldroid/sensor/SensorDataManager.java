@@ -92,17 +92,17 @@ public class SensorDataManager implements SensorEventListener, LocationListener,
 
         // Register the sensor listeners
         if (linearAccelSensor != null) {
-            if (!sensorManager.registerListener((SensorEventListener) this, linearAccelSensor, SensorManager.SENSOR_DELAY_NORMAL))
+            if (!sensorManager.registerListener(this, linearAccelSensor, SensorManager.SENSOR_DELAY_NORMAL))
                 Log.e("SensorDataManager", "Unable to register listener for linear accelerometer");
         }
 
         if (accelSensor != null) {
-            if (!sensorManager.registerListener((SensorEventListener) this, accelSensor, SensorManager.SENSOR_DELAY_NORMAL))
+            if (!sensorManager.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_NORMAL))
                 Log.e("SensorDataManager", "Unable to register listener for accelerometer");
         }
 
         if (magneticSensor != null) {
-            if (!sensorManager.registerListener((SensorEventListener) this, magneticSensor, SensorManager.SENSOR_DELAY_NORMAL))
+            if (!sensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_NORMAL))
                 Log.e("SensorDataManager", "Unable to register listener for magnetic sensor");
         }
 
@@ -121,9 +121,9 @@ public class SensorDataManager implements SensorEventListener, LocationListener,
 
                 // GnssStatus callbacks need API 24; older devices use the GpsStatus listener.
                 // unregisterListeners must take the same branch.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     gnssCallback = new GnssSatelliteCallback(this);
-                    locationManager.registerGnssStatusCallback((GnssSatelliteCallback) gnssCallback);
+                    locationManager.registerGnssStatusCallback(gnssCallback);
                 } else {
                     locationManager.addGpsStatusListener(this);
                 }
@@ -184,7 +184,7 @@ public class SensorDataManager implements SensorEventListener, LocationListener,
 
         if (listening) {
             locationManager.removeUpdates(this);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locationManager.unregisterGnssStatusCallback(gnssCallback);
             } else {
                 locationManager.removeGpsStatusListener(this);
@@ -297,7 +297,7 @@ public class SensorDataManager implements SensorEventListener, LocationListener,
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 // Each new reading contributes 3%. From the zero start, a steady 9.8 reading
                 // yields 0.294 after one event, so output settles only after many events.
-                final float alpha = (float) 0.97;
+                final float alpha = 0.97f;
 
                 // Isolate the force of gravity with the low-pass filter
                 accelValues[0] = alpha * accelValues[0] + (1 - alpha) * event.values[0];
@@ -306,7 +306,7 @@ public class SensorDataManager implements SensorEventListener, LocationListener,
             }
 
             if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-                final float alpha = (float) 0.97;
+                final float alpha = 0.97f;
 
                 // Smooth the magnetic field readings with the low-pass filter
                 magneticValues[0] = alpha * magneticValues[0] + (1 - alpha) * event.values[0];

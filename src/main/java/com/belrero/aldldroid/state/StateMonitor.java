@@ -26,14 +26,14 @@ public class StateMonitor {
         this.dataLogging = new StateValue(BroadcastState.DATA_LOGGING_STATE);
 
         IntentFilter ecuConnectionIntentFilter = new IntentFilter("com.belrero.aldldroid.ecu_connection_state_change");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ALDLdroid.getContext().registerReceiver(this.receiver, ecuConnectionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             ALDLdroid.getContext().registerReceiver(this.receiver, ecuConnectionIntentFilter);
         }
 
         IntentFilter dataLoggingIntentFilter = new IntentFilter("com.belrero.aldldroid.ecu_data_logging_state_change");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ALDLdroid.getContext().registerReceiver(this.receiver, dataLoggingIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             ALDLdroid.getContext().registerReceiver(this.receiver, dataLoggingIntentFilter);

@@ -1,8 +1,8 @@
 package com.belrero.aldldroid.xdf;
 
-import com.belrero.aldldroid.p.d.a_2;
+import net.objecthunter.exp4j.function.Function;
 
-class ConstantRangeFunction extends a_2 {
+class ConstantRangeFunction extends Function {
 	final XdfMath owner;
 	ConstantRangeFunction(XdfMath This, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
@@ -10,7 +10,7 @@ class ConstantRangeFunction extends a_2 {
 	}
 
 	@Override
-	public double a(double ... parameters) {
+	public double apply(double ... parameters) {
 		
 		// Without a value table this yields 0 instead of failing; otherwise it returns the table
 		// size.

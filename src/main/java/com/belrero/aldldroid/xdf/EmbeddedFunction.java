@@ -1,15 +1,16 @@
 package com.belrero.aldldroid.xdf;
 
 import com.belrero.aldldroid.color.BinaryFile;
-import com.belrero.aldldroid.p.d.a_2;
 
-class EmbeddedFunction extends a_2 {
+import net.objecthunter.exp4j.function.Function;
+
+class EmbeddedFunction extends Function {
 	EmbeddedFunction(XdfMath This, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
 	}
 	
 	@Override
-	public double a(double ... parameters) {
+	public double apply(double ... parameters) {
 
 		// Arguments are address, element size in bits, a signed flag and a float flag; each flag
 		// counts only when it equals 1.

@@ -1,8 +1,8 @@
 package com.belrero.aldldroid.xdf;
 
-import com.belrero.aldldroid.p.d.a_2;
+import net.objecthunter.exp4j.function.Function;
 
-class HeaderCountFunction extends a_2 {
+class HeaderCountFunction extends Function {
 	final XdfMath owner;
 	HeaderCountFunction(XdfMath This, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
@@ -10,7 +10,7 @@ class HeaderCountFunction extends a_2 {
 	}
 
 	@Override
-	public double a(double ... parameters) {
+	public double apply(double ... parameters) {
 		// Without a table this returns 0 instead of failing, so formulas still evaluate.
 		if (owner.table == null) {
 			return 0;

@@ -1,8 +1,8 @@
 package com.belrero.aldldroid.xdf;
 
-import com.belrero.aldldroid.p.d.a_2;
+import net.objecthunter.exp4j.function.Function;
 
-class ParameterCFunction extends a_2 {
+class ParameterCFunction extends Function {
 	final XdfMath owner;
 	ParameterCFunction(XdfMath This, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
@@ -10,7 +10,7 @@ class ParameterCFunction extends a_2 {
 	}
 
 	@Override
-	public double a(double ... parameters) {
+	public double apply(double ... parameters) {
 		// Returns the owner's currentCol as is and ignores any arguments passed.
 		return (double)owner.currentCol;
 	}

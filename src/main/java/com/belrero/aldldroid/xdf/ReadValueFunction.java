@@ -1,15 +1,16 @@
 package com.belrero.aldldroid.xdf;
 
 import com.belrero.aldldroid.ALDLdroid;
-import com.belrero.aldldroid.p.d.a_2;
 
-class ReadValueFunction extends a_2 {
+import net.objecthunter.exp4j.function.Function;
+
+class ReadValueFunction extends Function {
 	ReadValueFunction(XdfMath This, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
 	}
 
 	@Override
-	public double a(double ... parameters) {
+	public double apply(double ... parameters) {
 		
 		// Arguments are object id, y, x and a raw flag. Table reads pass x before y.
 		long objectId = (long) parameters[0];

@@ -1,8 +1,8 @@
 package com.belrero.aldldroid.xdf;
 
-import com.belrero.aldldroid.p.d.a_2;
+import net.objecthunter.exp4j.function.Function;
 
-class TableLookupFunction extends a_2 {
+class TableLookupFunction extends Function {
 	final XdfMath owner;
 	TableLookupFunction(XdfMath This, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
@@ -10,7 +10,7 @@ class TableLookupFunction extends a_2 {
 	}
 
 	@Override
-	public double a(double ... parameters) {
+	public double apply(double ... parameters) {
 
 		if (owner.axis == null) {
 			return 0;

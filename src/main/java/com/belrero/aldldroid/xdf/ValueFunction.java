@@ -1,8 +1,8 @@
 package com.belrero.aldldroid.xdf;
 
-import com.belrero.aldldroid.p.d.a_2;
+import net.objecthunter.exp4j.function.Function;
 
-class ValueFunction extends a_2 {
+class ValueFunction extends Function {
 	final XdfMath owner;
 	ValueFunction(XdfMath This, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
@@ -10,7 +10,7 @@ class ValueFunction extends a_2 {
 	}
 
 	@Override
-	public double a(double ... parameters) {
+	public double apply(double ... parameters) {
 
 		int rawValue = 0;
 		// A constant owner wins. Otherwise the table cell at currentCol, currentRow is used, and with

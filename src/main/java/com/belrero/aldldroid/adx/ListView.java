@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * List item whose entries keep insertion order. mEntryCount is stored separately and never checked
  * against the list.
  */
-public class ListView2 extends Item {
+public class ListView extends Item {
 	private int mEntryCount;
 	private final ArrayList<LvEntry> mListViewEntries = new ArrayList<>();
 	
