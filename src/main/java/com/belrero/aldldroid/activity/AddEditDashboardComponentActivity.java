@@ -229,9 +229,9 @@ public class AddEditDashboardComponentActivity extends Activity {
     }
 
     /** Clears the style and colour editors, so those of a previous type do not carry over. */
-    static void resetFields(AddEditDashboardComponentActivity activity) {
-        activity.stylesView.removeAllViews();
-        activity.colorsView.removeAllViews();
+    void resetFields() {
+        stylesView.removeAllViews();
+        colorsView.removeAllViews();
     }
 
     /** Shows the fields of the chosen kind, and the remove button when editing. */

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Does nothing, so pressing the button only gets the dialog's default handling.
  */
-class AddEditNoOpDialogListener implements android.content.DialogInterface.OnClickListener {
+class AddEditNoOpDialogListener implements DialogInterface.OnClickListener {
 
     AddEditNoOpDialogListener(AddEditDashboardComponentActivity activity) {
     }

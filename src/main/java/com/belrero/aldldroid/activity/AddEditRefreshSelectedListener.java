@@ -3,12 +3,12 @@ package com.belrero.aldldroid.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-class AddEditRefreshSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+class AddEditRefreshSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final AddEditDashboardComponentActivity activity;
 
-    AddEditRefreshSelectedListener(AddEditDashboardComponentActivity ref) {
-        this.activity = ref;
+    AddEditRefreshSelectedListener(AddEditDashboardComponentActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -2,12 +2,12 @@ package com.belrero.aldldroid.activity;
 
 import android.view.View;
 
-class AddEditSaveClickListener implements android.view.View.OnClickListener {
+class AddEditSaveClickListener implements View.OnClickListener {
 
     final AddEditDashboardComponentActivity activity;
 
-    AddEditSaveClickListener(AddEditDashboardComponentActivity ref) {
-        this.activity = ref;
+    AddEditSaveClickListener(AddEditDashboardComponentActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,18 +5,18 @@ import android.widget.AdapterView;
 
 import com.belrero.aldldroid.dashboard.EditAction;
 
-class AddEditTypeSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+class AddEditTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final AddEditDashboardComponentActivity activity;
 
-    AddEditTypeSelectedListener(AddEditDashboardComponentActivity ref) {
-        this.activity = ref;
+    AddEditTypeSelectedListener(AddEditDashboardComponentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Fields are cleared first so values entered for the previous type do not carry over.
-        AddEditDashboardComponentActivity.resetFields(this.activity);
+        this.activity.resetFields();
         // A new component is built only when adding; an edited component is kept as it is.
         if (this.activity.editAction == EditAction.ADD) {
             this.activity.component = this.activity.createComponent();

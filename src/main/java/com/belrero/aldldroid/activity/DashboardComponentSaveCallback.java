@@ -9,8 +9,8 @@ class DashboardComponentSaveCallback implements OnFileSelectedListener {
 
     final DashboardActivity activity;
     
-    DashboardComponentSaveCallback(DashboardActivity ref) {
-        this.activity = ref;
+    DashboardComponentSaveCallback(DashboardActivity activity) {
+        this.activity = activity;
     }
 
 	/**

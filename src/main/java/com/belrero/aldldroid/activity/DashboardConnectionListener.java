@@ -8,8 +8,8 @@ class DashboardConnectionListener implements RefreshListener {
 
     final DashboardActivity activity;
 
-    DashboardConnectionListener(DashboardActivity ref) {
-        this.activity = ref;
+    DashboardConnectionListener(DashboardActivity activity) {
+        this.activity = activity;
     }
 
     public void onRefreshComplete() {

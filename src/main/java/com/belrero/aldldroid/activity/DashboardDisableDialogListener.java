@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.belrero.aldldroid.ALDLdroid;
 
-class DashboardDisableDialogListener implements android.content.DialogInterface.OnClickListener {
+class DashboardDisableDialogListener implements DialogInterface.OnClickListener {
 
     DashboardDisableDialogListener(DashboardActivity activity) {
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Does nothing, so pressing the button only gets the dialog's default handling.
  */
-class DashboardNoOpDialogListener implements android.content.DialogInterface.OnClickListener {
+class DashboardNoOpDialogListener implements DialogInterface.OnClickListener {
 
     DashboardNoOpDialogListener(DashboardActivity activity) {
     }

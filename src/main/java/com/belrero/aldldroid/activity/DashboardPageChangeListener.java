@@ -38,7 +38,7 @@ class DashboardPageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         // Pages are found by the tag "view" plus the index, such as "view2"; a page not yet built
         // gives null.
-        View v = (DashboardView) activity.viewPager.findViewWithTag("view" + position);
+        View v = activity.viewPager.findViewWithTag("view" + position);
         if (v != null) {
             v.invalidate();
         }

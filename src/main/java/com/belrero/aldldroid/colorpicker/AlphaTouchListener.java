@@ -38,18 +38,18 @@ class AlphaTouchListener implements View.OnTouchListener {
         // For height 100 and y 25: 255 - 63.75 = 191.25, rounded to 191. Top gives 255 and the
         // bottom clamp gives 0.
         int alpha = Math.round(255f - 255f / picker.alphaChecker.getMeasuredHeight() * y);
-        ColorPickerDialog.setAlpha(picker, alpha);
+        picker.setAlpha(alpha);
 
         // Command the cursor on the Alpha slider to update to its new
         // location.
-        ColorPickerDialog.updateAlphaCursor(picker);
+        picker.updateAlphaCursor();
 
         // Apply the given color to the new color picker swatch view.
-        int color = alpha << 24 | (ColorPickerDialog.getColor(picker) & 0x00ffffff);
+        int color = alpha << 24 | (picker.getColor() & 0x00ffffff);
         picker.newColorView.setBackgroundColor(color);
 
         // Apply the new color value to the 'Hex' entry view too.
-        ColorPickerDialog.updateHexText(picker);
+        picker.updateHexText();
         return true;
     }
 }

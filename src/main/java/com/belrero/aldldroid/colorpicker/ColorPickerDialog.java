@@ -16,7 +16,7 @@ import com.belrero.aldldroid.view.ColorPickerSaturationBrightnessView;
 
 /**
  * Edits a color in HSV form with optional alpha. The touch listeners, text watcher and button
- * listeners get this instance and change its state through the package-level static helpers.
+ * listeners get this instance and change its state through its package-level helpers.
  */
 public class ColorPickerDialog {
    private final AlertDialog dialog;
@@ -25,7 +25,7 @@ public class ColorPickerDialog {
    final boolean showAlpha;
    private int alpha;
 
-   final android.view.View hueView;
+   final View hueView;
    final ColorPickerSaturationBrightnessView saturationView;
    private final ImageView hueCursor;
    private final View oldColorView;
@@ -88,7 +88,7 @@ public class ColorPickerDialog {
       // build the dialog
       dialog = new AlertDialog.Builder(context)
             .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-            .setNegativeButton(android.R.string.cancel, new PositiveClickListener(this))
+            .setNegativeButton(android.R.string.cancel, new NegativeClickListener(this))
             .setOnCancelListener(new CancelClickListener(this)).create();
       // Zero spacing lets the picker layout fill the dialog edge to edge.
       dialog.setView(view, 0, 0, 0, 0);
@@ -106,119 +106,119 @@ public class ColorPickerDialog {
       return hsv[0];
    }
 
-   static void setHue(ColorPickerDialog picker, float hue) {
-      picker.hsv[0] = hue;
+   void setHue(float hue) {
+      hsv[0] = hue;
    }
 
-   static void setAlpha(ColorPickerDialog picker, int alpha) {
-      picker.alpha = alpha;
+   void setAlpha(int alpha) {
+      this.alpha = alpha;
    }
 
    /**
     * Alpha 255 sits at the top of the checker strip and 0 at the bottom. With height 200 and alpha
     * 51 the cursor lands 200 - 51*200/255 = 160 pixels down.
     */
-   static void updateAlphaCursor(ColorPickerDialog overlay) {
+   void updateAlphaCursor() {
       // move alpha cursor
-      float mAlpha = overlay.alphaChecker.getMeasuredHeight();
-      float alpha = mAlpha - overlay.alpha * mAlpha / 0xFF;
+      float mAlpha = alphaChecker.getMeasuredHeight();
+      float alpha = mAlpha - this.alpha * mAlpha / 0xFF;
 
-      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) overlay.alphaCursor
+      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) alphaCursor
             .getLayoutParams();
       // Margins are relative to the container's content area, so its padding is subtracted. Half
       // the cursor size is taken off so the cursor centers on the point.
-      params.leftMargin = (int) (overlay.alphaChecker.getLeft()
-            - Math.floor(overlay.alphaCursor.getMeasuredWidth() / 2) - overlay.container
+      params.leftMargin = (int) (alphaChecker.getLeft()
+            - Math.floor(alphaCursor.getMeasuredWidth() / 2) - container
             .getPaddingLeft());
-      params.topMargin = (int) (overlay.alphaChecker.getTop() + alpha
-            - Math.floor(overlay.alphaCursor.getMeasuredHeight() / 2) - overlay.container
+      params.topMargin = (int) (alphaChecker.getTop() + alpha
+            - Math.floor(alphaCursor.getMeasuredHeight() / 2) - container
             .getPaddingTop());
-      overlay.alphaCursor.setLayoutParams(params);
+      alphaCursor.setLayoutParams(params);
 
    }
 
-   static void setSaturation(ColorPickerDialog picker, float sat) {
-      picker.hsv[1] = sat;
+   void setSaturation(float sat) {
+      hsv[1] = sat;
    }
 
-   static void setValue(ColorPickerDialog picker, float val) {
-      picker.hsv[2] = val;
+   void setValue(float val) {
+      hsv[2] = val;
    }
 
    /**
     * Saturation runs 0 to 1 from left to right. Value runs bottom to top, so value 1 is the top
     * edge. In a 300x300 view, s=0.5 and v=0.25 center the target at x 150, y 225.
     */
-   static void updateSaturationCursor(ColorPickerDialog picker) {
+   void updateSaturationCursor() {
       // move cursor
-      float sat = picker.hsv[1]
-            * picker.saturationView.getMeasuredWidth();
-      float val = (1 - picker.hsv[2])
-            * picker.saturationView.getMeasuredHeight();
-      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picker.target
+      float sat = hsv[1]
+            * saturationView.getMeasuredWidth();
+      float val = (1 - hsv[2])
+            * saturationView.getMeasuredHeight();
+      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) target
             .getLayoutParams();
-      params.leftMargin = (int) (picker.saturationView.getLeft()
-            + sat - Math.floor(picker.target.getMeasuredWidth() / 2) - picker.container
+      params.leftMargin = (int) (saturationView.getLeft()
+            + sat - Math.floor(target.getMeasuredWidth() / 2) - container
             .getPaddingLeft());
-      params.topMargin = (int) (picker.saturationView.getTop() + val
-            - Math.floor(picker.target.getMeasuredHeight() / 2) - picker.container
+      params.topMargin = (int) (saturationView.getTop() + val
+            - Math.floor(target.getMeasuredHeight() / 2) - container
             .getPaddingTop());
-      picker.target.setLayoutParams(params);
+      target.setLayoutParams(params);
    }
 
    /**
     * Hue 0 maps to the bottom of the strip and 360 to the top. Hue 90 on a 360-pixel strip gives
     * 360 - 90 = 270.
     */
-   static void updateHueCursor(ColorPickerDialog picker) {
+   void updateHueCursor() {
       // move hue cursor
-      float hue = picker.hueView.getMeasuredHeight()
-            - picker.getHue()
-            * picker.hueView.getMeasuredHeight()
+      float hue = hueView.getMeasuredHeight()
+            - getHue()
+            * hueView.getMeasuredHeight()
             / 360f;
       // Hue 0 and 360 are the same color. Mapping the bottom edge to 0 puts the cursor at the top
       // for both.
-      if (hue == picker.hueView.getMeasuredHeight())
+      if (hue == hueView.getMeasuredHeight())
          hue = 0f;
 
-      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picker.hueCursor
+      RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) hueCursor
             .getLayoutParams();
-      params.leftMargin = (int) (picker.hueView.getLeft()
-            - Math.floor(picker.hueCursor
-               .getMeasuredWidth() / 2) - picker.container.getPaddingLeft());
-      params.topMargin = (int) (picker.hueView.getTop() + hue
-            - Math.floor(picker.hueCursor.getMeasuredHeight() / 2) - picker.container
+      params.leftMargin = (int) (hueView.getLeft()
+            - Math.floor(hueCursor
+               .getMeasuredWidth() / 2) - container.getPaddingLeft());
+      params.topMargin = (int) (hueView.getTop() + hue
+            - Math.floor(hueCursor.getMeasuredHeight() / 2) - container
             .getPaddingTop());
-      picker.hueCursor.setLayoutParams(params);
+      hueCursor.setLayoutParams(params);
    }
 
    /** Convert Hue Saturation Value to RGB color model */
-   static int getColor(ColorPickerDialog picker) {
+   int getColor() {
       // HSVToColor returns an opaque color, so its alpha byte is replaced with the stored alpha.
-      return (Color.HSVToColor(picker.hsv) & 0x00FFFFFF | (picker.alpha << 24));
+      return (Color.HSVToColor(hsv) & 0x00FFFFFF | (alpha << 24));
    }
 
-   static void updateHexText(ColorPickerDialog picker) {
+   void updateHexText() {
       // Alpha is masked off again, so the text is always six zero-padded lowercase digits, like
       // #ff8000, whatever the alpha.
-      int color = (Color.HSVToColor(picker.hsv) & 0x00FFFFFF | (picker.alpha << 24)) & 0x00ffffff;
-      picker.hexText.setText(new StringBuilder("#").append(
+      int color = (Color.HSVToColor(hsv) & 0x00FFFFFF | (alpha << 24)) & 0x00ffffff;
+      hexText.setText(new StringBuilder("#").append(
             String.format("%06x", color)).toString());
    }
 
    @SuppressWarnings("deprecation")
-   static void updateOverlayGradient(ColorPickerDialog picker) {
+   void updateOverlayGradient() {
       // Fades from the current opaque color at the top to transparent at the bottom. This matches
       // the alpha cursor, where the top means 255.
       GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-            new int[] { Color.HSVToColor(picker.hsv), 0 });
+            new int[] { Color.HSVToColor(hsv), 0 });
 
       // setBackground exists only from API 16, so older devices need the deprecated
       // setBackgroundDrawable.
       if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-         picker.overlay.setBackgroundDrawable(gradient);
+         overlay.setBackgroundDrawable(gradient);
       } else {
-         picker.overlay.setBackground(gradient);
+         overlay.setBackground(gradient);
       }
    }
 }

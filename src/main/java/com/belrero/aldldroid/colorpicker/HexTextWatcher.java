@@ -40,15 +40,15 @@ class HexTextWatcher implements TextWatcher {
                 // below reads from that array.
                 Color.colorToHSV(Color.parseColor(hex), picker.hsv);
                 picker.saturationView.setHue(picker.getHue());
-                ColorPickerDialog.updateHueCursor(picker);
+                picker.updateHueCursor();
                 if (picker.showAlpha) {
-                    ColorPickerDialog.updateAlphaCursor(picker);
+                    picker.updateAlphaCursor();
                 }
                 // The hex field is left as typed and is not rewritten from the parsed color.
-                ColorPickerDialog.updateSaturationCursor(picker);
-                picker.newColorView.setBackgroundColor(ColorPickerDialog.getColor(picker));
+                picker.updateSaturationCursor();
+                picker.newColorView.setBackgroundColor(picker.getColor());
                 if (picker.showAlpha) {
-                    ColorPickerDialog.updateOverlayGradient(picker);
+                    picker.updateOverlayGradient();
                 }
             }
         } catch (IllegalArgumentException e) {

@@ -46,23 +46,23 @@ class HueTouchListener implements View.OnTouchListener {
                 hue = 0;
 
             // Set the hue value to the stored HSV array.
-            ColorPickerDialog.setHue(picker, hue);
+            picker.setHue(hue);
 
             // Apply the new hue value to Saturation picker
             picker.saturationView.setHue(picker.getHue());
 
             // Command the cursor on the the Hue slider to update to its new
             // location.
-            ColorPickerDialog.updateHueCursor(picker);
+            picker.updateHueCursor();
 
             // Apply the given color to the new color picker swatch view.
-            picker.newColorView.setBackgroundColor(ColorPickerDialog.getColor(picker));
+            picker.newColorView.setBackgroundColor(picker.getColor());
 
             // Apply the new color value to the 'Hex' entry view too.
-            ColorPickerDialog.updateHexText(picker);
+            picker.updateHexText();
 
             // Update the gradient overlay
-            ColorPickerDialog.updateOverlayGradient(picker);
+            picker.updateOverlayGradient();
             // Consuming DOWN makes the view keep sending MOVE and UP for this gesture.
             return true;
         }

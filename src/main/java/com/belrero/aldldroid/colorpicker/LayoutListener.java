@@ -27,15 +27,15 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        ColorPickerDialog.updateHueCursor(picker);
+        picker.updateHueCursor();
         if (picker.showAlpha) {
-            ColorPickerDialog.updateAlphaCursor(picker);
+            picker.updateAlphaCursor();
         }
-        ColorPickerDialog.updateSaturationCursor(picker);
+        picker.updateSaturationCursor();
         if (picker.showAlpha) {
-            ColorPickerDialog.updateOverlayGradient(picker);
+            picker.updateOverlayGradient();
         }
-        ColorPickerDialog.updateHexText(picker);
+        picker.updateHexText();
         // Removed after the first pass so later layouts do not reset cursors the user has moved.
         view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }

@@ -20,7 +20,7 @@ class OkClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (picker.listener != null) {
-            picker.listener.onColorSelected(picker, ColorPickerDialog.getColor(picker));
+            picker.listener.onColorSelected(picker, picker.getColor());
         }
     }
 }

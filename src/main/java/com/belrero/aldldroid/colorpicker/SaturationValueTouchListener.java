@@ -50,20 +50,20 @@ class SaturationValueTouchListener implements View.OnTouchListener {
         }
 
         // Set the saturation value to the stored HSV array.
-        ColorPickerDialog.setSaturation(picker, 1f / picker.saturationView.getMeasuredWidth() * x);
+        picker.setSaturation(1f / picker.saturationView.getMeasuredWidth() * x);
 
         // Set the value (brightness) to the stored HSV array.
-        ColorPickerDialog.setValue(picker, 1f - 1f / picker.saturationView.getMeasuredHeight() * y);
+        picker.setValue(1f - 1f / picker.saturationView.getMeasuredHeight() * y);
 
         // Command the cursor on the Saturation/Value picker to update to its
         // new location.
-        ColorPickerDialog.updateSaturationCursor(picker);
+        picker.updateSaturationCursor();
 
         // Apply the given color to the new color picker swatch view.
-        picker.newColorView.setBackgroundColor(ColorPickerDialog.getColor(picker));
+        picker.newColorView.setBackgroundColor(picker.getColor());
 
         // Apply the new color value to the 'Hex' entry view too.
-        ColorPickerDialog.updateHexText(picker);
+        picker.updateHexText();
         return true;
     }
 }

@@ -17,7 +17,6 @@ import com.belrero.aldldroid.ui.SpinnerItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * One editable component setting. Its type is fixed by the constructor used: INTEGER or ENUM.
@@ -72,7 +71,7 @@ public class ConfigItem {
                 int i = 0, selectedIndex = -1;
                 // Spinner order follows HashMap iteration, and i counts that same iteration, so
                 // the index matches. selectedKey must be non-null because equals is called on it.
-                for (Map.Entry<String, String> option : (Set<Map.Entry<String, String>>) options.options.entrySet()) {
+                for (Map.Entry<String, String> option : options.options.entrySet()) {
                     items.add(new SpinnerItem(option.getKey(), option.getValue()));
                     if (this.selectedKey.equals(option.getKey())) {
                         selectedIndex = i;

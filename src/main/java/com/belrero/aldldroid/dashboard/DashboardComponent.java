@@ -259,7 +259,7 @@ public abstract class DashboardComponent implements Cloneable {
     }
 
     public ConfigItem getComponent(String name) {
-        return (ConfigItem) this.components.get(name);
+        return this.components.get(name);
     }
 
     public HashMap<String, ConfigItem> getComponents() {

@@ -34,7 +34,7 @@ class DashboardGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // A double tap toggles edit mode, and invalidate redraws the view in the new mode.
-        DashboardView.setEditMode(view, !view.isEditMode());
+        view.setEditMode(!view.isEditMode());
         view.invalidate();
 
         return super.onDoubleTap(e);

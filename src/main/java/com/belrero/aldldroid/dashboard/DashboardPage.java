@@ -19,10 +19,10 @@ public class DashboardPage {
     /**
      * Every component reporting ACTION_BUTTON must be an ActionButton, or the cast throws.
      */
-    public ArrayList getActionButtons() {
-        ArrayList buttons = this.getComponents(ComponentKind.ACTION_BUTTON);
+    public ArrayList<ActionButton> getActionButtons() {
+        ArrayList<DashboardComponent> buttons = this.getComponents(ComponentKind.ACTION_BUTTON);
         ArrayList<ActionButton> actionButtons = new ArrayList<>();
-        for (DashboardComponent button : (ArrayList<DashboardComponent>) buttons) {
+        for (DashboardComponent button : buttons) {
             actionButtons.add((ActionButton) button);
         }
         return actionButtons;
@@ -32,11 +32,11 @@ public class DashboardPage {
      * When !ALDLdroid.getInstance().isLandscape() is true the portrait list is used, otherwise the landscape list.
      * Returns a new list ordered by dashboard, then by component within it.
      */
-    public ArrayList getComponents(ComponentKind status) {
+    public ArrayList<DashboardComponent> getComponents(ComponentKind status) {
         ArrayList<Dashboard> dashboards = !ALDLdroid.getInstance().isLandscape() ? this.portraitComponents : this.landscapeComponents;
-        ArrayList components = new ArrayList();
+        ArrayList<DashboardComponent> components = new ArrayList<>();
         for (Dashboard dashboard : dashboards) {
-            for (DashboardComponent component : (ArrayList<DashboardComponent>) dashboard.getComponents()) {
+            for (DashboardComponent component : dashboard.getComponents()) {
                 if (component.getKind() == status) {
                     components.add(component);
                 }
@@ -61,10 +61,10 @@ public class DashboardPage {
     /**
      * Every component reporting INDICATOR must be an Indicator, or the cast throws.
      */
-    public ArrayList getIndicators() {
-        ArrayList indicators = this.getComponents(ComponentKind.INDICATOR);
+    public ArrayList<Indicator> getIndicators() {
+        ArrayList<DashboardComponent> indicators = this.getComponents(ComponentKind.INDICATOR);
         ArrayList<Indicator> actualIndicator = new ArrayList<>();
-        for (DashboardComponent indicator : (ArrayList<DashboardComponent>) indicators) {
+        for (DashboardComponent indicator : indicators) {
             actualIndicator.add((Indicator) indicator);
         }
         return actualIndicator;
@@ -73,11 +73,11 @@ public class DashboardPage {
     /**
      * Stores the given list itself, so later changes to it show through.
      */
-    public void setPortraitComponents(ArrayList portraitComponents) {
+    public void setPortraitComponents(ArrayList<Dashboard> portraitComponents) {
         this.portraitComponents = portraitComponents;
     }
 
-    public void setLandscapeComponents(ArrayList landscapeComponents) {
+    public void setLandscapeComponents(ArrayList<Dashboard> landscapeComponents) {
         this.landscapeComponents = landscapeComponents;
     }
 

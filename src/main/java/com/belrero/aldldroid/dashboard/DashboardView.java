@@ -68,11 +68,11 @@ public class DashboardView extends View {
     }
 
     /** Enters or leaves edit mode; in edit mode every component of the page shows its frame. */
-    public static void setEditMode(DashboardView view, boolean editMode) {
-        view.editMode = editMode;
-        DashboardPagerAdapter adapter = view.getPagerAdapter();
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        DashboardPagerAdapter adapter = getPagerAdapter();
         adapter.setEditing(editMode);
-        for (DashboardComponent component : view.getDashboard().getComponents()) {
+        for (DashboardComponent component : getDashboard().getComponents()) {
             component.setSelectable(editMode);
         }
     }

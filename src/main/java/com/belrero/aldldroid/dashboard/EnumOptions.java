@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public abstract class EnumOptions {
 
-    protected final HashMap options = new HashMap();
+    protected final HashMap<String, String> options = new HashMap<>();
 
     protected void addOption(String key, String label) {
         this.options.put(key, label);

@@ -1,5 +1,6 @@
 package com.belrero.aldldroid.fragment;
 
+import android.app.Activity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -38,16 +39,12 @@ class ResetDashboardListener implements Preference.OnPreferenceClickListener
 
             if(!fileDeleted)
             {
-                Log.e("DashboardFile", String.format("Couldn't delete dashboard file %s", new Object[] {
-                                dashboardFileName
-                                    }));
+                Log.e("DashboardFile", String.format("Couldn't delete dashboard file %s", dashboardFileName));
             }
         } else
         {
             fileDeleted = false;
-            Log.e("DashboardFile", String.format("Dashboard file %s doesn't exists", new Object[] {
-                            dashboardFileName
-                                }));
+            Log.e("DashboardFile", String.format("Dashboard file %s doesn't exists", dashboardFileName));
         }
 
         // The success toast only shows when a file was actually deleted. A missing file counts as
@@ -55,14 +52,14 @@ class ResetDashboardListener implements Preference.OnPreferenceClickListener
         if(fileDeleted)
         {
             Toast.makeText(
-                settingsFragment.getActivity(), settingsFragment.getResources().getString(R.string.dashboard_reset_successfully), 0).show();
+                settingsFragment.getActivity(), settingsFragment.getResources().getString(R.string.dashboard_reset_successfully), Toast.LENGTH_SHORT).show();
         }
 
         // The reset flag and result are sent even when the file was missing or could not be
-        // deleted. -1 is Activity.RESULT_OK.
+        // deleted.
         settingsFragment.resultIntent.putExtra(
             "reset_dashboard_to_default", true);
-        settingsFragment.getActivity().setResult(-1, settingsFragment.resultIntent);
+        settingsFragment.getActivity().setResult(Activity.RESULT_OK, settingsFragment.resultIntent);
         // Returning true marks the click as handled.
         return true;
     }

@@ -141,14 +141,13 @@ public abstract class Indicator extends DashboardComponent {
                 if (!vibrating) {
                     Vibrator v = (Vibrator) ALDLdroid.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     if (v != null && v.hasVibrator()) {
-                        Vibrator vibrator = (Vibrator) ALDLdroid.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                         // VibrationEffect exists only from API 26 on; older devices use the
                         // duration-only call.
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            vibrator.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             //noinspection deprecation
-                            vibrator.vibrate(1000);
+                            v.vibrate(1000);
                         }
                     }
                 }

@@ -57,7 +57,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -176,7 +175,7 @@ public class DataStreamTest {
         assertEquals("ON", summary(list, "Check Engine"));
         DashboardPagerAdapter pages = (DashboardPagerAdapter) ((ViewPager) host.findViewById(R.id.dashboard_pager)).getAdapter();
         await("the dashboard shows the RPM", () -> {
-            for (Indicator indicator : (ArrayList<Indicator>) pages.getDashboard().getIndicators()) {
+            for (Indicator indicator : pages.getDashboard().getIndicators()) {
                 if (indicator.getParameter() != null && indicator.getParameter().getIdHash() == RPM) {
                     return indicator.getValue() == 800f;
                 }

@@ -311,7 +311,7 @@ public class DashboardTest {
     @Test
     public void longPressInEditModeOpensEditorThatRemoves() {
         DashboardView view = page();
-        DashboardView.setEditMode(view, true);
+        view.setEditMode(true);
         DashboardComponent component = view.getDashboard().getComponentAt(1);
         float x = (float) (component.getLeft() + 5), y = (float) (component.getTop() + 5);
         long t = SystemClock.uptimeMillis();

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Notifies the listener that picking was cancelled when the button is clicked.
  */
-class PositiveClickListener implements DialogInterface.OnClickListener {
+class NegativeClickListener implements DialogInterface.OnClickListener {
     /**
      * This button reports a cancel, not a color, and does nothing when no listener is set.
      */
     final ColorPickerDialog picker;
 
-    PositiveClickListener(ColorPickerDialog c) {
+    NegativeClickListener(ColorPickerDialog c) {
         // store a reference to the color picker that this listener is
         // attached to.
         picker = c;
