@@ -3,9 +3,9 @@ package com.belrero.aldldroid.activity;
 import java.io.File;
 import java.io.FilenameFilter;
 
-class CsvFileFilter implements java.io.FilenameFilter {
+class CsvFileFilter implements FilenameFilter {
 
-    CsvFileFilter(DataLogOptionsDialog ref) {
+    CsvFileFilter(DataLogOptionsDialog dialog) {
     }
 
 	@Override

@@ -10,8 +10,8 @@ class DataLogOptionsDialog implements DataLogEntryListener {
 
     final ManageDataLogsActivity activity;
 
-    DataLogOptionsDialog(ManageDataLogsActivity ref) {
-        this.activity = ref;
+    DataLogOptionsDialog(ManageDataLogsActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -20,7 +20,7 @@ class DataLogOptionsDialog implements DataLogEntryListener {
      */
     @Override
     public void onEntrySelected(DataLogFileEntry entry) {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle(R.string.manage_data_logs_menu_title);
         builder.setItems(R.array.manage_data_logs_menu_items, new ManageDataLogsOptionListener(this, entry)).create().show();
     }

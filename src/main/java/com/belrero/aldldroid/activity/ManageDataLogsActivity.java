@@ -63,7 +63,7 @@ public class ManageDataLogsActivity extends Activity {
     }
 
     /** Opens the log at path in the viewer of the given type. */
-    static void openDataLog(ManageDataLogsActivity activity, DataLogViewType type, String path) {
+    void openDataLog(DataLogViewType type, String path) {
         Class<?> viewer;
         switch (type) {
             case SCATTER_GRAPH:
@@ -79,25 +79,25 @@ public class ManageDataLogsActivity extends Activity {
                 viewer = LogViewerRegularActivity.class;
                 break;
         }
-        Intent intent = new Intent(activity, viewer);
+        Intent intent = new Intent(this, viewer);
         intent.putExtra("dataLogFile", path);
-        activity.startActivity(intent);
+        startActivity(intent);
     }
 
     /** Offers the log file to the apps that can send it. */
-    static void shareDataLog(ManageDataLogsActivity activity, String path) {
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".datalogs", new File(path));
+    void shareDataLog(String path) {
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".datalogs", new File(path));
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/csv");
         send.putExtra(Intent.EXTRA_STREAM, uri);
         send.putExtra(Intent.EXTRA_SUBJECT, new File(path).getName());
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_data_log)));
+        startActivity(Intent.createChooser(send, getString(R.string.share_data_log)));
     }
 
     /** Deletes the log file and lists the logs again. */
-    static void deleteDataLog(ManageDataLogsActivity activity, String path) {
+    void deleteDataLog(String path) {
         new File(path).delete();
-        activity.refreshList();
+        refreshList();
     }
 }

@@ -7,14 +7,14 @@ import com.belrero.aldldroid.datalogging.DataLogFileEntry;
 
 import java.io.File;
 
-class ManageDataLogsOptionListener implements android.content.DialogInterface.OnClickListener {
+class ManageDataLogsOptionListener implements DialogInterface.OnClickListener {
 
     final DataLogOptionsDialog dialog;
     final DataLogFileEntry entry;
 
-    ManageDataLogsOptionListener(DataLogOptionsDialog ref, DataLogFileEntry ref1) {
-        this.dialog = ref;
-        this.entry = ref1;
+    ManageDataLogsOptionListener(DataLogOptionsDialog dialog, DataLogFileEntry entry) {
+        this.dialog = dialog;
+        this.entry = entry;
     }
 
     public void onClick(DialogInterface d, int which) {
@@ -25,22 +25,22 @@ class ManageDataLogsOptionListener implements android.content.DialogInterface.On
         // that order must also change this switch. Any other index does nothing.
         switch (which) {
             case 0:
-                ManageDataLogsActivity.openDataLog(this.dialog.activity, DataLogViewType.REGULAR, filepath);
+                this.dialog.activity.openDataLog(DataLogViewType.REGULAR, filepath);
                 return;
             case 1:
-                ManageDataLogsActivity.openDataLog(this.dialog.activity, DataLogViewType.SCATTER_GRAPH, filepath);
+                this.dialog.activity.openDataLog(DataLogViewType.SCATTER_GRAPH, filepath);
                 return;
             case 2:
-                ManageDataLogsActivity.openDataLog(this.dialog.activity, DataLogViewType.HISTOGRAM, filepath);
+                this.dialog.activity.openDataLog(DataLogViewType.HISTOGRAM, filepath);
                 return;
             case 3:
-                ManageDataLogsActivity.openDataLog(this.dialog.activity, DataLogViewType.MAP, filepath);
+                this.dialog.activity.openDataLog(DataLogViewType.MAP, filepath);
                 return;
             case 4:
-                ManageDataLogsActivity.shareDataLog(this.dialog.activity, filepath);
+                this.dialog.activity.shareDataLog(filepath);
                 return;
             case 5:
-                ManageDataLogsActivity.deleteDataLog(this.dialog.activity, filepath);
+                this.dialog.activity.deleteDataLog(filepath);
                 return;
             default:
                 return;

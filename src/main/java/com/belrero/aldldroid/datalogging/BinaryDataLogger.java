@@ -269,7 +269,7 @@ public class BinaryDataLogger {
                             buffer.putInt((int) (file.length() + recordOffset));
                         } catch (IOException ve) {
                             // file.length() may throw
-                            buffer.putInt((int) 0);
+                            buffer.putInt(0);
                             Log.e("XDLLogger", "IOException: ", ve);
                         }
                         // Milliseconds since logging started (4 bytes)

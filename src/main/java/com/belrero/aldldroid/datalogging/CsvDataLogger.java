@@ -138,9 +138,6 @@ public class CsvDataLogger {
                 appendEscaped(sb, channel.getLabel());
             }
         }
-        if (sb.length() > 2) {
-            sb.substring(0,sb.length() - 2);
-        }
         return sb.toString();
     }
 
@@ -194,9 +191,6 @@ public class CsvDataLogger {
                     appendEscaped(sb, String.valueOf(dm.getDataItem(channel.getCode()).getConvertedValue()));
                 }
             }
-        }
-        if (sb.length() > 2) {
-            sb.substring(0,sb.length() - 2);
         }
         return sb.toString();
     }

@@ -23,7 +23,7 @@ public class DataLogListAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
 
     /** The collection used to hold the data log entries. */
-    final List entries;
+    final List<DataLogFileEntry> entries;
 
     /** Listener used to pass back selected record log entry. */
     DataLogEntryListener listener;
@@ -34,7 +34,7 @@ public class DataLogListAdapter extends BaseAdapter {
      * @param context Context used to obtain the layout inflater
      * @param entries Vector containing data log entries
      */
-    public DataLogListAdapter(Context context, ArrayList entries){
+    public DataLogListAdapter(Context context, ArrayList<DataLogFileEntry> entries){
         // The caller's list is kept, not copied, so changes on either side are shared.
         this.entries = entries;
         this.inflater = LayoutInflater.from(context);
@@ -107,9 +107,9 @@ public class DataLogListAdapter extends BaseAdapter {
         v.setOnClickListener(new RowClickListener(this, position));
 
         // Assign values into the TextViews
-        holder.nameView.setText(((DataLogFileEntry) entries.get(position)).getName());
+        holder.nameView.setText(entries.get(position).getName());
         // Entries are a raw List, so each element must be a DataLogFileEntry or this cast throws.
-        holder.sizeView.setText(((DataLogFileEntry) entries.get(position)).getSize());
+        holder.sizeView.setText(entries.get(position).getSize());
         return v;
     }
 }

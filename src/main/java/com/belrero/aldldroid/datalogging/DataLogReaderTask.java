@@ -67,23 +67,23 @@ public class DataLogReaderTask extends AsyncTask<String, Integer, Boolean> {
         this.points = new ArrayList<LatLng>();
         // -1 marks an unused slot. The task proceeds only if at least one column or GPS index is
         // something other than -1.
-        boolean hasGpsIndex = false;
+        boolean hasIndex = false;
         if (readColumnIndexes != null){
             for (int columnIndex : readColumnIndexes){
                 if (columnIndex != -1){
-                    hasGpsIndex = true;
+                    hasIndex = true;
                 }
             }
         }
 
-        if (!hasGpsIndex && readGpsIndexes != null){
+        if (!hasIndex && readGpsIndexes != null){
             for (int columnIndex : readGpsIndexes){
                 if (columnIndex != -1){
-                    hasGpsIndex = true;
+                    hasIndex = true;
                 }
             }
         }
-        if (hasGpsIndex){
+        if (hasIndex){
             this.activity = activity;
             this.path = path;
             this.columnIndexes = readColumnIndexes;

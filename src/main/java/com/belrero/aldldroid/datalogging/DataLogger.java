@@ -38,17 +38,17 @@ public class DataLogger {
     /** String queue used to forward output to the FileWriter. Two separate queues are used,
      * one for strings, and one for binary data.
      */
-    final BlockingQueue stringQueue;
+    final BlockingQueue<String> stringQueue;
 
     /** Binary data queue used. */
-    final BlockingQueue binaryQueue;
+    final BlockingQueue<byte[]> binaryQueue;
 
     /**
      * Constructor which creates the two output queues.
      */
     public DataLogger(){
-        stringQueue = new LinkedBlockingQueue();
-        binaryQueue = new LinkedBlockingQueue();
+        stringQueue = new LinkedBlockingQueue<>();
+        binaryQueue = new LinkedBlockingQueue<>();
     }
 
     /**

@@ -48,7 +48,7 @@ class LoggerWorker implements Runnable{
             try {
                 String currentRow;
                 // Blocking call will wait until a row appears in the queue
-                currentRow = (String) logger.stringQueue.take();
+                currentRow = logger.stringQueue.take();
                 if (currentRow != null){
                     synchronized(logger.csvLogger){
                         logger.csvLogger.writeLine(currentRow);
@@ -58,7 +58,7 @@ class LoggerWorker implements Runnable{
                 byte[] record;
                 // Wait for the row's binary record to arrive; a mark has none
                 if (!currentRow.startsWith("MARK ")){
-                    record = (byte[]) logger.binaryQueue.take();
+                    record = logger.binaryQueue.take();
                     logger.xdlLogger.writeBytes(record);
                 }
 

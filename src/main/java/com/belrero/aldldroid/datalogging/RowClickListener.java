@@ -29,12 +29,11 @@ class RowClickListener implements View.OnClickListener {
     }
 
     /**
-     * The adapter's listener must be set, and entries must hold DataLogFileEntry objects, or the
-     * click fails.
+     * The adapter's listener must be set, or the click fails.
      */
     @Override
     public void onClick(View view) {
         // Use the callback interface to pass out the entry we clicked on, by supplying our position index.
-        adapter.listener.onEntrySelected((DataLogFileEntry) adapter.entries.get(position));
+        adapter.listener.onEntrySelected(adapter.entries.get(position));
     }
 }

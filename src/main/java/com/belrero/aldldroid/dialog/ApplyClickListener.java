@@ -3,7 +3,7 @@ package com.belrero.aldldroid.dialog;
 import android.view.View;
 
 /**
- * Saves the scatter selections first, then calls D0 on the dialog.
+ * Saves the scatter selections first, then dismisses the dialog.
  */
 class ApplyClickListener implements View.OnClickListener {
   final ManageDataSeriesScatterDialog fragment;
@@ -14,7 +14,7 @@ class ApplyClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    ManageDataSeriesScatterDialog.applySelections(fragment);
+    fragment.applySelections();
     fragment.dismiss();
   }
 }

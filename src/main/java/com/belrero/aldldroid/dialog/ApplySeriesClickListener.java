@@ -14,7 +14,7 @@ class ApplySeriesClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    ManageDataSeriesRegularDialog.applySelections(fragment);
+    fragment.applySelections();
     fragment.dismiss();
   }
 }

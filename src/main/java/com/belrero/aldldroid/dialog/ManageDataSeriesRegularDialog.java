@@ -133,21 +133,21 @@ public class ManageDataSeriesRegularDialog extends DialogFragment {
    * unused slots. Preferences are written before the listener is called, so the host sees the new
    * values.
    */
-  static void applySelections(ManageDataSeriesRegularDialog fragment) {
+  void applySelections() {
     final String[] series = new String[]{
-        fragment.firstSeriesSpinner.getSelectedItem().toString(),
-        fragment.secondSeriesSpinner.getSelectedItem().toString(),
-        fragment.thirdSeriesSpinner.getSelectedItem().toString(),
-        fragment.fourthSeriesSpinner.getSelectedItem().toString(),
-        fragment.fifthSeriesSpinner.getSelectedItem().toString(),
-        fragment.sixthSeriesSpinner.getSelectedItem().toString(),
-        fragment.seventhSeriesSpinner.getSelectedItem().toString(),
-        fragment.eighthSeriesSpinner.getSelectedItem().toString()
+        firstSeriesSpinner.getSelectedItem().toString(),
+        secondSeriesSpinner.getSelectedItem().toString(),
+        thirdSeriesSpinner.getSelectedItem().toString(),
+        fourthSeriesSpinner.getSelectedItem().toString(),
+        fifthSeriesSpinner.getSelectedItem().toString(),
+        sixthSeriesSpinner.getSelectedItem().toString(),
+        seventhSeriesSpinner.getSelectedItem().toString(),
+        eighthSeriesSpinner.getSelectedItem().toString()
     };
 
     ALDLdroid.getInstance().getPreferences().setRegularDataSeries(series);
 
     // Pass control back to activity
-    fragment.listener.onDataSeriesChanged();
+    listener.onDataSeriesChanged();
   }
 }

@@ -87,12 +87,12 @@ public class ManageDataSeriesScatterDialog extends DialogFragment {
   /**
    * Preferences store the column names, but the listener gets positions in the column list.
    */
-  static void applySelections(ManageDataSeriesScatterDialog fragment) {
-    ALDLdroid.getInstance().getPreferences().setScatterXAxis(fragment.xAxisSpinner.getSelectedItem().toString());
-    ALDLdroid.getInstance().getPreferences().setScatterYAxis(fragment.yAxisSpinner.getSelectedItem().toString());
-    ALDLdroid.getInstance().getPreferences().setScatterZAxis(fragment.zAxisSpinner.getSelectedItem().toString());
+  void applySelections() {
+    ALDLdroid.getInstance().getPreferences().setScatterXAxis(xAxisSpinner.getSelectedItem().toString());
+    ALDLdroid.getInstance().getPreferences().setScatterYAxis(yAxisSpinner.getSelectedItem().toString());
+    ALDLdroid.getInstance().getPreferences().setScatterZAxis(zAxisSpinner.getSelectedItem().toString());
 
     // Pass control back to activity
-    fragment.listener.onSeriesSelected(fragment.xAxisSpinner.getSelectedItemPosition(), fragment.yAxisSpinner.getSelectedItemPosition(), fragment.zAxisSpinner.getSelectedItemPosition());
+    listener.onSeriesSelected(xAxisSpinner.getSelectedItemPosition(), yAxisSpinner.getSelectedItemPosition(), zAxisSpinner.getSelectedItemPosition());
   }
 }

@@ -12,7 +12,7 @@ import com.dropbox.core.android.Auth;
 import com.belrero.aldldroid.ALDLdroid;
 import com.belrero.aldldroid.AppPreferences;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lazily created singleton. It finds a usable Dropbox access token and starts the sync thread.
@@ -53,7 +53,7 @@ public class DropboxManager {
    * Counts as linked when a current token is stored or at least one legacy token entry exists.
    */
   public boolean hasLinkedAccount() {
-    return ALDLdroid.getInstance().getPreferences().getDropboxAccessToken() != null || ((ArrayList<String[]>) ALDLdroid.getInstance().getPreferences().getLegacyDropboxTokens()).size() > 0;
+    return ALDLdroid.getInstance().getPreferences().getDropboxAccessToken() != null || ALDLdroid.getInstance().getPreferences().getLegacyDropboxTokens().size() > 0;
   }
 
   public void ensureAccessToken(Context context) {
@@ -69,7 +69,7 @@ public class DropboxManager {
 
     if (accessToken == null) {
       // Maybe we are using an old access token identifier
-      ArrayList<String[]> accessTokens = (ArrayList<String[]>) ALDLdroid.getInstance().getPreferences().getLegacyDropboxTokens();
+      List<String[]> accessTokens = ALDLdroid.getInstance().getPreferences().getLegacyDropboxTokens();
       // Only the first legacy entry is used. A null element 1 marks an OAuth 2 token in element 0.
       // Otherwise elements 0 and 2 are the OAuth 1 key and secret.
       if (accessTokens.size() > 0) {

@@ -31,7 +31,7 @@ implements DropboxAccountCallback
     public void onError(Exception exception)
     {
         Toast.makeText(
-        settings.settingsFragment.getContext(), R.string.dropbox_link_failed, 1).show();
+        settings.settingsFragment.getContext(), R.string.dropbox_link_failed, Toast.LENGTH_LONG).show();
         ((CheckBoxPreference)preference).setChecked(false);
         // The exception is logged at info level, not error.
         Log.i("SettingsFragment", "Error authenticating", exception);
@@ -41,7 +41,7 @@ implements DropboxAccountCallback
     public void onSuccess(FullAccount fullaccount)
     {
         Toast.makeText(
-        settings.settingsFragment.getContext(), R.string.dropbox_link_successful, 1).show();
+        settings.settingsFragment.getContext(), R.string.dropbox_link_successful, Toast.LENGTH_LONG).show();
         ((CheckBoxPreference)preference).setChecked(true);
     }
 }

@@ -38,7 +38,7 @@ implements Preference.OnPreferenceChangeListener
             if(hasAccount)
             {
                 DropboxManager.getInstance().ensureAccessToken(settingsFragment.getContext());
-                (new GetAccountTask(DropboxClientFactory.getClient(), new DropboxLinkCallback(this, preference))).execute(new Void[0]);
+                new GetAccountTask(DropboxClientFactory.getClient(), new DropboxLinkCallback(this, preference)).execute();
             } else
             {
                 Auth.startOAuth2Authentication((Activity)settingsFragment.getContext(), "YOUR_DROPBOX_APP_KEY");

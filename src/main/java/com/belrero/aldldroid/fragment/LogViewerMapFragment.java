@@ -80,7 +80,7 @@ public class LogViewerMapFragment extends Fragment implements OnMapReadyCallback
 			// Green marker at the start, red marker at the end
 			MarkerOptions marker = new MarkerOptions();
 			marker.position(gpsData.get(0));
-			marker.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+			marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 			map.addMarker(marker);
 
 			marker = new MarkerOptions();

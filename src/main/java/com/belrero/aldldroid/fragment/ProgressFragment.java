@@ -1,5 +1,6 @@
 package com.belrero.aldldroid.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +84,7 @@ public class ProgressFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_log_viewer_progress, container, false);
         // light gray background
-        view.setBackgroundColor(-3355444);
+        view.setBackgroundColor(Color.LTGRAY);
         messageView = (TextView)view.findViewById(R.id.message);
         progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
         cancelButton = (Button)view.findViewById(R.id.cancel);

@@ -45,7 +45,7 @@ public class ScatterGraphFragment extends Fragment {
 
         // Kept in a field so the same instance can be removed later.
         dataListener = new TuningTableCallback(this);
-        scatterGraph.addListener((TuningTableCallback) dataListener);
+        scatterGraph.addListener(dataListener);
 
         return view;
     }

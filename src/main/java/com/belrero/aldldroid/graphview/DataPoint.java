@@ -3,7 +3,7 @@ package com.belrero.aldldroid.graphview;
 /**
  * One x,y point of a series.
  */
-public class DataPoint implements DataPoint2 {
+public class DataPoint implements GraphViewDataInterface {
 
     private final double x;
     private final double y;

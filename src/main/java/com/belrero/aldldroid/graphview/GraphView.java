@@ -79,7 +79,7 @@ public class GraphView extends LinearLayout {
         double min = Double.MAX_VALUE;
         for (GraphViewSeries s : series) {
             if (s.getValues().size() > 0) {
-                min = Math.min(min, ((DataPoint2) s.getValues().get(0)).getX());
+                min = Math.min(min, ((GraphViewDataInterface) s.getValues().get(0)).getX());
             }
         }
         return min == Double.MAX_VALUE ? 0 : min;
@@ -90,7 +90,7 @@ public class GraphView extends LinearLayout {
         double max = -Double.MAX_VALUE;
         for (GraphViewSeries s : series) {
             if (s.getValues().size() > 0) {
-                max = Math.max(max, ((DataPoint2) s.getValues().get(s.getValues().size() - 1)).getX());
+                max = Math.max(max, ((GraphViewDataInterface) s.getValues().get(s.getValues().size() - 1)).getX());
             }
         }
         return max == -Double.MAX_VALUE ? 0 : max;
@@ -172,7 +172,7 @@ public class GraphView extends LinearLayout {
             int high = values.size() - 1;
             while (low < high) {
                 int mid = (low + high) / 2;
-                if (((DataPoint2) values.get(mid)).getX() < x) {
+                if (((GraphViewDataInterface) values.get(mid)).getX() < x) {
                     low = mid + 1;
                 } else {
                     high = mid;
@@ -211,8 +211,8 @@ public class GraphView extends LinearLayout {
             double maxY = -Double.MAX_VALUE;
             for (GraphViewSeries s : series) {
                 for (Object point : s.getValues()) {
-                    minY = Math.min(minY, ((DataPoint2) point).getY());
-                    maxY = Math.max(maxY, ((DataPoint2) point).getY());
+                    minY = Math.min(minY, ((GraphViewDataInterface) point).getY());
+                    maxY = Math.max(maxY, ((GraphViewDataInterface) point).getY());
                 }
             }
             if (minY > maxY) {
@@ -256,8 +256,8 @@ public class GraphView extends LinearLayout {
                 boolean first = true;
                 List values = s.getValues();
                 for (int i = 0; i < values.size(); i++) {
-                    DataPoint2 point = (DataPoint2) values.get(i);
-                    boolean nextVisible = i + 1 < values.size() && ((DataPoint2) values.get(i + 1)).getX() >= viewportStart;
+                    GraphViewDataInterface point = (GraphViewDataInterface) values.get(i);
+                    boolean nextVisible = i + 1 < values.size() && ((GraphViewDataInterface) values.get(i + 1)).getX() >= viewportStart;
                     if (point.getX() < viewportStart && !nextVisible) {
                         continue;
                     }
@@ -286,7 +286,7 @@ public class GraphView extends LinearLayout {
 
             // Cursor
             if (cursorIndex >= 0 && !series.isEmpty() && cursorIndex < series.get(0).getValues().size()) {
-                double x = ((DataPoint2) series.get(0).getValues().get(cursorIndex)).getX();
+                double x = ((GraphViewDataInterface) series.get(0).getValues().get(cursorIndex)).getX();
                 float px = (float) (left + (x - viewportStart) / viewportSize * width);
                 paint.setColor(style.getAxisColor());
                 paint.setStrokeWidth(2);

@@ -28,18 +28,18 @@ public class GraphViewSeries {
         // check values
         if (this.values.size() > 0) {
             // wrong values order > discard row
-            double lastX = ((DataPoint2) this.values.get(0)).getX();
+            double lastX = ((GraphViewDataInterface) this.values.get(0)).getX();
             // A null values list fails with an exception at the size() call above.
             int size = this.values.size();
             ArrayList<Integer> discardIndices = new ArrayList<Integer>();
             for (int i = 1; i < size; i++) {
-                if (lastX > ((DataPoint2) this.values.get(i)).getX()) {
-                    Log.w("GraphViewSeries", "Invalid order X-axis value ("+lastX+" > "+((DataPoint2) this.values.get(i)).getX()+"), discarding row");
+                if (lastX > ((GraphViewDataInterface) this.values.get(i)).getX()) {
+                    Log.w("GraphViewSeries", "Invalid order X-axis value ("+lastX+" > "+((GraphViewDataInterface) this.values.get(i)).getX()+"), discarding row");
                     discardIndices.add(i);
                 } // set last item
                 // lastX takes the X of every row, dropped or not. For X = 1, 3, 2, 4 only the 2 is
                 // dropped (3 > 2), and the 4 is then compared with 2.
-                lastX = ((DataPoint2) this.values.get(i)).getX();
+                lastX = ((GraphViewDataInterface) this.values.get(i)).getX();
             }
             // delete discarded indices, highest first so the remaining ones stay valid
             for (int k = discardIndices.size() - 1; k >= 0; k--) {

@@ -5,7 +5,7 @@ package com.belrero.aldldroid.graphview;
  *
  */
 
-public interface DataPoint2 {
+public interface GraphViewDataInterface {
 
     //Interface for ArrayList passed into graph to define datapoints x,y values
 
