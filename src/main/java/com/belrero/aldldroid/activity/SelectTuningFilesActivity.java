@@ -52,15 +52,15 @@ public class SelectTuningFilesActivity extends Activity {
      * Stores the chosen XDF and BIN file names in the settings; an empty folder leaves its setting
      * unchanged.
      */
-    static void saveSelections(SelectTuningFilesActivity activity) {
+    void saveSelections() {
         AppPreferences preferences = ALDLdroid.getInstance().getPreferences();
-        int xdfPosition = activity.xdfSpinner.getSelectedItemPosition();
+        int xdfPosition = xdfSpinner.getSelectedItemPosition();
         if (xdfPosition != AdapterView.INVALID_POSITION) {
-            preferences.setXdfFileName(activity.xdfAdapter.getKeyAt(xdfPosition));
+            preferences.setXdfFileName(xdfAdapter.getKeyAt(xdfPosition));
         }
-        int binPosition = activity.binSpinner.getSelectedItemPosition();
+        int binPosition = binSpinner.getSelectedItemPosition();
         if (binPosition != AdapterView.INVALID_POSITION) {
-            preferences.setTuneFileName(activity.binAdapter.getKeyAt(binPosition));
+            preferences.setTuneFileName(binAdapter.getKeyAt(binPosition));
         }
     }
 }

@@ -6,8 +6,8 @@ class TuningActionCallback implements OnBankSelectedListener {
 
     final TuningActivity activity;
 
-    TuningActionCallback(TuningActivity ref) {
-        this.activity = ref;
+    TuningActionCallback(TuningActivity activity) {
+        this.activity = activity;
     }
 
 

@@ -12,8 +12,8 @@ class TuningBinDownloadCallback implements OnFileSelectedListener {
 
     final NvramOperationTask task;
 
-    TuningBinDownloadCallback(TuningActivity ref0, NvramOperationTask ref1) {
-        this.task = ref1;
+    TuningBinDownloadCallback(TuningActivity activity, NvramOperationTask task) {
+        this.task = task;
     }
 
 	@Override
@@ -23,8 +23,7 @@ class TuningBinDownloadCallback implements OnFileSelectedListener {
         // receives no arguments.
         NvramManager.getInstance().setBinFilePath(path);
         this.task.setOperation(NvramOperation.DOWNLOAD_BIN);
-        Integer[] intArr = new Integer[0];
-        this.task.execute(intArr);
+        this.task.execute(new Integer[0]);
 	}
 
 }

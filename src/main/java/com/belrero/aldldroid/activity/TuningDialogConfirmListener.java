@@ -2,12 +2,12 @@ package com.belrero.aldldroid.activity;
 
 import android.content.DialogInterface;
 
-class TuningDialogConfirmListener implements android.content.DialogInterface.OnClickListener {
+class TuningDialogConfirmListener implements DialogInterface.OnClickListener {
 
     final TuningActivity activity;
 
-    TuningDialogConfirmListener(TuningActivity ref) {
-        this.activity = ref;
+    TuningDialogConfirmListener(TuningActivity activity) {
+        this.activity = activity;
     }
 
     @Override

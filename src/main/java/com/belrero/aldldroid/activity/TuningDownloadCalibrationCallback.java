@@ -12,8 +12,8 @@ class TuningDownloadCalibrationCallback implements OnFileSelectedListener {
 
     final NvramOperationTask task;
 
-    TuningDownloadCalibrationCallback(TuningActivity ref, NvramOperationTask ref1) {
-        this.task = ref1;
+    TuningDownloadCalibrationCallback(TuningActivity activity, NvramOperationTask task) {
+        this.task = task;
     }
 
 	@Override
@@ -23,8 +23,7 @@ class TuningDownloadCalibrationCallback implements OnFileSelectedListener {
         // receives no arguments.
         NvramManager.getInstance().setBinFilePath(path);
         this.task.setOperation(NvramOperation.DOWNLOAD_CALIBRATION);
-        Integer[] intArr = new Integer[0];
-        this.task.execute(intArr);
+        this.task.execute(new Integer[0]);
 	}
 
 }

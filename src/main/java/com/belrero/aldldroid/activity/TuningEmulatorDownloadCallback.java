@@ -12,8 +12,8 @@ class TuningEmulatorDownloadCallback implements OnFileSelectedListener {
 
     final CommandTask task;
 
-    TuningEmulatorDownloadCallback(TuningActivity ref0, CommandTask ref1) {
-        this.task = ref1;
+    TuningEmulatorDownloadCallback(TuningActivity activity, CommandTask task) {
+        this.task = task;
     }
 
 	@Override
@@ -24,8 +24,7 @@ class TuningEmulatorDownloadCallback implements OnFileSelectedListener {
         OstrichHardware.getInstance().setFilePath(path);
         // The chosen file name is passed as the target for the download.
         this.task.setCommand(TuningOperation.DOWNLOAD_BIN_FROM_EMULATOR);
-        Integer[] intArr = new Integer[0];
-        this.task.execute(intArr);
+        this.task.execute();
 	}
 
 }

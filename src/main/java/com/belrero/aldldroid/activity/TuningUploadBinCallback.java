@@ -12,8 +12,8 @@ class TuningUploadBinCallback implements OnFileSelectedListener {
 
     final CommandTask task;
 
-    TuningUploadBinCallback(TuningActivity ref0, CommandTask ref1) {
-        this.task = ref1;
+    TuningUploadBinCallback(TuningActivity activity, CommandTask task) {
+        this.task = task;
     }
 
 	@Override
@@ -23,8 +23,7 @@ class TuningUploadBinCallback implements OnFileSelectedListener {
         // receives no arguments.
         OstrichHardware.getInstance().setFilePath(path);
         this.task.setCommand(TuningOperation.UPLOAD_BIN_TO_EMULATOR);
-        Integer[] intArr = new Integer[0];
-        this.task.execute(intArr);
+        this.task.execute();
 	}
 
 }

@@ -12,8 +12,8 @@ class TuningUploadCalibrationCallback implements OnFileSelectedListener {
 
     final NvramOperationTask task;
 
-    TuningUploadCalibrationCallback(TuningActivity ref0, NvramOperationTask ref1) {
-        this.task = ref1;
+    TuningUploadCalibrationCallback(TuningActivity activity, NvramOperationTask task) {
+        this.task = task;
     }
 
 	@Override
@@ -23,8 +23,7 @@ class TuningUploadCalibrationCallback implements OnFileSelectedListener {
         // receives no arguments.
         NvramManager.getInstance().setBinFilePath(path);
         this.task.setOperation(NvramOperation.UPLOAD_CALIBRATION);
-        Integer[] intArr = new Integer[0];
-        this.task.execute(intArr);
+        this.task.execute(new Integer[0]);
 	}
 
 }

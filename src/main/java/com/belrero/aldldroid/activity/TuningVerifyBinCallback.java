@@ -12,8 +12,8 @@ class TuningVerifyBinCallback implements OnFileSelectedListener {
 
     final CommandTask task;
 
-    TuningVerifyBinCallback(TuningActivity ref0, CommandTask ref1) {
-        this.task = ref1;
+    TuningVerifyBinCallback(TuningActivity activity, CommandTask task) {
+        this.task = task;
     }
 
 	@Override
@@ -23,8 +23,7 @@ class TuningVerifyBinCallback implements OnFileSelectedListener {
         // receives no arguments.
         OstrichHardware.getInstance().setFilePath(path);
         this.task.setCommand(TuningOperation.VERIFY_EMULATOR_AGAINST_BIN);
-        Integer[] intArr = new Integer[0];
-        this.task.execute(intArr);
+        this.task.execute();
 	}
 
 }

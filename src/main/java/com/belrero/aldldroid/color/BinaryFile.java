@@ -297,11 +297,6 @@ public class BinaryFile {
                         case 16:
                             result = (short) result;
                             break;
-                        case 32:
-                            result = (int) result;
-                        case 64:
-                            result = (int) result;
-                            break;
                     }
                     // For 8 and 16 bits this maps the truncated sum into 0..2^bits. Example: an
                     // 8-bit sum of 0x1FE truncates to -2, and 256 - 2 gives 254.

@@ -28,7 +28,7 @@ public class FileChooserDialog extends Dialog {
    /**
     * Bare names of matching files, offered as autocomplete suggestions.
     */
-   private final ArrayList fileNames = new ArrayList();
+   private final ArrayList<String> fileNames = new ArrayList<>();
    private final FileDialogType type;
 
    OnFileSelectedListener listener;
@@ -56,15 +56,15 @@ public class FileChooserDialog extends Dialog {
    /**
     * In read modes, OK requires a non-empty name of an existing file.
     */
-   static boolean isReadMode(FileChooserDialog o) {
-      return o.type == FileDialogType.OPEN || o.type == FileDialogType.UPLOAD;
+   boolean isReadMode() {
+      return type == FileDialogType.OPEN || type == FileDialogType.UPLOAD;
    }
 
    /**
     * In write modes, OK may append the extension.
     */
-   static boolean isWriteMode(FileChooserDialog o) {
-      return o.type == FileDialogType.SAVE || o.type == FileDialogType.DOWNLOAD;
+   boolean isWriteMode() {
+      return type == FileDialogType.SAVE || type == FileDialogType.DOWNLOAD;
    }
 
    public void setOnFileSelectedListener(OnFileSelectedListener listener) {

@@ -21,7 +21,7 @@ class FileChooserOkListener implements View.OnClickListener {
       // bare name.
       File file = new File(dialog.directory, fileName);
       // When reading, show an error message if the name is empty or the file doesn't exist.
-      if (FileChooserDialog.isReadMode(dialog) && (fileName.equals("") || !file.exists())) {
+      if (dialog.isReadMode() && (fileName.equals("") || !file.exists())) {
          // Set an error
          dialog.fileNameField.setError(dialog.context
                .getString(R.string.file_name_that_exists));
@@ -30,9 +30,9 @@ class FileChooserOkListener implements View.OnClickListener {
 
       // In write modes the extension is appended unless the name already ends with it, ignoring
       // case. With extension ".txt", "log" becomes "log.txt" but "LOG.TXT" is kept.
-      if (FileChooserDialog.isWriteMode(dialog) && dialog.appendExtension && !fileName.toUpperCase
+      if (dialog.isWriteMode() && dialog.appendExtension && !fileName.toUpperCase
             (Locale.ENGLISH).endsWith(dialog.extension.toUpperCase(Locale.ENGLISH)))
-         fileName = new StringBuilder(fileName).append(dialog.extension).toString();
+         fileName = fileName + dialog.extension;
 
       dialog.listener.onFileSelected(fileName);
       dialog.dismiss();

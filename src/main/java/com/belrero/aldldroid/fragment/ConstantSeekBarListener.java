@@ -27,7 +27,7 @@ implements SeekBar.OnSeekBarChangeListener {
         String value = fragment.constant.formatValue(progress);
         // Units are appended after a space only when the constant defines them.
         if(fragment.constant.getUnits() != null) {
-            value = (new StringBuilder()).append(value).append(" ").append(fragment.constant.getUnits()).toString();
+            value = value + " " + fragment.constant.getUnits();
         }
         valueView.setText(value);
         // Any movement enables saving, including one not made by the user.

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
  * is not kept.
  */
 class FlagCheckListener
-implements android.widget.CompoundButton.OnCheckedChangeListener
+implements CompoundButton.OnCheckedChangeListener
 {
     final Button saveButton;
     

@@ -12,7 +12,7 @@ import com.belrero.aldldroid.R;
  * Writes the current raw value to the tune file and disables saving until the next change.
  */
 class SaveConstantListener
-implements android.view.View.OnClickListener
+implements View.OnClickListener
 {
     final TuningConstantFragment fragment;
     final Button saveButton;
@@ -31,9 +31,8 @@ implements android.view.View.OnClickListener
         fragment.constant.writeValue(context, fragment.currentProgress);
         saveButton.setEnabled(false);
         Toast.makeText(
-        context, String.format(context.getString(R.string.saved_new_constant_value_to_file), new Object[] {
-                            ALDLdroid.getInstance().getPreferences().getTuneFileName()
-                                }),
-        1).show();
+        context, String.format(context.getString(R.string.saved_new_constant_value_to_file),
+                ALDLdroid.getInstance().getPreferences().getTuneFileName()),
+        Toast.LENGTH_LONG).show();
     }
 }

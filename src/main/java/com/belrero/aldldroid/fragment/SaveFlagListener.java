@@ -15,7 +15,7 @@ import com.belrero.aldldroid.xdf.XdfFlag;
  * tune file in a long toast.
  */
 class SaveFlagListener
-implements android.view.View.OnClickListener
+implements View.OnClickListener
 {
     final TuningFlagFragment fragment;
     final XdfFlag flag;
@@ -38,9 +38,8 @@ implements android.view.View.OnClickListener
         flag.setValue(context, checkBox.isChecked());
         saveButton.setEnabled(false);
         Toast.makeText(
-        context, String.format(context.getString(R.string.saved_new_flag_value_to_file), new Object[] {
-                ALDLdroid.getInstance().getPreferences().getTuneFileName()
-        }),
-        1).show();
+        context, String.format(context.getString(R.string.saved_new_flag_value_to_file),
+                ALDLdroid.getInstance().getPreferences().getTuneFileName()),
+        Toast.LENGTH_LONG).show();
     }
 }

@@ -134,7 +134,7 @@ public class TuningConstantFragment extends Fragment
 
         if(constant.getUnits() != null)
         {
-            newValue = (new StringBuilder()).append(newValue).append(" ").append(constant.getUnits()).toString();
+            newValue = newValue + " " + constant.getUnits();
         }
 
         TextView valueView = (TextView)view.findViewById(R.id.constant_value);
@@ -168,7 +168,7 @@ public class TuningConstantFragment extends Fragment
         // The receiver gets broadcasts with this action only while it is registered.
         IntentFilter intentFilter = new IntentFilter("com.belrero.aldldroid.new_data");
         // From Android 13 on an app-internal receiver says so; targeting 14 it must.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(dataReceiver, intentFilter);

@@ -106,7 +106,7 @@ public class TuningTableFragment extends Fragment {
 		table3D.onResume();
 		IntentFilter intentFilter = new IntentFilter("com.belrero.aldldroid.new_data");
 		// From Android 13 on an app-internal receiver says so; targeting 14 it must.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(dataReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(dataReceiver, intentFilter);

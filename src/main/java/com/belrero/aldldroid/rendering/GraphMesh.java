@@ -131,13 +131,13 @@ class GraphMesh {
 
         gl.glColor4f(0.0f, 0.0f, 0.0f, 1.0f);
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, toFloatBuffer(new float[]{1.0f, -1.0f, -1.0f, 1.0f, -1.0f, 1.0f, 1.0f, 1.0f, -1.0f, 1.0f, 1.0f, 1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f}));
-        gl.glDrawArrays(1, 0, 6);
+        gl.glDrawArrays(GL10.GL_LINES, 0, 6);
 
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, toFloatBuffer(new float[]{-1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, -1.0f, 1.0f}));
-        gl.glDrawArrays(3, 0, 3);
+        gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, 3);
 
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, toFloatBuffer(new float[]{-1.0f, 1.0f, -1.0f, -1.0f, -1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, -1.0f, -1.0f, 1.0f, -1.0f}));
-        gl.glDrawArrays(3, 0, 5);
+        gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, 5);
 
         gl.glLineWidthx(1);
         for (int row = 0; row < rows - 1; row++) {

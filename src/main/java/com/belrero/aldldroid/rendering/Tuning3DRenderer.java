@@ -46,11 +46,11 @@ public class Tuning3DRenderer implements GLSurfaceView.Renderer {
         }
         float aspect = ((float) width) / ((float) height);
         gl.glViewport(0, 0, width, height);
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // With far at 100 and the default zoom of -4, the -1..1 mesh lies inside the view volume.
         GLU.gluPerspective(gl, 45.0f, aspect, 0.1f, 100.0f);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
 
@@ -58,17 +58,17 @@ public class Tuning3DRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         gl.glClearDepthf(1.0f);
-        gl.glEnable(2929);
-        gl.glDepthFunc(515);
-        gl.glHint(3154, 4354);
-        gl.glEnable(2848);
-        gl.glHint(3153, 4354);
-        gl.glEnable(2832);
-        gl.glEnable(3042);
-        gl.glBlendFunc(770, 771);
-        gl.glHint(3152, 4354);
-        gl.glShadeModel(7425);
-        gl.glDisable(3024);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glDepthFunc(GL10.GL_LEQUAL);
+        gl.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_NICEST);
+        gl.glEnable(GL10.GL_LINE_SMOOTH);
+        gl.glHint(GL10.GL_POINT_SMOOTH_HINT, GL10.GL_NICEST);
+        gl.glEnable(GL10.GL_POINT_SMOOTH);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glDisable(GL10.GL_DITHER);
 
         // Rebuilt on every surface creation, so min and max reflect the table at that moment.
         mesh = new GraphMesh(ALDLdroid.getInstance().getXdf().getTable(tableId));

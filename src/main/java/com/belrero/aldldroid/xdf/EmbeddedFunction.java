@@ -5,7 +5,7 @@ import com.belrero.aldldroid.color.BinaryFile;
 import net.objecthunter.exp4j.function.Function;
 
 class EmbeddedFunction extends Function {
-	EmbeddedFunction(XdfMath This, String name, int numberOfArguments) {
+	EmbeddedFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
 	}
 	

@@ -5,7 +5,7 @@ import com.belrero.aldldroid.ALDLdroid;
 import net.objecthunter.exp4j.function.Function;
 
 class ReadValueFunction extends Function {
-	ReadValueFunction(XdfMath This, String name, int numberOfArguments) {
+	ReadValueFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
 	}
 

@@ -4,9 +4,9 @@ import net.objecthunter.exp4j.function.Function;
 
 class ValueFunction extends Function {
 	final XdfMath owner;
-	ValueFunction(XdfMath This, String name, int numberOfArguments) {
+	ValueFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
-		owner = This;
+		owner = math;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.belrero.aldldroid.xdf;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * The top level class that holds the various objects for a Xdf file
@@ -15,7 +14,7 @@ public class Xdf {
     private final ArrayList<XdfChecksum> checksums = new ArrayList<>();
     private XdfHeader         header       = new XdfHeader();
     private final ArrayList<XdfTable> tables = new ArrayList<>();
-    private final ArrayList   numericItems = new ArrayList();
+    private final ArrayList<NumericItem> numericItems = new ArrayList<>();
     private final ArrayList<XdfConstant> constants = new ArrayList<>();
     private final ArrayList<XdfFlag> flags = new ArrayList<>();
 
@@ -51,8 +50,7 @@ public class Xdf {
      * getNumericItem and getTable work the same way.
      */
     public XdfConstant getConstant(long hashId) {
-        for (Iterator it = constants.iterator(); it.hasNext();) {
-            XdfConstant constant = (XdfConstant) it.next();
+        for (XdfConstant constant : constants) {
             if (constant.getObjectId() == hashId) {
                 return constant;
             }
@@ -68,8 +66,7 @@ public class Xdf {
     }
 
     public XdfFlag getFlag(long hashId) {
-        for (Iterator it = flags.iterator(); it.hasNext();) {
-            XdfFlag flag = (XdfFlag) it.next();
+        for (XdfFlag flag : flags) {
             if (flag.getObjectId() == hashId) {
                 return flag;
             }
@@ -85,8 +82,7 @@ public class Xdf {
     }
 
     public NumericItem getNumericItem(long hashId) {
-        for (Iterator it = numericItems.iterator(); it.hasNext();) {
-            NumericItem numericItem = (NumericItem) it.next();
+        for (NumericItem numericItem : numericItems) {
             if (numericItem.getObjectId() == hashId) {
                 return numericItem;
             }
@@ -102,8 +98,7 @@ public class Xdf {
     }
 
     public XdfTable getTable(long hashId) {
-        for (Iterator it = tables.iterator(); it.hasNext();) {
-            XdfTable table = (XdfTable) it.next();
+        for (XdfTable table : tables) {
             if (table.getObjectId() == hashId) {
                 return table;
             }
@@ -123,23 +118,17 @@ public class Xdf {
      * are not searched. Returns null when nothing matches.
      */
     public XdfObject findObject(long id) {
-        Iterator it = constants.iterator();
-        while (it.hasNext()) {
-            XdfConstant constant = (XdfConstant) it.next();
+        for (XdfConstant constant : constants) {
             if (constant.getObjectId() == id) {
                 return constant;
             }
         }
-        it = tables.iterator();
-        while (it.hasNext()) {
-            XdfTable table = (XdfTable) it.next();
+        for (XdfTable table : tables) {
             if (table.getObjectId() == id) {
                 return table;
             }
         }
-        it = flags.iterator();
-        while (it.hasNext()) {
-            XdfFlag flag = (XdfFlag) it.next();
+        for (XdfFlag flag : flags) {
             if (flag.getObjectId() == id) {
                 return flag;
             }

@@ -8,7 +8,6 @@ import com.belrero.aldldroid.color.BinaryFile;
 import com.belrero.aldldroid.color.Utils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * This class represents a XDF Axis object.
@@ -37,7 +36,7 @@ public class XdfAxis extends XdfObject {
      * Filled by addLabel, or lazily by getLabels. An empty map makes getLabels try to rebuild it.
      */
     private final SparseArray labels            = new SparseArray();
-    private final ArrayList   maths             = new ArrayList();
+    private final ArrayList<XdfMath> maths = new ArrayList<>();
     /**
      * clearCaches drops both caches. The calculated cache is indexed like getIndex and holds null
      * for cells not yet evaluated.
@@ -134,28 +133,22 @@ public class XdfAxis extends XdfObject {
     public XdfMath findMath(int col, int row) {
         col++;
         row++;
-        Iterator<?> it = maths.iterator();
-        while (it.hasNext()) {
-            XdfMath m = (XdfMath) it.next();
+        for (XdfMath m : maths) {
             if (m.getCol() == col && m.getRow() == row) {
                 return m;
             }
         }
-        it = maths.iterator();
-        while (it.hasNext()) {
-            XdfMath m2 = (XdfMath) it.next();
-            if (m2.getRow() == row) {
-                return m2;
+        for (XdfMath m : maths) {
+            if (m.getRow() == row) {
+                return m;
             }
         }
-        it = maths.iterator();
-        while (it.hasNext()) {
-            XdfMath m3 = (XdfMath) it.next();
-            if (m3.getCol() == col) {
-                return m3;
+        for (XdfMath m : maths) {
+            if (m.getCol() == col) {
+                return m;
             }
         }
-        return (XdfMath) maths.get(0);
+        return maths.get(0);
     }
 
     /**
@@ -313,15 +306,13 @@ public class XdfAxis extends XdfObject {
                 case LINKED_NORMALIZED:
                     NumericItem item = d.getNumericItem(embedInfoLinkObjId);
                     if (item == null) {
-                        Log.e(LOG_TAG, new StringBuilder("No function exists for linked object unique id ")
-                                .append(embedInfoLinkObjId).toString());
+                        Log.e(LOG_TAG, "No function exists for linked object unique id " + embedInfoLinkObjId);
                     }
                     break;
                 case LINKED_SCALE:
                     XdfTable table = d.getTable(embedInfoLinkObjId);
                     if (table == null) {
-                        Log.e(LOG_TAG, new StringBuilder("No table exists for linked object unique id ")
-                                .append(embedInfoLinkObjId).toString());
+                        Log.e(LOG_TAG, "No table exists for linked object unique id " + embedInfoLinkObjId);
                     } else {
                         // One label per element of the linked table's z axis, keyed by its index.
                         for (int i = 0; i < table.getZAxis().getElementCount(); i++) {

@@ -8,7 +8,6 @@ import com.belrero.aldldroid.expression.EquationParser;
 import com.belrero.aldldroid.expression.Evaluator;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * This class represents a XDF Math object
@@ -22,7 +21,7 @@ public class XdfMath {
     private static final String LOG_TAG = "XdfMath";
 
     private String            equation;
-    private final ArrayList   vars           = new ArrayList();
+    private final ArrayList<XdfMathVar> vars = new ArrayList<>();
     /**
      * evaluateAt sets these before each evaluation. The functions registered in setEquation
      * receive this object, so during a call these hold the cell being evaluated.
@@ -65,9 +64,7 @@ public class XdfMath {
         if (expression == null) {
             return (float) returnValue;
         }
-        Iterator it = vars.iterator();
-        while (it.hasNext()) {
-            XdfMathVar var = (XdfMathVar) it.next();
+        for (XdfMathVar var : vars) {
             switch (var.getType()) {
                 case NATIVE:
                     expression.setVariable(var.getId(), rawValue);
@@ -121,7 +118,7 @@ public class XdfMath {
         return row;
     }
 
-    public ArrayList getVars() {
+    public ArrayList<XdfMathVar> getVars() {
         return vars;
     }
 
@@ -146,17 +143,15 @@ public class XdfMath {
             parser.addFunction(new EmbeddedFunction(this, "ADDRESS", 4));
             parser.addFunction(new ValueFunction(this, "THIS", 0));
             parser.addFunction(new ReadValueFunction(this, "THAT", 4));
-            parser.addFunction(new ParameterDFunction(this, "ROW", 0));
-            parser.addFunction(new ParameterCFunction(this, "COL", 0));
-            parser.addFunction(new HeaderSizeFunction(this, "ROWS", 0));
-            parser.addFunction(new HeaderCountFunction(this, "COLS", 0));
-            parser.addFunction(new HeaderValueFunction(this, "CELL", 3));
-            parser.addFunction(new TableLookupFunction(this, "INDEX", 0));
-            parser.addFunction(new ConstantRangeFunction(this, "INDEXES", 0));
-            parser.addFunction(new ConstantFormatFunction(this, "CELL", 2));
-            Iterator it = vars.iterator();
-            while (it.hasNext()) {
-                XdfMathVar var = (XdfMathVar) it.next();
+            parser.addFunction(new RowFunction(this, "ROW", 0));
+            parser.addFunction(new ColumnFunction(this, "COL", 0));
+            parser.addFunction(new RowCountFunction(this, "ROWS", 0));
+            parser.addFunction(new ColumnCountFunction(this, "COLS", 0));
+            parser.addFunction(new CellFunction(this, "CELL", 3));
+            parser.addFunction(new IndexFunction(this, "INDEX", 0));
+            parser.addFunction(new IndexCountFunction(this, "INDEXES", 0));
+            parser.addFunction(new CellAtIndexFunction(this, "CELL", 2));
+            for (XdfMathVar var : vars) {
                 parser.addVariable(var.getId());
             }
             // TRUE and FALSE are declared as variables and fixed to 1 and 0 after parsing.

@@ -7,7 +7,6 @@ import com.belrero.aldldroid.color.BinaryFile;
 import com.belrero.aldldroid.view.Tuning2DTableView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * This class represents a XDF Table object
@@ -19,7 +18,7 @@ public class XdfTable extends XdfRealTimeItem {
     private XdfAxis zAxis;
     private String            description;
     private final ArrayList   categoryMem = new ArrayList();
-    private final ArrayList   axes        = new ArrayList();
+    private final ArrayList<XdfAxis> axes = new ArrayList<>();
     /** The grid that shows this table; the 3D view's cell picks go through it. */
     private Tuning2DTableView editor;
 
@@ -41,9 +40,7 @@ public class XdfTable extends XdfRealTimeItem {
      * here.
      */
     public XdfAxis findAxis(String id) {
-        Iterator it = this.axes.iterator();
-        while (it.hasNext()) {
-            XdfAxis axis = (XdfAxis) it.next();
+        for (XdfAxis axis : this.axes) {
             if (axis.getAxisId().equals(id)) {
                 return axis;
             }

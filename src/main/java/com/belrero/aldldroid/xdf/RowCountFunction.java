@@ -2,11 +2,11 @@ package com.belrero.aldldroid.xdf;
 
 import net.objecthunter.exp4j.function.Function;
 
-class HeaderCountFunction extends Function {
+class RowCountFunction extends Function {
 	final XdfMath owner;
-	HeaderCountFunction(XdfMath This, String name, int numberOfArguments) {
+	RowCountFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
-		owner = This;
+		owner = math;
 	}
 
 	@Override
@@ -15,6 +15,6 @@ class HeaderCountFunction extends Function {
 		if (owner.table == null) {
 			return 0;
 		}
-		return owner.table.getXCount();
+		return owner.table.getYCount();
 	}
 }

@@ -2,11 +2,11 @@ package com.belrero.aldldroid.xdf;
 
 import net.objecthunter.exp4j.function.Function;
 
-class HeaderValueFunction extends Function {
+class CellFunction extends Function {
 	final XdfMath owner;
-	HeaderValueFunction(XdfMath This, String name, int numberOfArguments) {
+	CellFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
-		owner = This;
+		owner = math;
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package com.belrero.aldldroid.xdf;
 
 import net.objecthunter.exp4j.function.Function;
 
-class ConstantFormatFunction extends Function {
+class CellAtIndexFunction extends Function {
 	final XdfMath owner;
-	ConstantFormatFunction(XdfMath This, String name, int numberOfArguments) {
+	CellAtIndexFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
-		owner = This;
+		owner = math;
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package com.belrero.aldldroid.xdf;
 
 import net.objecthunter.exp4j.function.Function;
 
-class TableLookupFunction extends Function {
+class IndexFunction extends Function {
 	final XdfMath owner;
-	TableLookupFunction(XdfMath This, String name, int numberOfArguments) {
+	IndexFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
-		owner = This;
+		owner = math;
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package com.belrero.aldldroid.xdf;
 
 import net.objecthunter.exp4j.function.Function;
 
-class ParameterCFunction extends Function {
+class ColumnFunction extends Function {
 	final XdfMath owner;
-	ParameterCFunction(XdfMath This, String name, int numberOfArguments) {
+	ColumnFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
-		owner = This;
+		owner = math;
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package com.belrero.aldldroid.xdf;
 
 import net.objecthunter.exp4j.function.Function;
 
-class ConstantRangeFunction extends Function {
+class IndexCountFunction extends Function {
 	final XdfMath owner;
-	ConstantRangeFunction(XdfMath This, String name, int numberOfArguments) {
+	IndexCountFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
-		owner = This;
+		owner = math;
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package com.belrero.aldldroid.xdf;
 
 import net.objecthunter.exp4j.function.Function;
 
-class HeaderSizeFunction extends Function {
+class ColumnCountFunction extends Function {
 	final XdfMath owner;
-	HeaderSizeFunction(XdfMath This, String name, int numberOfArguments) {
+	ColumnCountFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
-		owner = This;
+		owner = math;
 	}
 
 	@Override
@@ -15,6 +15,6 @@ class HeaderSizeFunction extends Function {
 		if (owner.table == null) {
 			return 0;
 		}
-		return owner.table.getYCount();
+		return owner.table.getXCount();
 	}
 }

@@ -2,11 +2,11 @@ package com.belrero.aldldroid.xdf;
 
 import net.objecthunter.exp4j.function.Function;
 
-class ParameterDFunction extends Function {
+class RowFunction extends Function {
 	final XdfMath owner;
-	ParameterDFunction(XdfMath This, String name, int numberOfArguments) {
+	RowFunction(XdfMath math, String name, int numberOfArguments) {
 		super(name, numberOfArguments);
-		owner = This;
+		owner = math;
 	}
 
 	@Override
