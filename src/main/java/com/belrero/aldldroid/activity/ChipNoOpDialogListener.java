@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Does nothing, so pressing the button only gets the dialog's default handling.
  */
-class ChipNoOpDialogListener implements android.content.DialogInterface.OnClickListener {
+class ChipNoOpDialogListener implements DialogInterface.OnClickListener {
 
     ChipNoOpDialogListener(ChipProgrammingActivity activity) {
     }

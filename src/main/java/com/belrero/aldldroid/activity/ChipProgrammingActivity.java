@@ -37,20 +37,20 @@ public class ChipProgrammingActivity extends Activity implements BurnCallback, V
     EditText bufferEndField;
     private BaseConnection connection;
 
-    static int getStartOffset(ChipProgrammingActivity activity) {
-        return Utils.parseInt(activity.startField.getText().toString());
+    int getStartOffset() {
+        return Utils.parseInt(startField.getText().toString());
     }
 
-    static int getEndOffset(ChipProgrammingActivity activity) {
-        return Utils.parseInt(activity.endField.getText().toString());
+    int getEndOffset() {
+        return Utils.parseInt(endField.getText().toString());
     }
 
-    static int getRangeStart(ChipProgrammingActivity activity) {
-        return Utils.parseInt(activity.bufferStartField.getText().toString());
+    int getRangeStart() {
+        return Utils.parseInt(bufferStartField.getText().toString());
     }
 
-    static int getRangeEnd(ChipProgrammingActivity activity) {
-        return Utils.parseInt(activity.bufferEndField.getText().toString());
+    int getRangeEnd() {
+        return Utils.parseInt(bufferEndField.getText().toString());
     }
 
     @Override
@@ -125,11 +125,11 @@ public class ChipProgrammingActivity extends Activity implements BurnCallback, V
         } else {
             command = BurnCommand.PROGRAM_CHIP;
         }
-        chipBurner.setStartOffset(getStartOffset(this));
-        chipBurner.setRangeStart(getRangeStart(this));
-        chipBurner.setRangeEnd(getRangeEnd(this));
+        chipBurner.setStartOffset(getStartOffset());
+        chipBurner.setRangeStart(getRangeStart());
+        chipBurner.setRangeEnd(getRangeEnd());
         task.setCommand(command);
-        task.execute(new String[0]);
+        task.execute();
     }
 
     @Override

@@ -12,9 +12,9 @@ class ChipSaveBufferCallback implements OnFileSelectedListener {
     final ChipProgrammingActivity activity;
     final BurnCommandTask task;
 
-    ChipSaveBufferCallback(ChipProgrammingActivity ref, BurnCommandTask ref1) {
-        this.activity = ref;
-        this.task = ref1;
+    ChipSaveBufferCallback(ChipProgrammingActivity activity, BurnCommandTask task) {
+        this.activity = activity;
+        this.task = task;
     }
 
 	@Override
@@ -23,14 +23,13 @@ class ChipSaveBufferCallback implements OnFileSelectedListener {
         this.activity.chipBurner.setFilePath(ALDLdroid.getInstance().getTuningDirectory().getAbsolutePath() + File.separator + filename);
         // Offsets and range are copied from the form before the task starts, so it runs on the
         // current field values.
-        this.activity.chipBurner.setStartOffset(ChipProgrammingActivity.getStartOffset(this.activity));
-        ChipProgrammingActivity.getEndOffset(this.activity);
-        this.activity.chipBurner.setRangeStart(ChipProgrammingActivity.getRangeStart(this.activity));
-        this.activity.chipBurner.setRangeEnd(ChipProgrammingActivity.getRangeEnd(this.activity));
+        this.activity.chipBurner.setStartOffset(this.activity.getStartOffset());
+        this.activity.getEndOffset();
+        this.activity.chipBurner.setRangeStart(this.activity.getRangeStart());
+        this.activity.chipBurner.setRangeEnd(this.activity.getRangeEnd());
         this.task.setCommand(BurnCommand.SAVE_BUFFER_TO_FILE);
-        String[] stringArr = new String[0];
         // No arguments are passed; the task gets its inputs from the burner state set above.
-        this.task.execute(stringArr);
+        this.task.execute();
 	}
 
 }

@@ -7,12 +7,12 @@ import com.belrero.aldldroid.burn.ChipType;
 
 import java.util.Locale;
 
-class ChipTypeSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+class ChipTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final ChipProgrammingActivity activity;
 
-    ChipTypeSelectedListener(ChipProgrammingActivity ref) {
-        this.activity = ref;
+    ChipTypeSelectedListener(ChipProgrammingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -23,7 +23,7 @@ class TuningBinDownloadCallback implements OnFileSelectedListener {
         // receives no arguments.
         NvramManager.getInstance().setBinFilePath(path);
         this.task.setOperation(NvramOperation.DOWNLOAD_BIN);
-        this.task.execute(new Integer[0]);
+        this.task.execute();
 	}
 
 }

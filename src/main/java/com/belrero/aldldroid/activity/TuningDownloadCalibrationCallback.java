@@ -23,7 +23,7 @@ class TuningDownloadCalibrationCallback implements OnFileSelectedListener {
         // receives no arguments.
         NvramManager.getInstance().setBinFilePath(path);
         this.task.setOperation(NvramOperation.DOWNLOAD_CALIBRATION);
-        this.task.execute(new Integer[0]);
+        this.task.execute();
 	}
 
 }

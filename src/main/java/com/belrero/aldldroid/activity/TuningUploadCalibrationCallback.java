@@ -23,7 +23,7 @@ class TuningUploadCalibrationCallback implements OnFileSelectedListener {
         // receives no arguments.
         NvramManager.getInstance().setBinFilePath(path);
         this.task.setOperation(NvramOperation.UPLOAD_CALIBRATION);
-        this.task.execute(new Integer[0]);
+        this.task.execute();
 	}
 
 }

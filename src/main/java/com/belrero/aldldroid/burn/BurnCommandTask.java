@@ -12,7 +12,7 @@ import com.belrero.aldldroid.R;
 /**
  * Asynchronous tasks for executing Moates Burn commands
  */
-public class BurnCommandTask extends AsyncTask {
+public class BurnCommandTask extends AsyncTask<String, Integer, Boolean> {
     private final Context context;
     private final BurnCallback callback;
     private final ChipBurner burner;
@@ -44,7 +44,7 @@ public class BurnCommandTask extends AsyncTask {
      * on the UI thread.
      */
     public void publishPercent(int progress) {
-        publishProgress(new Integer[]{progress});
+        publishProgress(progress);
     }
 
     /**
@@ -56,11 +56,9 @@ public class BurnCommandTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Boolean doInBackground(String... params) {
         boolean status = false;
 
-        String[] args = (String[]) params;
-        
         // The connection manager is paused only while the port is connected.
         if (burner.isConnected()) {
         	ALDLdroid.getInstance().getConnectionManager().pause();
@@ -103,9 +101,8 @@ public class BurnCommandTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Boolean success) {
         final int stringId;
-        Boolean success = (Boolean) result;
         super.onPostExecute(success);
 
         switch (command) {
@@ -197,9 +194,7 @@ public class BurnCommandTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] progress) {
-        Integer[] values = (Integer[]) progress;
-
+    protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         // values[0] is a percentage from ChipBurner.
         progressDialog.setProgress(values[0]);

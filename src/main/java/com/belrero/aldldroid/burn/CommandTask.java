@@ -109,9 +109,7 @@ public class CommandTask extends AsyncTask<Integer, Integer, Boolean> {
 			ALDLdroid.getInstance().getConnectionManager().resume();
 		}
 
-		Log.i("MoatesOstrichCommATask", new StringBuilder()
-				.append("Done with command ").append(operation)
-				.append(", status is ").append(status).toString());
+		Log.i("MoatesOstrichCommATask", "Done with command " + operation + ", status is " + status);
 
 		return status;
 	}

@@ -12,7 +12,6 @@ import com.belrero.aldldroid.xdf.Xdf;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -72,7 +71,6 @@ public class OstrichHardware extends TuningHardware {
         for (int i = 0; i < 8; i++) {
 			serialNumber[i] = 0;
 		}
-        new ArrayList<>();
 		clearByte = '\0';
 		fillByte = '\0';
 	}

@@ -32,115 +32,115 @@ public class NvramManager
     xdfFile = ALDLdroid.getInstance().getXdf();
   }
   
-  private byte checksum(byte[] paramArrayOfByte, int paramInt)
+  private byte checksum(byte[] data, int length)
   {
-    int i = 0;
-    int j = 0;
-    while (j < paramInt) {
-      i += paramArrayOfByte[j];
-      j++;
+    int sum = 0;
+    int index = 0;
+    while (index < length) {
+      sum += data[index];
+      index++;
     }
-    return (byte)((i - 1 ^ 0xFF) & 0xFF);
+    return (byte)((sum - 1 ^ 0xFF) & 0xFF);
   }
   
-  private EcuSignature detectModelAt(EcuSignature paramEcuSignature, int paramInt)
+  private EcuSignature detectModelAt(EcuSignature probe, int address)
   {
-    byte[] arrayOfByte = readEcuMemory(paramEcuSignature, paramInt, 32);
-    if ((arrayOfByte == null) || (arrayOfByte.length != 32)) {
+    byte[] memory = readEcuMemory(probe, address, 32);
+    if ((memory == null) || (memory.length != 32)) {
       return null;
     }
-    EcuSignature localEcuSignature = null;
-    if ((matchesPrefix(arrayOfByte, new byte[0], 0)) || (matchesPrefix(arrayOfByte, new byte[0], 2)))
+    EcuSignature model = null;
+    if ((matchesPrefix(memory, new byte[0], 0)) || (matchesPrefix(memory, new byte[0], 2)))
     {
-      if ((arrayOfByte[16] == 48) && (arrayOfByte[17] == 55))
+      if ((memory[16] == 48) && (memory[17] == 55))
       {
-        localEcuSignature = EcuSignature.PCM_HACKING_REAL_TIME_07_AND_60;
-        localEcuSignature.setLabel(describePcmHacking(arrayOfByte));
+        model = EcuSignature.PCM_HACKING_REAL_TIME_07_AND_60;
+        model.setLabel(describePcmHacking(memory));
       }
-      else if (((arrayOfByte[17] == 48) && (arrayOfByte[18] == 55)) || ((arrayOfByte[16] == 54) && (arrayOfByte[18] == 48)))
+      else if (((memory[17] == 48) && (memory[18] == 55)) || ((memory[16] == 54) && (memory[18] == 48)))
       {
-        localEcuSignature = EcuSignature.PCM_HACKING_REAL_TIME_07_AND_60;
-        localEcuSignature.setLabel(describePcmHacking(arrayOfByte));
+        model = EcuSignature.PCM_HACKING_REAL_TIME_07_AND_60;
+        model.setLabel(describePcmHacking(memory));
       }
-      else if (((arrayOfByte[16] == 53) && (arrayOfByte[17] == 49)) || ((arrayOfByte[17] == 53) && (arrayOfByte[18] == 49)) || ((arrayOfByte[16] == 53) && (arrayOfByte[17] == 56)) || ((arrayOfByte[17] == 53) && (arrayOfByte[18] == 56)))
+      else if (((memory[16] == 53) && (memory[17] == 49)) || ((memory[17] == 53) && (memory[18] == 49)) || ((memory[16] == 53) && (memory[17] == 56)) || ((memory[17] == 53) && (memory[18] == 56)))
       {
-        localEcuSignature = EcuSignature.PCM_HACKING_REAL_TIME_51_AND_58;
-        localEcuSignature.setLabel(describePcmHacking(arrayOfByte));
+        model = EcuSignature.PCM_HACKING_REAL_TIME_51_AND_58;
+        model.setLabel(describePcmHacking(memory));
       }
-      else if (((arrayOfByte[16] == 65) && (arrayOfByte[17] == 53)) || ((arrayOfByte[17] == 65) && (arrayOfByte[18] == 53)))
+      else if (((memory[16] == 65) && (memory[17] == 53)) || ((memory[17] == 65) && (memory[18] == 53)))
       {
-        localEcuSignature = EcuSignature.PCM_HACKING_REAL_TIME_A5;
-        localEcuSignature.setLabel(describePcmHacking(arrayOfByte));
+        model = EcuSignature.PCM_HACKING_REAL_TIME_A5;
+        model.setLabel(describePcmHacking(memory));
       }
-      else if (((arrayOfByte[16] == 65) && (arrayOfByte[17] == 54)) || ((arrayOfByte[17] == 65) && (arrayOfByte[18] == 54)))
+      else if (((memory[16] == 65) && (memory[17] == 54)) || ((memory[17] == 65) && (memory[18] == 54)))
       {
-        localEcuSignature = EcuSignature.PCM_HACKING_REAL_TIME_A6;
-        localEcuSignature.setLabel(describePcmHacking(arrayOfByte));
+        model = EcuSignature.PCM_HACKING_REAL_TIME_A6;
+        model.setLabel(describePcmHacking(memory));
       }
-      else if (((arrayOfByte[16] == 49) && (arrayOfByte[17] == 49)) || ((arrayOfByte[17] == 49) && (arrayOfByte[18] == 49)) || ((arrayOfByte[16] == 56) && (arrayOfByte[17] == 51)) || ((arrayOfByte[17] == 56) && (arrayOfByte[18] == 51)))
+      else if (((memory[16] == 49) && (memory[17] == 49)) || ((memory[17] == 49) && (memory[18] == 49)) || ((memory[16] == 56) && (memory[17] == 51)) || ((memory[17] == 56) && (memory[18] == 51)))
       {
-        localEcuSignature = EcuSignature.PCM_HACKING_REAL_TIME_11_AND_83;
-        localEcuSignature.setLabel(describePcmHacking(arrayOfByte));
+        model = EcuSignature.PCM_HACKING_REAL_TIME_11_AND_83;
+        model.setLabel(describePcmHacking(memory));
       }
-      if (localEcuSignature != null) {
-        localEcuSignature.setSignature(paramEcuSignature.getSignature());
+      if (model != null) {
+        model.setSignature(probe.getSignature());
       }
     }
-    return localEcuSignature;
+    return model;
   }
   
-  private EcuSignature probeModel(EcuSignature paramEcuSignature, int[] paramArrayOfInt)
+  private EcuSignature probeModel(EcuSignature probe, int[] addresses)
   {
-    int i = paramArrayOfInt.length;
-    for (int j = 0; j < i; j++) {
-      EcuSignature localEcuSignature = detectModelAt(paramEcuSignature, paramArrayOfInt[j]);
-      if (localEcuSignature != null) {
-        return localEcuSignature;
+    int count = addresses.length;
+    for (int index = 0; index < count; index++) {
+      EcuSignature model = detectModelAt(probe, addresses[index]);
+      if (model != null) {
+        return model;
       }
     }
     return null;
   }
   
-  private void logMessage(int paramInt, String paramString)
+  private void logMessage(int level, String message)
   {
-    switch (paramInt)
+    switch (level)
     {
-    case 3:
-      DebugLog.getInstance().debugWithTag(LogSource.REAL_TIME_TUNING_NVRAM, "NVRAM", paramString);
+    case Log.DEBUG:
+      DebugLog.getInstance().debugWithTag(LogSource.REAL_TIME_TUNING_NVRAM, "NVRAM", message);
       break;
-    case 4:
-      DebugLog.getInstance().infoWithTag(LogSource.REAL_TIME_TUNING_NVRAM, "NVRAM", paramString);
+    case Log.INFO:
+      DebugLog.getInstance().infoWithTag(LogSource.REAL_TIME_TUNING_NVRAM, "NVRAM", message);
       break;
-    case 5:
-      DebugLog.getInstance().warnWithTag(LogSource.REAL_TIME_TUNING_NVRAM, "NVRAM", paramString);
+    case Log.WARN:
+      DebugLog.getInstance().warnWithTag(LogSource.REAL_TIME_TUNING_NVRAM, "NVRAM", message);
       break;
-    case 6:
-      DebugLog.getInstance().errorWithTag(LogSource.REAL_TIME_TUNING_NVRAM, "NVRAM", paramString);
+    case Log.ERROR:
+      DebugLog.getInstance().errorWithTag(LogSource.REAL_TIME_TUNING_NVRAM, "NVRAM", message);
       break;
     }
   }
   
-  private byte[] readBlock(int paramInt1, int paramInt2)
+  private byte[] readBlock(int start, int end)
   {
-    int i = paramInt2 - paramInt1;
-    byte[] arrayOfByte1 = new byte[i];
+    int length = end - start;
+    byte[] block = new byte[length];
     this.progressTask.resetTiming();
-    for (int j = paramInt1; j < paramInt2; j += detectedModel.getSize())
+    for (int address = start; address < end; address += detectedModel.getSize())
     {
-      int k = detectedModel.getSize();
-      int m = paramInt2 - j;
-      if (m < detectedModel.getSize()) {
-        k = m;
+      int size = detectedModel.getSize();
+      int remaining = end - address;
+      if (remaining < detectedModel.getSize()) {
+        size = remaining;
       }
-      byte[] arrayOfByte2 = readEcuMemory(detectedModel, j, k);
-      if (arrayOfByte2 == null) {
+      byte[] data = readEcuMemory(detectedModel, address, size);
+      if (data == null) {
         return null;
       }
-      System.arraycopy(arrayOfByte2, 0, arrayOfByte1, j - paramInt1, arrayOfByte2.length);
-      this.progressTask.addProgressBytes(k);
-      this.progressTask.publishPercentage((int)((float)(j - paramInt1) / i * 100.0F));
+      System.arraycopy(data, 0, block, address - start, data.length);
+      this.progressTask.addProgressBytes(size);
+      this.progressTask.publishPercentage((int)((float)(address - start) / length * 100.0F));
     }
-    return arrayOfByte1;
+    return block;
   }
   
   public static NvramManager getInstance()
@@ -151,332 +151,332 @@ public class NvramManager
       if (ALDLdroid.getInstance().getConnectionState() == ConnectionState.CONNECTED)
       {
         // A probe that comes back unchanged means the interface echoes what it sends
-        DataItem localDataItem = new DataItem(instance.echoProbe, -1, 0, 1500);
-        localDataItem.enqueue();
-        byte[] arrayOfByte = localDataItem.getPayload();
-        instance.logMessage(4, "Got response while testing echo:" + Utils.toHexString(arrayOfByte, arrayOfByte.length));
-        if ((arrayOfByte.length == instance.echoProbe.length) && (ByteSearch.indexOfBytes(arrayOfByte, instance.echoProbe) == 0))
+        DataItem probe = new DataItem(instance.echoProbe, -1, 0, 1500);
+        probe.enqueue();
+        byte[] response = probe.getPayload();
+        instance.logMessage(Log.INFO, "Got response while testing echo:" + Utils.toHexString(response, response.length));
+        if ((response.length == instance.echoProbe.length) && (ByteSearch.indexOfBytes(response, instance.echoProbe) == 0))
         {
           instance.localEchoDetected = true;
-          instance.logMessage(4, "Local echo detected, going to strip it off of every response from now on");
+          instance.logMessage(Log.INFO, "Local echo detected, going to strip it off of every response from now on");
         }
         else
         {
           instance.localEchoDetected = false;
-          instance.logMessage(4, "No local echo detected");
+          instance.logMessage(Log.INFO, "No local echo detected");
         }
       }
       else
       {
-        instance.logMessage(6, "Cannot test local echo while not connected to ECU");
+        instance.logMessage(Log.ERROR, "Cannot test local echo while not connected to ECU");
       }
     }
     return instance;
   }
   
-  private String describePcmHacking(byte[] paramArrayOfByte)
+  private String describePcmHacking(byte[] memory)
   {
-    byte[] arrayOfByte = new byte[paramArrayOfByte.length - 16];
-    System.arraycopy(paramArrayOfByte, 16, arrayOfByte, 0, arrayOfByte.length);
-    return "PCMHacking.net " + Utils.toHexString(arrayOfByte, arrayOfByte.length);
+    byte[] version = new byte[memory.length - 16];
+    System.arraycopy(memory, 16, version, 0, version.length);
+    return "PCMHacking.net " + Utils.toHexString(version, version.length);
   }
   
   private Response checkPrerequisites()
   {
-    String str2 = null;
+    String message = null;
     if (detectedModel == null) {
-      str2 = ALDLdroid.getContext().getString(R.string.nvram_operation_aborted_no_hardware);
+      message = ALDLdroid.getContext().getString(R.string.nvram_operation_aborted_no_hardware);
     }
     if (xdfFile == null) {
-      str2 = ALDLdroid.getContext().getString(R.string.nvram_operation_aborted_no_xdf_file);
+      message = ALDLdroid.getContext().getString(R.string.nvram_operation_aborted_no_xdf_file);
     }
-    if (str2 == null) {
+    if (message == null) {
       return new Response(true);
     }
-    logMessage(6, str2);
-    return new Response(false, str2);
+    logMessage(Log.ERROR, message);
+    return new Response(false, message);
   }
   
-  private boolean matchesPrefix(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, int paramInt)
+  private boolean matchesPrefix(byte[] data, byte[] prefix, int offset)
   {
-    if (paramInt + paramArrayOfByte2.length > paramArrayOfByte1.length) {
+    if (offset + prefix.length > data.length) {
       return false;
     }
-    for (int j = 0; j < paramArrayOfByte2.length; j++) {
-      if (paramArrayOfByte1[paramInt + j] != paramArrayOfByte2[j]) {
+    for (int index = 0; index < prefix.length; index++) {
+      if (data[offset + index] != prefix[index]) {
         return false;
       }
     }
     return true;
   }
   
-  private boolean isValidKalSignature(byte[] paramArrayOfByte)
+  private boolean isValidKalSignature(byte[] signature)
   {
-    return (paramArrayOfByte != null) && (paramArrayOfByte.length == 8) && (matchesPrefix(paramArrayOfByte, new byte[0], 0));
+    return (signature != null) && (signature.length == 8) && (matchesPrefix(signature, new byte[0], 0));
   }
   
-  private boolean validateResponse(EcuSignature paramEcuSignature, byte[] paramArrayOfByte, AccessMode paramAccessMode)
+  private boolean validateResponse(EcuSignature model, byte[] response, AccessMode accessMode)
   {
-    if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0))
+    if ((response == null) || (response.length == 0))
     {
-      logMessage(6, "Got no response");
+      logMessage(Log.ERROR, "Got no response");
       return false;
     }
-    byte i = paramAccessMode == AccessMode.WRITE ? paramEcuSignature.getMode() : paramEcuSignature.getType();
-    int j = 0;
-    if (paramArrayOfByte.length > 1) {
-      j = (0xFF & paramArrayOfByte[1]) - 82;
+    byte expectedMode = accessMode == AccessMode.WRITE ? model.getMode() : model.getType();
+    int expectedLength = 0;
+    if (response.length > 1) {
+      expectedLength = (0xFF & response[1]) - 82;
     }
-    if (paramArrayOfByte.length != j)
+    if (response.length != expectedLength)
     {
-      logMessage(6, "Got invalid response length, expected " + j + " but got " + paramArrayOfByte.length + ". Response was" + Utils.toHexString(paramArrayOfByte, paramArrayOfByte.length));
+      logMessage(Log.ERROR, "Got invalid response length, expected " + expectedLength + " but got " + response.length + ". Response was" + Utils.toHexString(response, response.length));
       return false;
     }
-    if ((paramArrayOfByte.length >= 3) && ((paramArrayOfByte[0] != paramEcuSignature.getSignature()) || (paramArrayOfByte[2] != i)))
+    if ((response.length >= 3) && ((response[0] != model.getSignature()) || (response[2] != expectedMode)))
     {
-      logMessage(6, "Got invalid device ID or read mode in response. Expected device ID: " + paramEcuSignature.getSignature() + " Received: " + paramArrayOfByte[0] + ". Expected write mode: " + paramEcuSignature.getMode() + " Received: " + paramArrayOfByte[2]);
-      logMessage(6, "Response was" + Utils.toHexString(paramArrayOfByte, paramArrayOfByte.length));
+      logMessage(Log.ERROR, "Got invalid device ID or read mode in response. Expected device ID: " + model.getSignature() + " Received: " + response[0] + ". Expected write mode: " + model.getMode() + " Received: " + response[2]);
+      logMessage(Log.ERROR, "Response was" + Utils.toHexString(response, response.length));
       return false;
     }
-    byte b = checksum(paramArrayOfByte, paramArrayOfByte.length - 1);
-    byte c = paramArrayOfByte[(paramArrayOfByte.length - 1)];
-    if (b == c) {
+    byte expectedChecksum = checksum(response, response.length - 1);
+    byte receivedChecksum = response[(response.length - 1)];
+    if (expectedChecksum == receivedChecksum) {
       return true;
     }
-    logMessage(6, "Checksum mismatch, got " + c + " but was expecting " + b + ". Response was " + Utils.toHexString(paramArrayOfByte, paramArrayOfByte.length));
+    logMessage(Log.ERROR, "Checksum mismatch, got " + receivedChecksum + " but was expecting " + expectedChecksum + ". Response was " + Utils.toHexString(response, response.length));
     return false;
   }
   
-  private byte[] readEcuMemory(EcuSignature paramEcuSignature, int paramInt1, int paramInt2)
+  private byte[] readEcuMemory(EcuSignature model, int address, int length)
   {
-    int i = paramEcuSignature.getOffset() + paramInt1;
-    logMessage(4, "Reading ECU memory at offset " + i + " with a length of " + paramInt2);
-    int j = 0;
-    byte[] arrayOfByte;
+    int offset = model.getOffset() + address;
+    logMessage(Log.INFO, "Reading ECU memory at offset " + offset + " with a length of " + length);
+    int tries = 0;
+    byte[] response;
     while (true)
     {
-      arrayOfByte = null;
-      if (j >= 3) {
+      response = null;
+      if (tries >= 3) {
         break;
       }
-      byte[] arrayOfByte1 = new byte[6];
-      arrayOfByte1[0] = paramEcuSignature.getSignature();
-      arrayOfByte1[1] = 88;
-      arrayOfByte1[2] = paramEcuSignature.getType();
-      arrayOfByte1[3] = ((byte)(i >> 8));
-      arrayOfByte1[4] = ((byte)i);
-      arrayOfByte1[5] = checksum(arrayOfByte1, 5);
-      arrayOfByte = sendCommand(arrayOfByte1);
-      if (!validateResponse(paramEcuSignature, arrayOfByte, AccessMode.READ))
+      byte[] command = new byte[6];
+      command[0] = model.getSignature();
+      command[1] = 88;
+      command[2] = model.getType();
+      command[3] = ((byte)(offset >> 8));
+      command[4] = ((byte)offset);
+      command[5] = checksum(command, 5);
+      response = sendCommand(command);
+      if (!validateResponse(model, response, AccessMode.READ))
       {
-        j++;
+        tries++;
         continue;
       }
-      if (arrayOfByte.length < paramInt2 + 4)
+      if (response.length < length + 4)
       {
-        j++;
+        tries++;
         continue;
       }
-      byte[] arrayOfByte2 = new byte[paramInt2];
-      System.arraycopy(arrayOfByte, 3, arrayOfByte2, 0, paramInt2);
-      arrayOfByte = arrayOfByte2;
+      byte[] data = new byte[length];
+      System.arraycopy(response, 3, data, 0, length);
+      response = data;
       break;
     }
-    if (j == 3) {
-      logMessage(6, "Maximum number of try reached to read ECU memory");
+    if (tries == 3) {
+      logMessage(Log.ERROR, "Maximum number of try reached to read ECU memory");
     }
-    return arrayOfByte;
+    return response;
   }
   
-  private byte[] readBinFile(int paramInt1, int paramInt2)
+  private byte[] readBinFile(int offset, int length)
   {
-    byte[] arrayOfByte = new byte[paramInt2];
-    try (RandomAccessFile localRandomAccessFile = new RandomAccessFile(binFilePath, "r"))
+    byte[] data = new byte[length];
+    try (RandomAccessFile file = new RandomAccessFile(binFilePath, "r"))
     {
-      logMessage(4, "Reading " + paramInt2 + " bytes from local bin file " + binFilePath + " at offset " + paramInt1);
-      localRandomAccessFile.seek(paramInt1);
-      logMessage(4, "Read " + localRandomAccessFile.read(arrayOfByte, 0, paramInt2) + " bytes");
+      logMessage(Log.INFO, "Reading " + length + " bytes from local bin file " + binFilePath + " at offset " + offset);
+      file.seek(offset);
+      logMessage(Log.INFO, "Read " + file.read(data, 0, length) + " bytes");
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Log.e("NVRAM", "IOException while reading bin file " + binFilePath, localIOException);
+      Log.e("NVRAM", "IOException while reading bin file " + binFilePath, e);
       return null;
     }
-    return arrayOfByte;
+    return data;
   }
   
-  private byte[] readSignature(EcuSignature paramEcuSignature)
+  private byte[] readSignature(EcuSignature signature)
   {
-    logMessage(4, "Reading signature for " + paramEcuSignature);
-    return readEcuMemory(paramEcuSignature, paramEcuSignature.getStart(), paramEcuSignature.getEnd() - paramEcuSignature.getStart());
+    logMessage(Log.INFO, "Reading signature for " + signature);
+    return readEcuMemory(signature, signature.getStart(), signature.getEnd() - signature.getStart());
   }
   
-  private byte[] sendCommand(byte[] paramArrayOfByte)
+  private byte[] sendCommand(byte[] command)
   {
-    logMessage(4, "Writing command to ALDL:" + Utils.toHexString(paramArrayOfByte, paramArrayOfByte.length));
+    logMessage(Log.INFO, "Writing command to ALDL:" + Utils.toHexString(command, command.length));
     if (ALDLdroid.getInstance().getConnectionState() == ConnectionState.CONNECTED)
     {
-      ResponseLengthItem localResponseLengthItem = new ResponseLengthItem(paramArrayOfByte, 1500, 0, 1, 82, localEchoDetected);
-      localResponseLengthItem.enqueue();
-      byte[] arrayOfByte = localResponseLengthItem.getPayload();
-      logMessage(4, "Got ECU response:" + (arrayOfByte != null ? Utils.toHexString(arrayOfByte, arrayOfByte.length) : ""));
-      return arrayOfByte;
+      ResponseLengthItem item = new ResponseLengthItem(command, 1500, 0, 1, 82, localEchoDetected);
+      item.enqueue();
+      byte[] response = item.getPayload();
+      logMessage(Log.INFO, "Got ECU response:" + (response != null ? Utils.toHexString(response, response.length) : ""));
+      return response;
     }
     return null;
   }
   
-  private Response writeEcuMemory(EcuSignature paramEcuSignature, byte[] paramArrayOfByte, int paramInt)
+  private Response writeEcuMemory(EcuSignature model, byte[] data, int address)
   {
-    int i = paramEcuSignature.getOffset() + paramInt;
-    int j = paramArrayOfByte.length;
-    if ((paramInt >= paramEcuSignature.getStart()) && (j + paramInt <= paramEcuSignature.getEnd()))
+    int offset = model.getOffset() + address;
+    int length = data.length;
+    if ((address >= model.getStart()) && (length + address <= model.getEnd()))
     {
-      for (int k = 0; k < 3; k++)
+      for (int tries = 0; tries < 3; tries++)
       {
-        byte[] arrayOfByte = new byte[j + 6];
-        arrayOfByte[0] = paramEcuSignature.getSignature();
-        arrayOfByte[1] = ((byte)(j + 88));
-        arrayOfByte[2] = paramEcuSignature.getMode();
-        arrayOfByte[3] = ((byte)(i >> 8));
-        arrayOfByte[4] = ((byte)i);
-        System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 5, paramArrayOfByte.length);
-        arrayOfByte[(-1 + arrayOfByte.length)] = checksum(arrayOfByte, -1 + arrayOfByte.length);
-        if (validateResponse(paramEcuSignature, sendCommand(arrayOfByte), AccessMode.WRITE)) {
+        byte[] command = new byte[length + 6];
+        command[0] = model.getSignature();
+        command[1] = ((byte)(length + 88));
+        command[2] = model.getMode();
+        command[3] = ((byte)(offset >> 8));
+        command[4] = ((byte)offset);
+        System.arraycopy(data, 0, command, 5, data.length);
+        command[(-1 + command.length)] = checksum(command, -1 + command.length);
+        if (validateResponse(model, sendCommand(command), AccessMode.WRITE)) {
           return new Response(true);
         }
       }
-      String str2 = ALDLdroid.getContext().getString(R.string.maximum_number_of_try_write_ecu_memory);
-      logMessage(6, str2);
-      return new Response(false, str2);
+      String message = ALDLdroid.getContext().getString(R.string.maximum_number_of_try_write_ecu_memory);
+      logMessage(Log.ERROR, message);
+      return new Response(false, message);
     }
-    String str1 = String.format(ALDLdroid.getContext().getString(R.string.tried_to_write_outside_calibration), new Object[] { Integer.valueOf(paramInt), Integer.valueOf(paramEcuSignature.getStart()), Integer.valueOf(paramEcuSignature.getEnd()) });
-    logMessage(6, str1);
-    return new Response(false, str1);
+    String message = String.format(ALDLdroid.getContext().getString(R.string.tried_to_write_outside_calibration), address, model.getStart(), model.getEnd());
+    logMessage(Log.ERROR, message);
+    return new Response(false, message);
   }
   
   public EcuSignature detectEcuModel()
   {
-    byte[] arrayOfByte1 = readSignature(EcuSignature.MPR_IGNITION_MODULE_SIGNATURE);
-    if (arrayOfByte1 != null)
+    byte[] mprSignature = readSignature(EcuSignature.MPR_IGNITION_MODULE_SIGNATURE);
+    if (mprSignature != null)
     {
-      if ((matchesPrefix(arrayOfByte1, new byte[0], 0)) || (matchesPrefix(arrayOfByte1, new byte[0], 0)))
+      if ((matchesPrefix(mprSignature, new byte[0], 0)) || (matchesPrefix(mprSignature, new byte[0], 0)))
       {
         detectedModel = EcuSignature.MPR_IGNITION_MODULE;
-        detectedModel.setLabel("MPR Ignition v" + arrayOfByte1[10] + "." + arrayOfByte1[14] + "." + arrayOfByte1[15]);
+        detectedModel.setLabel("MPR Ignition v" + mprSignature[10] + "." + mprSignature[14] + "." + mprSignature[15]);
         return detectedModel;
       }
     }
-    byte[] arrayOfByte2 = readSignature(EcuSignature.OSE_SIGNATURE);
-    if (arrayOfByte2 != null)
+    byte[] oseSignature = readSignature(EcuSignature.OSE_SIGNATURE);
+    if (oseSignature != null)
     {
-      if (matchesPrefix(arrayOfByte2, new byte[0], 0))
+      if (matchesPrefix(oseSignature, new byte[0], 0))
       {
         detectedModel = EcuSignature.OSE_11P;
-        detectedModel.setLabel("" + arrayOfByte2[13] + "." + arrayOfByte2[14] + "." + arrayOfByte2[15]);
+        detectedModel.setLabel("" + oseSignature[13] + "." + oseSignature[14] + "." + oseSignature[15]);
         return detectedModel;
       }
-      if (matchesPrefix(arrayOfByte2, new byte[0], 0))
+      if (matchesPrefix(oseSignature, new byte[0], 0))
       {
-        if ((arrayOfByte2[13] == 1) && (arrayOfByte2[14] == 0)) {
+        if ((oseSignature[13] == 1) && (oseSignature[14] == 0)) {
           detectedModel = EcuSignature.OSE_12P_OLDER;
         } else {
           detectedModel = EcuSignature.OSE_12P;
         }
-        detectedModel.setLabel("" + arrayOfByte2[13] + "." + arrayOfByte2[14] + "." + arrayOfByte2[15]);
+        detectedModel.setLabel("" + oseSignature[13] + "." + oseSignature[14] + "." + oseSignature[15]);
         return detectedModel;
       }
     }
-    EcuSignature localEcuSignature = EcuSignature.PCM_HACKING_REAL_TIME;
-    localEcuSignature.setSignature((byte)-11);
-    EcuSignature localEcuSignature2;
-    int[] arrayOfInt1 = new int[3];
-    arrayOfInt1[0] = 32512;
-    arrayOfInt1[1] = 32736;
-    arrayOfInt1[2] = 65344;
-    if ((localEcuSignature2 = probeModel(localEcuSignature, arrayOfInt1)) != null)
+    EcuSignature model = EcuSignature.PCM_HACKING_REAL_TIME;
+    model.setSignature((byte)-11);
+    EcuSignature found;
+    int[] f5Addresses = new int[3];
+    f5Addresses[0] = 32512;
+    f5Addresses[1] = 32736;
+    f5Addresses[2] = 65344;
+    if ((found = probeModel(model, f5Addresses)) != null)
     {
-      detectedModel = localEcuSignature2;
-      return localEcuSignature2;
+      detectedModel = found;
+      return found;
     }
-    localEcuSignature.setSignature((byte)-12);
-    int[] arrayOfInt2 = new int[3];
-    arrayOfInt2[0] = 32512;
-    arrayOfInt2[1] = 32736;
-    arrayOfInt2[2] = 65344;
-    if ((localEcuSignature2 = probeModel(localEcuSignature, arrayOfInt2)) != null)
+    model.setSignature((byte)-12);
+    int[] f4Addresses = new int[3];
+    f4Addresses[0] = 32512;
+    f4Addresses[1] = 32736;
+    f4Addresses[2] = 65344;
+    if ((found = probeModel(model, f4Addresses)) != null)
     {
-      detectedModel = localEcuSignature2;
-      return localEcuSignature2;
+      detectedModel = found;
+      return found;
     }
-    localEcuSignature.setSignature((byte)-9);
-    if ((localEcuSignature2 = detectModelAt(localEcuSignature, 16352)) != null)
+    model.setSignature((byte)-9);
+    if ((found = detectModelAt(model, 16352)) != null)
     {
-      detectedModel = localEcuSignature2;
-      return localEcuSignature2;
+      detectedModel = found;
+      return found;
     }
-    localEcuSignature = EcuSignature.KAL_MAKER_WDS;
-    byte[] arrayOfByte3 = readSignature(EcuSignature.KAL_MAKER_WDS456_SIGNATURE);
-    if (isValidKalSignature(arrayOfByte3))
+    model = EcuSignature.KAL_MAKER_WDS;
+    byte[] wds456 = readSignature(EcuSignature.KAL_MAKER_WDS456_SIGNATURE);
+    if (isValidKalSignature(wds456))
     {
-      localEcuSignature.setLabel(Utils.toHexString(arrayOfByte3, arrayOfByte3.length));
+      model.setLabel(Utils.toHexString(wds456, wds456.length));
     }
     else
     {
-      byte[] arrayOfByte4 = readSignature(EcuSignature.KAL_MAKER_WDS01234_SIGNATURE);
-      if (isValidKalSignature(arrayOfByte4))
+      byte[] wds01234 = readSignature(EcuSignature.KAL_MAKER_WDS01234_SIGNATURE);
+      if (isValidKalSignature(wds01234))
       {
-        localEcuSignature.setLabel(Utils.toHexString(arrayOfByte4, arrayOfByte4.length));
+        model.setLabel(Utils.toHexString(wds01234, wds01234.length));
       }
       else
       {
-        byte[] arrayOfByte5 = readSignature(EcuSignature.KAL_MAKER_WDS67_SIGNATURE);
-        if (isValidKalSignature(arrayOfByte5))
+        byte[] wds67 = readSignature(EcuSignature.KAL_MAKER_WDS67_SIGNATURE);
+        if (isValidKalSignature(wds67))
         {
-          localEcuSignature.setLabel(Utils.toHexString(arrayOfByte5, arrayOfByte5.length));
+          model.setLabel(Utils.toHexString(wds67, wds67.length));
         }
         else
         {
-          byte[] arrayOfByte6 = readSignature(EcuSignature.KAL_MAKER_WDSAB_SIGNATURE);
-          if (isValidKalSignature(arrayOfByte6))
+          byte[] wdsAb = readSignature(EcuSignature.KAL_MAKER_WDSAB_SIGNATURE);
+          if (isValidKalSignature(wdsAb))
           {
-            localEcuSignature.setLabel(Utils.toHexString(arrayOfByte6, arrayOfByte6.length));
+            model.setLabel(Utils.toHexString(wdsAb, wdsAb.length));
           }
           else
           {
-            byte[] arrayOfByte7 = readSignature(EcuSignature.KAL_MAKER_STREET_PRO_SIGNATURE);
-            if ((arrayOfByte7 != null) && (arrayOfByte7.length == 5) && (matchesPrefix(arrayOfByte7, new byte[0], 0))) {
-              localEcuSignature.setLabel("Kalmaker SP3 N0" + arrayOfByte7[4]);
+            byte[] streetPro = readSignature(EcuSignature.KAL_MAKER_STREET_PRO_SIGNATURE);
+            if ((streetPro != null) && (streetPro.length == 5) && (matchesPrefix(streetPro, new byte[0], 0))) {
+              model.setLabel("Kalmaker SP3 N0" + streetPro[4]);
             } else {
-              localEcuSignature = null;
+              model = null;
             }
           }
         }
       }
     }
-    this.detectedModel = localEcuSignature;
-    return localEcuSignature;
+    this.detectedModel = model;
+    return model;
   }
   
   public Response downloadBin()
   {
-    Response localResponse = checkPrerequisites();
-    if (!localResponse.isSuccess()) {
-      return localResponse;
+    Response response = checkPrerequisites();
+    if (!response.isSuccess()) {
+      return response;
     }
-    int i = xdfFile.getHeader().getBaseOffset();
-    int j = xdfFile.getHeader().getBaseOffset();
-    byte[] arrayOfByte = readBlock(i, xdfFile.getHeader().getRegionSize() + j);
-    if (arrayOfByte == null) {
+    int start = xdfFile.getHeader().getBaseOffset();
+    int baseOffset = xdfFile.getHeader().getBaseOffset();
+    byte[] data = readBlock(start, xdfFile.getHeader().getRegionSize() + baseOffset);
+    if (data == null) {
       return new Response(false, ALDLdroid.getContext().getString(R.string.no_response_from_nvram_device));
     }
-    try (FileOutputStream localFileOutputStream = new FileOutputStream(binFilePath))
+    try (FileOutputStream out = new FileOutputStream(binFilePath))
     {
-      localFileOutputStream.write(arrayOfByte);
-      logMessage(4, "Bin file written at " + binFilePath);
+      out.write(data);
+      logMessage(Log.INFO, "Bin file written at " + binFilePath);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Log.e("NVRAM", "IOException while writing bin file " + binFilePath, localIOException);
+      Log.e("NVRAM", "IOException while writing bin file " + binFilePath, e);
       return new Response(false, ALDLdroid.getContext().getString(R.string.failed_to_download_tune));
     }
     return new Response(true);
@@ -484,25 +484,25 @@ public class NvramManager
   
   public Response downloadCalibration()
   {
-    Response localResponse = checkPrerequisites();
-    if (!localResponse.isSuccess()) {
-      return localResponse;
+    Response response = checkPrerequisites();
+    if (!response.isSuccess()) {
+      return response;
     }
-    byte[] arrayOfByte = readBlock(detectedModel.getStart(), detectedModel.getEnd());
-    if (arrayOfByte == null) {
+    byte[] data = readBlock(detectedModel.getStart(), detectedModel.getEnd());
+    if (data == null) {
       return new Response(false, ALDLdroid.getContext().getString(R.string.no_response_from_nvram_device));
     }
     try
     {
-      RandomAccessFile localRandomAccessFile = new RandomAccessFile(binFilePath, "rw");
-      localRandomAccessFile.seek(detectedModel.getStart());
-      localRandomAccessFile.write(arrayOfByte);
-      localRandomAccessFile.close();
-      logMessage(4, "Calibration written into bin file at " + binFilePath);
+      RandomAccessFile file = new RandomAccessFile(binFilePath, "rw");
+      file.seek(detectedModel.getStart());
+      file.write(data);
+      file.close();
+      logMessage(Log.INFO, "Calibration written into bin file at " + binFilePath);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Log.e("NVRAM", "IOException while writing bin file " + binFilePath, localIOException);
+      Log.e("NVRAM", "IOException while writing bin file " + binFilePath, e);
       return new Response(false, ALDLdroid.getContext().getString(R.string.failed_to_download_tune));
     }
     return new Response(true);
@@ -513,59 +513,59 @@ public class NvramManager
     return detectedModel;
   }
   
-  public void setProgressTask(NvramOperationTask paramNvramOperationTask)
+  public void setProgressTask(NvramOperationTask progressTask)
   {
-    progressTask = paramNvramOperationTask;
+    this.progressTask = progressTask;
   }
   
-  public void setBinFilePath(String paramString)
+  public void setBinFilePath(String binFilePath)
   {
-    binFilePath = paramString;
+    this.binFilePath = binFilePath;
   }
   
-  public void setXdfFile(Xdf paramXdf)
+  public void setXdfFile(Xdf xdfFile)
   {
-    xdfFile = paramXdf;
+    this.xdfFile = xdfFile;
   }
   
   public Response uploadCalibration()
   {
-    Response localResponse = checkPrerequisites();
-    if (!localResponse.isSuccess()) {
-      return localResponse;
+    Response response = checkPrerequisites();
+    if (!response.isSuccess()) {
+      return response;
     }
     this.progressTask.resetTiming();
-    for (int i = detectedModel.getStart(); i < detectedModel.getEnd(); i += detectedModel.getBlockSize())
+    for (int address = detectedModel.getStart(); address < detectedModel.getEnd(); address += detectedModel.getBlockSize())
     {
-      int j = detectedModel.getBlockSize();
-      int k = detectedModel.getEnd() - i;
-      if (k < detectedModel.getBlockSize()) {
-        j = k;
+      int size = detectedModel.getBlockSize();
+      int remaining = detectedModel.getEnd() - address;
+      if (remaining < detectedModel.getBlockSize()) {
+        size = remaining;
       }
-      byte[] arrayOfByte = readBinFile(i, j);
-      if (arrayOfByte == null) {
+      byte[] data = readBinFile(address, size);
+      if (data == null) {
         return new Response(false, ALDLdroid.getContext().getString(R.string.failed_to_upload_local_tune_file));
       }
-      localResponse = writeEcuMemory(detectedModel, arrayOfByte, i);
-      if (!localResponse.isSuccess()) {
-        return localResponse;
+      response = writeEcuMemory(detectedModel, data, address);
+      if (!response.isSuccess()) {
+        return response;
       }
-      this.progressTask.addProgressBytes(j);
-      this.progressTask.publishPercentage((int)((float)(i - detectedModel.getStart()) / (detectedModel.getEnd() - detectedModel.getStart()) * 100.0F));
+      this.progressTask.addProgressBytes(size);
+      this.progressTask.publishPercentage((int)((float)(address - detectedModel.getStart()) / (detectedModel.getEnd() - detectedModel.getStart()) * 100.0F));
     }
     return new Response(true);
   }
   
-  public Response uploadRange(int paramInt1, int paramInt2)
+  public Response uploadRange(int offset, int length)
   {
-    Response localResponse = checkPrerequisites();
-    if (!localResponse.isSuccess()) {
-      return localResponse;
+    Response response = checkPrerequisites();
+    if (!response.isSuccess()) {
+      return response;
     }
-    byte[] arrayOfByte = readBinFile(paramInt1, paramInt2);
-    if (arrayOfByte == null) {
+    byte[] data = readBinFile(offset, length);
+    if (data == null) {
       return new Response(false, ALDLdroid.getContext().getString(R.string.failed_to_write_data));
     }
-    return writeEcuMemory(detectedModel, arrayOfByte, paramInt1);
+    return writeEcuMemory(detectedModel, data, offset);
   }
 }

@@ -11,7 +11,7 @@ import com.belrero.aldldroid.R;
 import java.util.Locale;
 
 public class NvramOperationTask
-  extends AsyncTask
+  extends AsyncTask<Integer, Integer, Response>
 {
   private int bytesDone;
   private final Context context;
@@ -22,47 +22,47 @@ public class NvramOperationTask
   private final ProgressDialog progressDialog;
   private long startTime;
   
-  public NvramOperationTask(Context paramContext)
+  public NvramOperationTask(Context context)
   {
-    context = paramContext;
+    this.context = context;
     nvramManager = NvramManager.getInstance();
     nvramManager.setProgressTask(this);
-    listener = ((OperationListener)paramContext);
+    listener = ((OperationListener) context);
     progressDialog = new ProgressDialog(context);
     progressDialog.setCancelable(false);
     progressDialog.setIndeterminate(false);
-    progressDialog.setProgressStyle(1);
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     progressDialog.setProgress(0);
   }
   
   private int getLabelResId()
   {
-    int i = 0;
+    int labelResId = 0;
     switch (operation)
     {
     case UPLOAD_CALIBRATION:
-      i = R.string.upload_calibration_to_nvram;
+      labelResId = R.string.upload_calibration_to_nvram;
       break;
     case DOWNLOAD_CALIBRATION:
-      i = R.string.download_calibration_from_nvram;
+      labelResId = R.string.download_calibration_from_nvram;
       break;
     case DOWNLOAD_BIN:
-      i = R.string.download_tune_file_from_nvram;
+      labelResId = R.string.download_tune_file_from_nvram;
       break;
     default:
       break;
     }
-    return i;
+    return labelResId;
   }
   
-  public void publishPercentage(int paramInt)
+  public void publishPercentage(int percentage)
   {
-    publishProgress(new Integer[] { Integer.valueOf(paramInt) });
+    publishProgress(percentage);
   }
   
-  public void addProgressBytes(int paramInt)
+  public void addProgressBytes(int byteCount)
   {
-    bytesDone += paramInt;
+    bytesDone += byteCount;
   }
   
   public void resetTiming()
@@ -73,89 +73,87 @@ public class NvramOperationTask
   }
   
   @Override
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Response doInBackground(Integer... params)
   {
-    Integer[] arrayOfInteger = (Integer[])paramArrayOfObject;
     ALDLdroid.getInstance().getConnectionManager().pause();
-    Response localObject1 = null;
+    Response response = null;
     switch (operation)
     {
     case CHECK_FOR_DEVICE:
-      localObject1 = new Response(nvramManager.detectEcuModel() != null);
+      response = new Response(nvramManager.detectEcuModel() != null);
       break;
     case UPLOAD_CALIBRATION:
-      localObject1 = nvramManager.uploadCalibration();
+      response = nvramManager.uploadCalibration();
       break;
     case DOWNLOAD_CALIBRATION:
-      localObject1 = nvramManager.downloadCalibration();
+      response = nvramManager.downloadCalibration();
       break;
     case DOWNLOAD_BIN:
-      localObject1 = nvramManager.downloadBin();
+      response = nvramManager.downloadBin();
       break;
     case WRITE_DATA:
-      localObject1 = nvramManager.uploadRange(arrayOfInteger[0].intValue(), arrayOfInteger[1].intValue());
+      response = nvramManager.uploadRange(params[0], params[1]);
       break;
     default:
       break;
     }
     ALDLdroid.getInstance().getConnectionManager().resume();
-    return localObject1;
+    return response;
   }
   
-  public void setOperation(NvramOperation paramNvramOperation)
+  public void setOperation(NvramOperation operation)
   {
-    operation = paramNvramOperation;
+    this.operation = operation;
   }
   
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Response response)
   {
-    Response localResponse = (Response)paramObject;
-    super.onPostExecute(localResponse);
-    boolean bool1;
-    String str;
-    if (localResponse != null)
+    super.onPostExecute(response);
+    boolean success;
+    String message;
+    if (response != null)
     {
-      bool1 = localResponse.isSuccess();
-      str = localResponse.getMessage();
+      success = response.isSuccess();
+      message = response.getMessage();
     }
     else
     {
-      bool1 = false;
-      str = "";
+      success = false;
+      message = "";
     }
     switch (operation)
     {
     case CHECK_FOR_DEVICE:
-      listener.onOperationFinished(bool1);
-      str = "";
+      listener.onOperationFinished(success);
+      message = "";
       break;
     case UPLOAD_CALIBRATION:
-      if (bool1) {
-        str = context.getString(R.string.uploaded_calibration_successfully);
+      if (success) {
+        message = context.getString(R.string.uploaded_calibration_successfully);
       }
       break;
     case DOWNLOAD_CALIBRATION:
-      if (bool1) {
-        str = context.getString(R.string.downloaded_calibration_successfully);
+      if (success) {
+        message = context.getString(R.string.downloaded_calibration_successfully);
       }
       break;
     case DOWNLOAD_BIN:
-      if (bool1) {
-        str = context.getString(R.string.downloaded_tune_file_successfully);
+      if (success) {
+        message = context.getString(R.string.downloaded_tune_file_successfully);
       }
       break;
     case WRITE_DATA:
-      if (bool1) {
-        str = context.getString(R.string.wrote_data_successfully);
+      if (success) {
+        message = context.getString(R.string.wrote_data_successfully);
       }
       break;
     default:
-      str = "";
+      message = "";
       break;
     }
-    if (!str.equals("")) {
-      Toast.makeText(context, str, 1).show();
+    if (!message.equals("")) {
+      Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
     progressDialog.dismiss();
   }
@@ -163,45 +161,44 @@ public class NvramOperationTask
   @Override
   protected void onPreExecute()
   {
-    int i = getLabelResId();
-    if (i > 0)
+    int labelResId = getLabelResId();
+    if (labelResId > 0)
     {
-      progressDialog.setMessage(context.getString(i));
+      progressDialog.setMessage(context.getString(labelResId));
       progressDialog.show();
     }
   }
   
   @Override
-  protected void onProgressUpdate(Object[] paramArrayOfObject)
+  protected void onProgressUpdate(Integer... values)
   {
-    Integer[] arrayOfInteger = (Integer[])paramArrayOfObject;
-    super.onProgressUpdate(arrayOfInteger);
-    int i = arrayOfInteger[0].intValue();
-    long l1 = System.currentTimeMillis();
-    long l2 = l1 - startTime;
-    int j = (int)l2 / 1000;
+    super.onProgressUpdate(values);
+    int percentage = values[0];
+    long now = System.currentTimeMillis();
+    long elapsed = now - startTime;
+    int elapsedSeconds = (int)elapsed / 1000;
     // Remaining time extrapolated from elapsed time and completed percentage
-    int k = (int)((long)(l2 / (i / 100.0D)) - l2) / 1000;
-    if ((i >= 1) && (l2 > 2000L) && (l1 - lastUpdateTime > 1000L))
+    int remainingSeconds = (int)((long)(elapsed / (percentage / 100.0D)) - elapsed) / 1000;
+    if ((percentage >= 1) && (elapsed > 2000L) && (now - lastUpdateTime > 1000L))
     {
-      long m = 0L;
-      if (j > 0) {
-        m = bytesDone / j;
+      long bytesPerSecond = 0L;
+      if (elapsedSeconds > 0) {
+        bytesPerSecond = bytesDone / elapsedSeconds;
       }
-      String str1;
-      if (m < 1024L)
+      String speed;
+      if (bytesPerSecond < 1024L)
       {
-        str1 = m + "";
+        speed = bytesPerSecond + "";
       }
       else
       {
-        int n = (int)(Math.log(m) / Math.log(1024.0D));
-        String str2 = "" + "".charAt(n - 1);
-        str1 = String.format(Locale.ENGLISH, "", new Object[] { Double.valueOf(m / Math.pow(1024.0D, n)), str2 });
+        int exponent = (int)(Math.log(bytesPerSecond) / Math.log(1024.0D));
+        String unitPrefix = "" + "".charAt(exponent - 1);
+        speed = String.format(Locale.ENGLISH, "", bytesPerSecond / Math.pow(1024.0D, exponent), unitPrefix);
       }
-      progressDialog.setMessage(String.format("%s\n(%s / second - About %s second(s) remaining)", new Object[] { context.getString(getLabelResId()), str1, Integer.valueOf(k) }));
+      progressDialog.setMessage(String.format("%s\n(%s / second - About %s second(s) remaining)", context.getString(getLabelResId()), speed, remainingSeconds));
       lastUpdateTime = System.currentTimeMillis();
     }
-    progressDialog.setProgress(i);
+    progressDialog.setProgress(percentage);
   }
 }

@@ -1,6 +1,6 @@
 package com.belrero.aldldroid.nvram;
 
-public abstract interface OperationListener
+public interface OperationListener
 {
-  public abstract void onOperationFinished(boolean paramBoolean);
+  void onOperationFinished(boolean success);
 }

@@ -44,7 +44,7 @@ public abstract class XdfRealTimeItem extends XdfObject {
                 NvramManager.getInstance().setBinFilePath(new File(ALDLdroid.getInstance().getTuningDirectory(), ALDLdroid.getInstance().getPreferences().getTuneFileName()).getAbsolutePath());
                 NvramOperationTask task = new NvramOperationTask(context);
                 task.setOperation(NvramOperation.WRITE_DATA);
-                task.execute(new Integer[]{offset, size});
+                task.execute(offset, size);
             }
             Log.i(LOG_TAG, "Sending command for real time tuning at offset " + offset + " and size " + size);
         }
