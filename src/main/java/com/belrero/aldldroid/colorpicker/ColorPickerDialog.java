@@ -202,8 +202,7 @@ public class ColorPickerDialog {
       // Alpha is masked off again, so the text is always six zero-padded lowercase digits, like
       // #ff8000, whatever the alpha.
       int color = (Color.HSVToColor(hsv) & 0x00FFFFFF | (alpha << 24)) & 0x00ffffff;
-      hexText.setText(new StringBuilder("#").append(
-            String.format("%06x", color)).toString());
+      hexText.setText("#" + String.format("%06x", color));
    }
 
    @SuppressWarnings("deprecation")
