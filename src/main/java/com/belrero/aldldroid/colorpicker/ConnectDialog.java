@@ -59,7 +59,7 @@ public class ConnectDialog extends Dialog {
       this.setTitle(R.string.connect_dialog_title);
       setContentView(R.layout.dialog_connect);
 
-      profileSpinner = (Spinner) findViewById(R.id.data_stream_spinner);
+      profileSpinner = findViewById(R.id.data_stream_spinner);
 
       // Choices are listed again each time the dialog is created.
       ArrayList<FileEntry> datastreamFiles = TunerProFileFiles.listAdxFiles();
@@ -69,7 +69,7 @@ public class ConnectDialog extends Dialog {
 
       profileSpinner.setAdapter(fileSpinnerAdapter);
 
-      Button buttonConnect = (Button) findViewById(R.id.connect_button);
+      Button buttonConnect = findViewById(R.id.connect_button);
       buttonConnect.setOnClickListener(new ConnectButtonListener(this));
    }
 }
