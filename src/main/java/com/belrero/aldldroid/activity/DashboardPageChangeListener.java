@@ -24,7 +24,7 @@ class DashboardPageChangeListener implements ViewPager.OnPageChangeListener {
             if (position == activity.viewPager.getCurrentItem()) {
                 position++;
             }
-            view = (DashboardView) activity.viewPager.findViewWithTag("view" + position);
+            view = activity.viewPager.findViewWithTag("view" + position);
             adapter.setCurrentPage(position);
             adapter.setGestureView(view);
             view.invalidate();

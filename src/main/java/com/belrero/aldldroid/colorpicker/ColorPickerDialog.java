@@ -58,18 +58,18 @@ public class ColorPickerDialog {
             R.layout.dialog_color_picker, null);
 
       hueView = view.findViewById(R.id.color_picker_view_hue);
-      saturationView = (ColorPickerSaturationBrightnessView) view
+      saturationView = view
             .findViewById(R.id.color_picker_view_saturation_brightness);
-      hueCursor = (ImageView) view.findViewById(R.id.color_picker_hue_cursor);
+      hueCursor = view.findViewById(R.id.color_picker_hue_cursor);
       oldColorView = view.findViewById(R.id.color_picker_old_color);
       newColorView = view.findViewById(R.id.color_picker_new_color);
-      target = (ImageView) view.findViewById(R.id.color_picker_target);
-      container = (ViewGroup) view
+      target = view.findViewById(R.id.color_picker_target);
+      container = view
             .findViewById(R.id.color_picker_view_container);
       overlay = view.findViewById(R.id.color_picker_overlay);
-      alphaCursor = (ImageView) view.findViewById(R.id.color_picker_alpha_cursor);
-      alphaChecker = (ImageView) view.findViewById(R.id.color_picker_alpha_checkered);
-      hexText = (TextView) view.findViewById(R.id.color_picker_hexadecimal);
+      alphaCursor = view.findViewById(R.id.color_picker_alpha_cursor);
+      alphaChecker = view.findViewById(R.id.color_picker_alpha_checkered);
+      hexText = view.findViewById(R.id.color_picker_hexadecimal);
 
       overlay.setVisibility(showAlpha ? View.VISIBLE : View.GONE);
       alphaCursor.setVisibility(showAlpha ? View.VISIBLE : View.GONE);

@@ -61,10 +61,10 @@ public class ConfigItem {
         switch (this.type) {
             case ENUM:
                 entry = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.dashboard_component_style_enum, parent, false);
-                TextView enumText = (TextView) entry.findViewById(R.id.component_style_enum);
+                TextView enumText = entry.findViewById(R.id.component_style_enum);
                 enumText.setId(IdGenerator.next());
                 enumText.setText(this.label);
-                Spinner spinner = (Spinner) entry.findViewById(R.id.component_style_enum_spinner);
+                Spinner spinner = entry.findViewById(R.id.component_style_enum_spinner);
                 spinner.setTag(this.key);
                 spinner.setId(IdGenerator.next());
                 ArrayList<SpinnerItem> items = new ArrayList<>();
@@ -88,12 +88,12 @@ public class ConfigItem {
                 break;
             case INTEGER:
                 entry = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.dashboard_component_style_integer, parent, false);
-                TextView intText = (TextView) entry.findViewById(R.id.component_style_integer);
+                TextView intText = entry.findViewById(R.id.component_style_integer);
                 intText.setId(IdGenerator.next());
                 intText.setText(this.label);
-                TextView intCurrentValue = (TextView) entry.findViewById(R.id.component_style_integer_seekbar_value);
+                TextView intCurrentValue = entry.findViewById(R.id.component_style_integer_seekbar_value);
                 intCurrentValue.setText(String.valueOf(this.value));
-                SeekBar intView = (SeekBar) entry.findViewById(R.id.component_style_integer_seekbar);
+                SeekBar intView = entry.findViewById(R.id.component_style_integer_seekbar);
                 intView.setTag(this.key);
                 intView.setId(IdGenerator.next());
                 // The max is set before the progress so a value above the default max is not
@@ -104,10 +104,10 @@ public class ConfigItem {
                 break;
             case BOOLEAN:
                 entry = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.dashboard_component_style_boolean, parent, false);
-                TextView boolText = (TextView) entry.findViewById(R.id.component_style_boolean);
+                TextView boolText = entry.findViewById(R.id.component_style_boolean);
                 boolText.setId(IdGenerator.next());
                 boolText.setText(this.label);
-                CheckBox boolView = (CheckBox) entry.findViewById(R.id.component_style_boolean_checkbox);
+                CheckBox boolView = entry.findViewById(R.id.component_style_boolean_checkbox);
                 boolView.setTag(this.key);
                 boolView.setId(IdGenerator.next());
                 boolView.setChecked(this.selected);
