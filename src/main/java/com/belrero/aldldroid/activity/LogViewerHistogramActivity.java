@@ -46,7 +46,7 @@ public class LogViewerHistogramActivity extends FragmentActivity implements Data
         setContentView(R.layout.activity_log_viewer_histogram);
         setTitle(new File(getDataLogFilename()).getName());
 
-        summaryView = (TextView) findViewById(R.id.histogram_summary);
+        summaryView = findViewById(R.id.histogram_summary);
         histogramView = new HistogramView(this);
         ((LinearLayout) findViewById(R.id.histogram_content)).addView(histogramView,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -54,7 +54,7 @@ public class LogViewerHistogramActivity extends FragmentActivity implements Data
         ArrayList<String> columns = Utils.readColumnNames(getDataLogFilename());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, columns);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner spinner = (Spinner) findViewById(R.id.histogram_column_spinner);
+        Spinner spinner = findViewById(R.id.histogram_column_spinner);
         spinner.setAdapter(adapter);
         // The first column is the time, so the first value column is shown first.
         if (columns.size() > 1) {

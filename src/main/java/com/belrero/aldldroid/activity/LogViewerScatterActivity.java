@@ -60,7 +60,7 @@ public class LogViewerScatterActivity extends FragmentActivity implements Series
     /** Plots the chosen columns again. */
     @Override
     public void onSeriesSelected(int x, int y, int z) {
-        ScatterGraphView graph = (ScatterGraphView) findViewById(R.id.scatter_graph);
+        ScatterGraphView graph = findViewById(R.id.scatter_graph);
         graph.setColumns(x, y, z);
         graph.setDataLogFile(getDataLogFilename());
     }

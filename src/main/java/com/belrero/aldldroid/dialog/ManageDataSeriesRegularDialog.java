@@ -60,16 +60,16 @@ public class ManageDataSeriesRegularDialog extends DialogFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     getDialog().setTitle(R.string.manage_data_series_regular_title);
 
-    firstSeriesSpinner = (Spinner) view.findViewById(R.id.first_series_spinner);
+    firstSeriesSpinner = view.findViewById(R.id.first_series_spinner);
     firstSeriesSpinner.setTag("");
 
-    secondSeriesSpinner = (Spinner) view.findViewById(R.id.second_series_spinner);
-    thirdSeriesSpinner = (Spinner) view.findViewById(R.id.third_series_spinner);
-    fourthSeriesSpinner = (Spinner) view.findViewById(R.id.fourth_series_spinner);
-    fifthSeriesSpinner = (Spinner) view.findViewById(R.id.fifth_series_spinner);
-    sixthSeriesSpinner = (Spinner) view.findViewById(R.id.sixth_series_spinner);
-    seventhSeriesSpinner = (Spinner) view.findViewById(R.id.seventh_series_spinner);
-    eighthSeriesSpinner = (Spinner) view.findViewById(R.id.eighth_series_spinner);
+    secondSeriesSpinner = view.findViewById(R.id.second_series_spinner);
+    thirdSeriesSpinner = view.findViewById(R.id.third_series_spinner);
+    fourthSeriesSpinner = view.findViewById(R.id.fourth_series_spinner);
+    fifthSeriesSpinner = view.findViewById(R.id.fifth_series_spinner);
+    sixthSeriesSpinner = view.findViewById(R.id.sixth_series_spinner);
+    seventhSeriesSpinner = view.findViewById(R.id.seventh_series_spinner);
+    eighthSeriesSpinner = view.findViewById(R.id.eighth_series_spinner);
 
     ArrayList<String> columnNames = Utils.readColumnNames(getArguments().getString("dataLogFile"));
     // "None" goes in at position 0 so every spinner can show no series. This moves every column up
@@ -124,7 +124,7 @@ public class ManageDataSeriesRegularDialog extends DialogFragment {
       }
     }
 
-    Button applySelections = (Button) view.findViewById(R.id.apply_data_series);
+    Button applySelections = view.findViewById(R.id.apply_data_series);
     applySelections.setOnClickListener(new ApplySeriesClickListener(this));
   }
 

@@ -52,9 +52,9 @@ public class ManageDataSeriesScatterDialog extends DialogFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     getDialog().setTitle(R.string.manage_data_series_scatter_title);
 
-    xAxisSpinner = (Spinner) view.findViewById(R.id.x_axis_spinner);
-    yAxisSpinner = (Spinner) view.findViewById(R.id.y_axis_spinner);
-    zAxisSpinner = (Spinner) view.findViewById(R.id.z_axis_spinner);
+    xAxisSpinner = view.findViewById(R.id.x_axis_spinner);
+    yAxisSpinner = view.findViewById(R.id.y_axis_spinner);
+    zAxisSpinner = view.findViewById(R.id.z_axis_spinner);
 
     // Unlike the regular dialog, no "None" entry is added, so spinner positions match the column
     // list directly.
@@ -80,7 +80,7 @@ public class ManageDataSeriesScatterDialog extends DialogFragment {
     yAxisSpinner.setSelection(yIndex < 0 ? 1 : yIndex);
     zAxisSpinner.setSelection(zIndex < 0 ? 2 : zIndex);
 
-    Button applySelections = (Button) view.findViewById(R.id.apply);
+    Button applySelections = view.findViewById(R.id.apply);
     applySelections.setOnClickListener(new ApplyClickListener(this));
   }
 

@@ -190,7 +190,7 @@ public class LogViewerGraphFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_log_viewer_regular_graph, container, false);
 
 		// Load graphView
-		LinearLayout graphLayout = (LinearLayout) view.findViewById(R.id.graphview);
+		LinearLayout graphLayout = view.findViewById(R.id.graphview);
 
 		// Instantiate graph viewer
 		LogViewerRegularActivity activity = (LogViewerRegularActivity) getActivity();

@@ -131,7 +131,7 @@ public class LogViewerMapFragment extends Fragment implements OnMapReadyCallback
 
 		View view = inflater.inflate(R.layout.fragment_log_viewer_map, container, false);
 
-		mapView = (MapView) view.findViewById(R.id.map);
+		mapView = view.findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		MapsInitializer.initialize(activity);
 		// The map arrives later in onMapReady; until then the map field stays null.

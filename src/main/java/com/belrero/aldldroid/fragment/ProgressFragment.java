@@ -85,9 +85,9 @@ public class ProgressFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_log_viewer_progress, container, false);
         // light gray background
         view.setBackgroundColor(Color.LTGRAY);
-        messageView = (TextView)view.findViewById(R.id.message);
-        progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
-        cancelButton = (Button)view.findViewById(R.id.cancel);
+        messageView = view.findViewById(R.id.message);
+        progressBar = view.findViewById(R.id.progress_bar);
+        cancelButton = view.findViewById(R.id.cancel);
         // Applies values that were set before the view existed.
         messageView.setText(message);
         progressBar.setProgress(progress);

@@ -37,8 +37,8 @@ public class ScatterGraphFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_log_viewer_scatter_graph, container, false);
 
-        gradientView = (ZAxisGradientView)view.findViewById(R.id.z_axis_gradient);
-        scatterGraph = (ScatterGraphView)view.findViewById(R.id.scatter_graph);
+        gradientView = view.findViewById(R.id.z_axis_gradient);
+        scatterGraph = view.findViewById(R.id.scatter_graph);
 
         datalogFile = this.getArguments().getString("dataLogFile");
         logRecords = Utils.readColumnNames(datalogFile);
