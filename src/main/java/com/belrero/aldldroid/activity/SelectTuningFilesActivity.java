@@ -29,12 +29,12 @@ public class SelectTuningFilesActivity extends Activity {
         AppPreferences preferences = ALDLdroid.getInstance().getPreferences();
 
         xdfAdapter = new FileSpinnerAdapter(this, TunerProFileFiles.listXdfFiles());
-        xdfSpinner = (Spinner) findViewById(R.id.xdf_spinner);
+        xdfSpinner = findViewById(R.id.xdf_spinner);
         xdfSpinner.setAdapter(xdfAdapter);
         select(xdfSpinner, xdfAdapter, preferences.getXdfFileName());
 
         binAdapter = new FileSpinnerAdapter(this, TunerProFileFiles.listBinFiles());
-        binSpinner = (Spinner) findViewById(R.id.bin_spinner);
+        binSpinner = findViewById(R.id.bin_spinner);
         binSpinner.setAdapter(binAdapter);
         select(binSpinner, binAdapter, preferences.getTuneFileName());
 

@@ -85,7 +85,7 @@ public class FileChooserDialog extends Dialog {
       setTitle(R.string.choose_a_file);
       setContentView(R.layout.dialog_file_chooser);
 
-      fileNameField = (AutoCompleteTextView) findViewById(R.id.file_name);
+      fileNameField = findViewById(R.id.file_name);
       ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
             android.R.layout.simple_dropdown_item_1line, fileNames);
       fileNameField.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class FileChooserDialog extends Dialog {
       okButton = (Button) findViewById(R.id.btn_ok);
       okButton.setOnClickListener(new FileChooserOkListener(this));
 
-      cancelButton = (Button) findViewById(R.id.btn_cancel);
+      cancelButton = findViewById(R.id.btn_cancel);
       cancelButton.setOnClickListener(new FileChooserCancelListener(this));
 
       // Only the OK label depends on the type. Validation is decided in the OK listener.

@@ -41,20 +41,20 @@ public class PasswordDialog extends Dialog {
       setTitle(R.string.enter_password_dialog_title);
       setContentView(R.layout.dialog_enter_password);
 
-      TextView label = (TextView) findViewById(R.id.label_enter_password);
+      TextView label = findViewById(R.id.label_enter_password);
       // The format string gets the file's toString as its only argument.
       label.setText(String.format(context.getText(R.string.enter_password_for_file).toString(),
             file.toString()));
 
       // The button listeners read this field and the listener directly, so both are
       // package-visible.
-      passwordField = (EditText) findViewById(R.id.password);
+      passwordField = findViewById(R.id.password);
 
       // Set the listeners of the buttons
       okButton = (Button) findViewById(R.id.btn_ok);
       okButton.setOnClickListener(new PasswordOkListener(this));
 
-      cancelButton = (Button) findViewById(R.id.btn_cancel);
+      cancelButton = findViewById(R.id.btn_cancel);
       cancelButton.setOnClickListener(new PasswordCancelListener(this));
    }
 }

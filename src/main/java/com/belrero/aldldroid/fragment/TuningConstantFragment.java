@@ -80,7 +80,7 @@ public class TuningConstantFragment extends Fragment
         // a null check.
         constant = ALDLdroid.getInstance().getXdf().getConstant(constantUniqueId);
         tracingFile = ALDLdroid.getInstance().getAdxData();
-        indicatorView = (IndicatorView)view.findViewById(R.id.data_tracing_indicator);
+        indicatorView = view.findViewById(R.id.data_tracing_indicator);
 
         // Without an ADX file no indicator is set up, and only the editor works.
         if(tracingFile == null)
@@ -127,7 +127,7 @@ public class TuningConstantFragment extends Fragment
         ((TextView)view.findViewById(R.id.constant_title)).setText(constant.getName());
         ((TextView)view.findViewById(R.id.constant_description)).setText(constant.getDescription());
 
-        Button btn = (Button)view.findViewById(R.id.btn_save);
+        Button btn = view.findViewById(R.id.btn_save);
         // Saving starts disabled, and only edits enable it.
         btn.setEnabled(false);
         String newValue = constant.formatValue(constant.getRawValue());
@@ -137,14 +137,14 @@ public class TuningConstantFragment extends Fragment
             newValue = newValue + " " + constant.getUnits();
         }
 
-        TextView valueView = (TextView)view.findViewById(R.id.constant_value);
+        TextView valueView = view.findViewById(R.id.constant_value);
         valueView.setText(newValue);
         // Added after the first text is set, so that text does not enable saving.
         valueView.addTextChangedListener(new ValueTextWatcher(this, btn));
         btn.setOnClickListener(new SaveConstantListener(this, btn));
         // Starts at the stored raw value, so saving before any move writes it back unchanged.
         currentProgress = constant.getRawValue();
-        SeekBar seekbar = (SeekBar)view.findViewById(R.id.constant_seekbar);
+        SeekBar seekbar = view.findViewById(R.id.constant_seekbar);
         // The bar runs from 0 to the upper range, truncated to int. For example, 255.9 gives a max
         // of 255.
         seekbar.setMax((int)constant.getRangeHigh());

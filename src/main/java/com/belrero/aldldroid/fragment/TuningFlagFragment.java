@@ -35,8 +35,8 @@ public class TuningFlagFragment extends Fragment
         ((TextView)view.findViewById(R.id.flag_title)).setText(flag.getName());
         ((TextView)view.findViewById(R.id.flag_description)).setText(flag.getDescription());
         
-        CheckBox checkbox = (CheckBox)view.findViewById(R.id.set_checkbox);
-        Button save = (Button)view.findViewById(R.id.btn_save);
+        CheckBox checkbox = view.findViewById(R.id.set_checkbox);
+        Button save = view.findViewById(R.id.btn_save);
         save.setEnabled(false);
         save.setOnClickListener(new SaveFlagListener(this, flag, checkbox, save));
         

@@ -99,7 +99,7 @@ public class TuningListFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.menu_tuning_list, container, false);
-		EditText searchBox = (EditText) view.findViewById(R.id.searchBox);
+		EditText searchBox = view.findViewById(R.id.searchBox);
 		searchBox.addTextChangedListener(new SearchBoxTextWatcher(this));
 		return view;
 	}

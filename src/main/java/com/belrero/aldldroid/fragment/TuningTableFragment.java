@@ -56,15 +56,15 @@ public class TuningTableFragment extends Fragment {
 		XdfTable table = xdf.getTable(uniqueId);
 
 		// Instantiate views
-		TextView tableTitle = (TextView) view.findViewById(R.id.table_title);
+		TextView tableTitle = view.findViewById(R.id.table_title);
 		tableTitle.setText(table.getName());
-        table2D = (Tuning2DTableView) view.findViewById(R.id.table);
+        table2D = view.findViewById(R.id.table);
         table2D.setTable(table);
-        table3D = (Tuning3DTableView) view.findViewById(R.id.table3d);
+        table3D = view.findViewById(R.id.table3d);
 		table3D.setTable(table);
-		Button toggle = (Button) view.findViewById(R.id.bt_3d);
+		Button toggle = view.findViewById(R.id.bt_3d);
 		toggle.setOnClickListener(new ViewModeToggleListener(this, toggle));
-		ImageButton descriptionButton = (ImageButton) view.findViewById(R.id.bt_description);
+		ImageButton descriptionButton = view.findViewById(R.id.bt_description);
 		descriptionButton.setOnClickListener(new TableDescriptionClickListener(this, container, table));
 		// A null or an empty description both hide the button.
 		if (table.getDescription() == null || table.getDescription().equals("")) {
