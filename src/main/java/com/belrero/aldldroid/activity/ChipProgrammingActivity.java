@@ -59,13 +59,13 @@ public class ChipProgrammingActivity extends Activity implements BurnCallback, V
         setTitle(R.string.action_chip_programming);
         setContentView(R.layout.activity_chip_programming);
 
-        startField = (EditText) findViewById(R.id.chip_start_field);
-        endField = (EditText) findViewById(R.id.chip_end_field);
-        bufferStartField = (EditText) findViewById(R.id.buffer_start_field);
-        bufferEndField = (EditText) findViewById(R.id.buffer_end_field);
+        startField = findViewById(R.id.chip_start_field);
+        endField = findViewById(R.id.chip_end_field);
+        bufferStartField = findViewById(R.id.buffer_start_field);
+        bufferEndField = findViewById(R.id.buffer_end_field);
 
         // ChipTypeSelectedListener takes the position as the ChipType ordinal.
-        Spinner spinner = (Spinner) findViewById(R.id.chip_type_spinner);
+        Spinner spinner = findViewById(R.id.chip_type_spinner);
         ArrayAdapter<ChipType> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, ChipType.values());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);

@@ -38,12 +38,12 @@ public class BankDialog extends Dialog {
       this.setTitle(R.string.select_emulation_bank);
       setContentView(R.layout.dialog_emulation_bank);
 
-      Spinner spinner = (Spinner) findViewById(R.id.bank_spinner);
+      Spinner spinner = findViewById(R.id.bank_spinner);
       ArrayAdapter<String> adapter = new ArrayAdapter<>(context,
             android.R.layout.simple_dropdown_item_1line, bankNames);
       spinner.setAdapter(adapter);
 
-      Button selectButton = (Button) findViewById(R.id.select_button);
+      Button selectButton = findViewById(R.id.select_button);
       // The spinner is handed over directly because it is only a local here.
       selectButton.setOnClickListener(new BankSelectButtonListener(this,
             spinner));
