@@ -29,7 +29,7 @@ public class EcuConnectListener implements OnConnectListener {
 
     @Override
     public void onConnect() {
-        new TunerProFileAsyncTask(new LoadThenConnect(context), ProfileType.ADX).execute(new String[]{ALDLdroid.getInstance().getPreferences().getAdxFileName()});
+        new TunerProFileAsyncTask(new LoadThenConnect(context), ProfileType.ADX).execute(ALDLdroid.getInstance().getPreferences().getAdxFileName());
     }
 
     /** The task's context: the asking screen, whose load callback is followed by the connect. */

@@ -26,7 +26,7 @@ import java.io.StringWriter;
  * Loads an ADX or XDF file off the UI thread, asking for a password first when one is required,
  * then reports through the callback.
  */
-public class TunerProFileAsyncTask extends AsyncTask {
+public class TunerProFileAsyncTask extends AsyncTask<String, String, Boolean> {
     private final ProgressDialog progressDialog;
     final Context context;
 
@@ -103,16 +103,16 @@ public class TunerProFileAsyncTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        // params must be a String[] whose first element is the file name, which getFilePath needs.
-        fileName = ((String[]) params)[0];
+    protected Boolean doInBackground(String... params) {
+        // The first parameter is the file name, which getFilePath needs.
+        fileName = params[0];
         boolean success = false;
         // Verify if a password is required to open the file
         TunerProFileEncryption encryption = new TunerProFileEncryption(getFilePath());
         // When no password is needed, password stays null and the parser receives null.
         if (encryption.isEncrypted() && encryption.requiresPassword()) {
             // Wait for the password
-            publishProgress(new String[]{"ASK_FOR_PASSWORD"});
+            publishProgress("ASK_FOR_PASSWORD");
             synchronized (lock) {
                 try {
                     lock.wait();
@@ -179,9 +179,8 @@ public class TunerProFileAsyncTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        super.onPostExecute(o);
-        boolean success = (Boolean) o;
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -257,8 +256,8 @@ public class TunerProFileAsyncTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        String message = ((String[]) values)[0];
+    protected void onProgressUpdate(String... values) {
+        String message = values[0];
         // ASK_FOR_PASSWORD is the one reserved value; any other string replaces the progress
         // message.
         if (message.equals("ASK_FOR_PASSWORD")) {
