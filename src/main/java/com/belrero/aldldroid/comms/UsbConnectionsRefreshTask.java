@@ -19,7 +19,7 @@ import java.util.Map;
  * This class handles disconnecting, attempting to reconnect, and updating the connection manager state for usb device
  * connected comms channels.
  */
-public class UsbConnectionsRefreshTask extends AsyncTask {
+public class UsbConnectionsRefreshTask extends AsyncTask<Void, Void, Boolean> {
 	// list of new connections we've opened
 	private final Map<ConnectionKey, BaseConnection> connections = new HashMap<>();
 	// keys of USB devices that could not be initialized
@@ -41,7 +41,7 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected Boolean doInBackground(Void... params) {
 		boolean valueChanged = false;
 		ConnectionManager connectionManager = ConnectionManager.getInstance();
 		UsbDeviceScanner scanner = new UsbDeviceScanner();
@@ -175,9 +175,8 @@ public class UsbConnectionsRefreshTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		// doInBackground always returns a Boolean, so the unboxing below cannot see null.
-		Boolean valueChanged = (Boolean)result;
+	protected void onPostExecute(Boolean valueChanged) {
+		// doInBackground never returns null, so the unboxing below cannot fail.
 		super.onPostExecute(valueChanged);
 
 		if (valueChanged)
