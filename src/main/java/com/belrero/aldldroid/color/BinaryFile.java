@@ -45,8 +45,8 @@ public class BinaryFile {
         alternateSkip = Math.max(0, (xdfEmbeddedData.getMinorStrideBits() - elementSize) / 8);
         normalInterval = xdfEmbeddedData.getColCount();
         alternateInterval = xdfEmbeddedData.getRowCount();
-        signed = xdfEmbeddedData.isFloat();
-        littleEndian = xdfEmbeddedData.isSigned();
+        signed = xdfEmbeddedData.isSigned();
+        littleEndian = xdfEmbeddedData.isLsbFirst();
         try {
             file= new RandomAccessFile(new File(ALDLdroid.getInstance().getTuningDirectory(), fileName), "rw");
         } catch (FileNotFoundException e) {

@@ -20,17 +20,17 @@ class EmbeddedFunction extends Function {
 		boolean isfloat = parameters[3] == 1;
 
 		// A fresh descriptor is built on each call. With neither flag set, its type flags stay 0,
-		// so the header decides signedness and float.
+		// so the header decides signedness and byte order.
 		XdfEmbeddedData embed = new XdfEmbeddedData();
 		embed.setBaseAddress(address);
 		embed.setElementSizeBits(elementSize);
 		
 		if (signd) {
-			embed.setSigned();
+			embed.setLsbFirst();
 		}
 		
 		if (isfloat) {
-			embed.setFloat();
+			embed.setSigned();
 		}
 		
 		BinaryFile tempFile = new BinaryFile(embed, 1);

@@ -364,9 +364,9 @@ public class XdfAxis extends XdfObject {
 
         int min = 0;
         int max = 0;
-        // When isFloat is true the signed range is searched, so 8 bits gives -128..127; otherwise
+        // When isSigned is true the signed range is searched, so 8 bits gives -128..127; otherwise
         // 8 bits gives 0..255. A 16-bit element means 65536 evaluations.
-        if (this.embeddedData.isFloat()) {
+        if (this.embeddedData.isSigned()) {
             min = (int) Math.pow(-2, this.embeddedData.getElementSizeBits() - 1);
             max = (int) Math.pow(2, this.embeddedData.getElementSizeBits() - 1) - 1;
         } else {

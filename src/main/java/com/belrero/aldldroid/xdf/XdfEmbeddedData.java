@@ -13,10 +13,10 @@ public class XdfEmbeddedData {
 	private int mMmedMinorStrideBits;
 	
 	/**
-	 * Is the value signed or unsigned.<br>
-	 * @return True, if signed
+	 * Are the value's bytes stored least significant first.<br>
+	 * @return True, if LSB first
 	 */
-	public boolean isSigned() {
+	public boolean isLsbFirst() {
 		
 		// Flags of 0 mean none were given, so the header decides; any nonzero flag word is read
 		// bit by bit.
@@ -63,20 +63,20 @@ public class XdfEmbeddedData {
 	}
 
 	/**
-	 * Is the value float or int.<br>
-	 * @return True, if float
+	 * Is the value signed or unsigned.<br>
+	 * @return True, if signed
 	 */
-	public boolean isFloat() {
+	public boolean isSigned() {
 		
 		if (mMmedTypeFlags == 0) {
 			return ALDLdroid.getInstance().getXdf().getHeader().isSigned(); 
 		}
-		// Bit 0 marks float. Once setSigned or setFloat sets any bit, the header fallback stops
-		// for both isSigned and isFloat.
+		// Bit 0 marks signed. Once setSigned or setLsbFirst sets any bit, the header fallback stops
+		// for both isSigned and isLsbFirst.
 		return (mMmedTypeFlags & (1<<0)) != 0; // 1
 	}
 
-	public void setSigned() {
+	public void setLsbFirst() {
 		mMmedTypeFlags |= 1 << 1;
 	}
 
@@ -106,7 +106,7 @@ public class XdfEmbeddedData {
 
 
 	/**
-	 * Replaces the whole flag word and drops bits set earlier by setSigned or setFloat.
+	 * Replaces the whole flag word and drops bits set earlier by setSigned or setLsbFirst.
 	 */
 	public void setTypeFlags(int typeFlags) {
 		mMmedTypeFlags = typeFlags;
@@ -114,7 +114,7 @@ public class XdfEmbeddedData {
 	}
 
 
-	public void setFloat() {
+	public void setSigned() {
 		mMmedTypeFlags |= 1 << 0;
 		
 	}

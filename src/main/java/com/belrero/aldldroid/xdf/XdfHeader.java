@@ -116,14 +116,14 @@ public class XdfHeader extends XdfObject {
 	}
 
 	/**
-	 * XdfEmbeddedData.isSigned reads this when an item's type flags are 0.
+	 * XdfEmbeddedData.isLsbFirst reads this when an item's type flags are 0.
 	 */
 	public boolean isLsbFirst() {
 		return mLsbFirst;
 	}
 
 	/**
-	 * XdfEmbeddedData.isFloat reads this when an item's type flags are 0.
+	 * XdfEmbeddedData.isSigned reads this when an item's type flags are 0.
 	 */
 	public boolean isSigned() {
 		return mSigned;
