@@ -29,7 +29,7 @@ public abstract class ActionButton extends DashboardComponent {
     private Paint borderPaint;
     private Paint titlePaint;
 
-    private final RectF bounds2 = new RectF();
+    private final RectF buttonBounds = new RectF();
     private final Rect textBounds = new Rect();
 
     public ActionButton(Context context, double x, double y, double width, double height) {
@@ -119,8 +119,8 @@ public abstract class ActionButton extends DashboardComponent {
             fillPaint.setColor(getColorFor(ActionButtonColor.DISABLED_BACKGROUND));
         }
 
-        bounds2.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
-        canvas.drawRoundRect(bounds2, radius, radius, fillPaint);
+        buttonBounds.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+        canvas.drawRoundRect(buttonBounds, radius, radius, fillPaint);
 
         // A thickness of 0 skips the border entirely. The default 10 becomes scaledWidth(0.10).
         float borderThickness = getComponent("borderThicknessStyle").getValue() / 100f;
@@ -132,7 +132,7 @@ public abstract class ActionButton extends DashboardComponent {
             borderPaint.setStrokeWidth(scaledWidth(borderThickness));
             borderPaint.setColor(getColorFor(ActionButtonColor.BORDER));
 
-            canvas.drawRoundRect(bounds2, borderRadius, borderRadius, borderPaint);
+            canvas.drawRoundRect(buttonBounds, borderRadius, borderRadius, borderPaint);
         }
 
         if (isEnabled()) {
